@@ -1,0 +1,5 @@
+package com.dev.downloader.callback;
+
+public interface HeadDoneCallback {
+    void onDone();
+}

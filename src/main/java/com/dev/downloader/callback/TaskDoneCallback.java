@@ -1,0 +1,6 @@
+package com.dev.downloader.callback;
+
+public interface TaskDoneCallback {
+
+    void onDone();
+}

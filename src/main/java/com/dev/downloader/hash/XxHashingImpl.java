@@ -1,0 +1,13 @@
+package com.dev.downloader.hash;
+
+public abstract class XxHashingImpl implements XxHashingInterface {
+
+    public XxHashingImpl() {
+        this(0);
+    }
+
+    public XxHashingImpl(int seed) {
+
+    }
+
+}

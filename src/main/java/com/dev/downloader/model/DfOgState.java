@@ -1,0 +1,8 @@
+package com.dev.downloader.model;
+
+/**
+ * 迁移状态
+ */
+public enum DfOgState {
+    None, Correct, Invalid
+}

@@ -1,0 +1,6 @@
+package com.dev.fileread;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.elravo.sdk.ngplugin.dynamic;
+
+public interface ResultCallback {
+
+  void onFinish();
+}

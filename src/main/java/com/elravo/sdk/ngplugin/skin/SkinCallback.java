@@ -1,0 +1,6 @@
+package com.elravo.sdk.ngplugin.skin;
+
+public interface SkinCallback {
+
+  void onFinish();
+}

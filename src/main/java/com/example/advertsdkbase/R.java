@@ -1,0 +1,6 @@
+package com.example.advertsdkbase;
+
+public final class R {
+    private R() {
+    }
+}

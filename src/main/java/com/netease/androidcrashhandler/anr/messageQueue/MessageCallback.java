@@ -1,0 +1,7 @@
+package com.netease.androidcrashhandler.anr.messageQueue;
+
+public interface MessageCallback {
+    void messageStart(long wallTime, long cpuTime);
+
+    void messageEnd(long wallTime, long cpuTime);
+}

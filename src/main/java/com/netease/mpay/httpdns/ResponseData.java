@@ -1,0 +1,16 @@
+package com.netease.mpay.httpdns;
+
+import java.io.InputStream;
+import java.util.HashMap;
+
+public final class ResponseData {
+    public int statusCode;
+    public String message;
+    public String url;
+    public String location;
+    public HashMap<String, String> headers;
+    public InputStream stream;
+
+    public ResponseData() {
+    }
+}

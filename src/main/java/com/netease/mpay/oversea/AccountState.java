@@ -1,0 +1,6 @@
+package com.netease.mpay.oversea;
+
+public class AccountState {
+    public SlotPair store = new SlotPair();
+    public boolean enabled = true;
+}

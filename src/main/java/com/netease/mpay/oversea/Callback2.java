@@ -1,0 +1,5 @@
+package com.netease.mpay.oversea;
+
+public interface Callback2 {
+    void onCompleted();
+}

@@ -1,0 +1,20 @@
+package com.netease.mpay.oversea;
+
+import com.netease.mpay.oversea.widget.DialogHelpers;
+
+class FailureRetryListener implements DialogHelpers.DialogCallback {
+    final LoginCallback loginCallback;
+    final int code;
+    final ErrorInfo error;
+
+    FailureRetryListener(LoginCallback loginCallback, int code, ErrorInfo error) {
+        this.loginCallback = loginCallback;
+        this.code = code;
+        this.error = error;
+    }
+
+    @Override
+    public void onClick() {
+        loginCallback.callback.onFailure(10004 == code ? 1001 : 1002, error.message);
+    }
+}

@@ -1,0 +1,40 @@
+package com.netease.mpay.oversea;
+
+import android.app.Activity;
+
+import com.netease.mpay.httpdns.HttpDns;
+
+import java.util.ArrayList;
+
+public class RequestExecutor<Response> {
+
+    private Activity activity;
+    private String hostId;
+    private ApiRequest3.ApiStep step;
+
+    public RequestExecutor(Activity activity, String hostId, ApiRequest3.ApiStep step) {
+        this.activity = activity;
+        this.hostId = hostId;
+        this.step = step;
+    }
+
+    public Response execute(ApiRequest<Response> request) throws ApiException {
+        try {
+            ArrayList<NameValue> kvHeaders = request.buildHeaders(activity);
+            if (kvHeaders != null && step != null) {
+                kvHeaders.addAll(step.headers);
+            }
+
+            HttpResponse raw = HttpRequestErrors.send(request.getPath(), request.getHostName(),
+                    request.buildQuery(activity), request.resolveBaseUrl(activity, hostId),
+                    kvHeaders, RequestDefaults.retryPolicy, RequestDefaults.timeoutPolicy);
+            return request.parse(activity, raw);
+        } catch (HttpRequestErrors.RequestException e) {
+            // retry once the DNS mode could be switched for this host
+            if (HttpDns.getInstance().switchHttpDnsMode(request.getHostName())) {
+                return execute(request);
+            }
+            throw new ApiException.Failure(new ErrorInfo(10004, null));
+        }
+    }
+}

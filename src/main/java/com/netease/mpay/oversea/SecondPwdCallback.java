@@ -1,0 +1,5 @@
+package com.netease.mpay.oversea;
+
+public abstract interface SecondPwdCallback extends Callback<String> {
+    public abstract void onUserLogout();
+}

@@ -1,0 +1,7 @@
+package com.netease.mpay.oversea.api;
+
+import org.json.JSONObject;
+
+public interface ApiCallback {
+    void onFinish(boolean isOk, JSONObject resp);
+}

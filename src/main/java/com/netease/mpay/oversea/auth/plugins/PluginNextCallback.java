@@ -1,0 +1,5 @@
+package com.netease.mpay.oversea.auth.plugins;
+
+public interface PluginNextCallback {
+    void onNext(PluginResult result);
+}

@@ -1,0 +1,7 @@
+package com.netease.ntunisdk;
+
+import androidx.core.content.FileProvider;
+
+public class UniQRFileProvider extends FileProvider {
+
+}

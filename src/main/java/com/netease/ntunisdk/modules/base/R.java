@@ -1,0 +1,6 @@
+package com.netease.ntunisdk.modules.base;
+
+public final class R {
+    private R() {
+    }
+}

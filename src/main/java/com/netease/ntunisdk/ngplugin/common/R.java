@@ -1,0 +1,8 @@
+package com.netease.ntunisdk.ngplugin.common;
+
+public final class R {
+
+    private R() {
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.netease.ntunisdk.okhttp;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,4 @@
+package com.netease.ntunisdk.placeholdertest;
+
+public final class R {
+}

@@ -1,0 +1,6 @@
+package com.netease.pharos;
+
+public interface Callback {
+
+    void onFinish(String result);
+}
