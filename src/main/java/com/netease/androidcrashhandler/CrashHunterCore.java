@@ -54,7 +54,7 @@ public class CrashHunterCore {
         boolean state = AndroidCrashHandler.getInstance().captureStackBackTrace(stackFile.getAbsolutePath(), tid, ConfigCore.getInstance().getThreadSnapshotFrameMax());
         if (!state) {
             LogUtils.i("trace", "CrashHunterProxy " + "[captureThreadBackTrace] capture fail");
-            uploadFile.delete();
+            CUtil.deleteFile(uploadFile);
         }
 
         if (InitProxy.getInstance().isIsHardened()) {

@@ -198,13 +198,13 @@ public class PluginCrashHunter extends PluginBase {
 
     public void postOtherError(String filename, String filePath) {
         NTAssociatedFile associatedFile = NTCrashHunterKit.sharedKit().initWithFile(
-                String.format("%s.other", filename), filePath, null);
+                String.format("%s.other", filename), null, filePath);
         NTCrashHunterKit.sharedKit().postFile(associatedFile, null, "OTHER");
     }
 
     public void postScriptError(String filename, String filePath) {
         NTAssociatedFile associatedFile = NTCrashHunterKit.sharedKit().initWithFile(
-                String.format("%s.script", filename), filePath, null);
+                String.format("%s.script", filename), null, filePath);
         NTCrashHunterKit.sharedKit().postFile(associatedFile, null, "SCRIPT_ERROR");
     }
 

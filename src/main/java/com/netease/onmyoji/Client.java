@@ -4,7 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.netease.neox.NeoXClient;
+import com.netease.neox.PluginCrashHunter;
 import com.netease.neox.PluginManager;
+import com.netease.neox.PrePostCallback;
 
 import java.io.File;
 
@@ -32,5 +34,6 @@ public class Client extends NeoXClient {
     @Override
     protected void initPlugins(PluginManager pm) {
         super.initPlugins(pm);
+        pm.register(new PluginCrashHunter().setPrePostListener(new PrePostCallback()));
     }
 }

@@ -1,5 +1,7 @@
 package com.netease.androidcrashhandler.anr;
 
+import com.github.anrwatchdog.ANRError;
+import com.github.anrwatchdog.ANRWatchDog;
 import com.netease.androidcrashhandler.init.InitProxy;
 import com.netease.androidcrashhandler.javacrash.JavaCrashCallBack;
 import com.netease.androidcrashhandler.util.LogUtils;

@@ -1,0 +1,5 @@
+package com.netease.androidcrashhandler.javacrash;
+
+public interface JavaCrashCallBack {
+    void crashCallBack(Throwable throwable);
+}
