@@ -34,7 +34,8 @@ import java.util.concurrent.TimeUnit;
 public class PluginEnvSDKTest {
     static final String KEY = "g37-rules-key";
     static final String RULES = "{\"version\":\"20261210\",\"mask\":\"*\",\"nickname\":{\"cheat\":\"cheat|外挂\"},"
-            + "\"words\":[{\"patterns\":{\"curse\":\"fool\"}},{\"channels\":[\"world\"],\"max_level\":10,\"patterns\":{\"ad\":\"qq\\\\d+\"}}]}";
+            + "\"words\":[{\"patterns\":{\"curse\":\"fool\"}},{\"channels\":[\"world\"],\"max_level\":10,\"patterns\":{\"ad\":\"qq\\\\d+\"}},"
+            + "{\"channels\":[\"slow\"],\"patterns\":{\"runaway\":\"(.*a){20}b\"}}]}";
 
     /** The engine's side of the plug-in's natives. */
     @Implements(PluginEnvSDK.class)
@@ -119,6 +120,8 @@ public class PluginEnvSDKTest {
         assertResult(206, "you * qq123", "[\"curse\"]", plugin.reviewWords("50", "world", "you fool qq123"));
         assertResult(206, "you * qq123", "[\"curse\"]", plugin.reviewWords("5", "guild", "you fool qq123"));
         assertResult(200, "pass", "-1", plugin.reviewWords("5", "world", ""));
+        // a rule that backtracks without end is cut at the time limit
+        assertResult(100, "time out", "-1", plugin.reviewWords("1", "slow", "aaaaaaaaaaaaaaaaaaaaaaaaaaaaac"));
         plugin.reviewWordsAsync("5", "world", "ｆｏｏｌ");
         assertResult(206, "*", "[\"curse\"]", ShadowPluginEnvSDK.results.poll(20, TimeUnit.SECONDS));
     }

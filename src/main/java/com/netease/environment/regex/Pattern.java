@@ -17,17 +17,49 @@ public class Pattern {
     }
 
     public Matcher matcher(String content) {
-        return new ResultMatcher(pattern.matcher(content));
+        return new ResultMatcher(pattern.matcher(new Interruptible(content)));
     }
 
     // every match at once, each one a finished result
     public List<Matcher> matchers(String content) {
         List<Matcher> list = new ArrayList<>();
-        java.util.regex.Matcher matcher = pattern.matcher(content);
+        java.util.regex.Matcher matcher = pattern.matcher(new Interruptible(content));
         while (matcher.find()) {
             list.add(new ResultMatcher(matcher.toMatchResult()));
         }
         return list;
+    }
+
+    // the text as the regex engine reads it: a review past its time limit (its thread interrupted) stops in mid-match
+    private static class Interruptible implements CharSequence {
+        private final String text;
+
+        Interruptible(String text) {
+            this.text = text;
+        }
+
+        @Override
+        public char charAt(int index) {
+            if (Thread.currentThread().isInterrupted()) {
+                throw new IllegalStateException("review interrupted");
+            }
+            return text.charAt(index);
+        }
+
+        @Override
+        public int length() {
+            return text.length();
+        }
+
+        @Override
+        public CharSequence subSequence(int start, int end) {
+            return text.subSequence(start, end);
+        }
+
+        @Override
+        public String toString() {
+            return text;
+        }
     }
 
     private static class ResultMatcher extends Matcher {
