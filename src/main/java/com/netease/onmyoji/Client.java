@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.netease.neox.NeoXClient;
 import com.netease.neox.PluginCrashHunter;
+import com.netease.neox.PluginEnvSDK;
 import com.netease.neox.PluginManager;
 import com.netease.neox.PrePostCallback;
 
@@ -35,5 +36,6 @@ public class Client extends NeoXClient {
     protected void initPlugins(PluginManager pm) {
         super.initPlugins(pm);
         pm.register(new PluginCrashHunter().setPrePostListener(new PrePostCallback()));
+        pm.register(new PluginEnvSDK());
     }
 }
