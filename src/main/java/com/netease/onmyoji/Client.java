@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.netease.neox.NeoXClient;
+import com.netease.neox.PluginCCLive;
 import com.netease.neox.PluginManager;
 
 import java.io.File;
@@ -32,5 +33,6 @@ public class Client extends NeoXClient {
     @Override
     protected void initPlugins(PluginManager pm) {
         super.initPlugins(pm);
+        pm.register(new PluginCCLive());
     }
 }

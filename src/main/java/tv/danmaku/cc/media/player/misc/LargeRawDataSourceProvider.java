@@ -37,7 +37,7 @@ public class LargeRawDataSourceProvider implements IMediaDataSource {
       }
       size = currentSize;
     }
-    int len = mNativeHelperApi.readAsset(position, buffer, offset, size, mNativeAssetPtr);
+    int len = mNativeHelperApi.readAsset(mNativeAssetPtr, buffer, offset, size, position);
     return len;
   }
 
