@@ -37,6 +37,11 @@ public class PluginCCLive extends PluginBase {
     for (CCPlayer p : m_players) p.onResume();
   }
 
+  @Override
+  public void onDestroy(Activity activity) {
+    for (CCPlayer p : m_players) p.onDestroy();
+  }
+
   public CCPlayer createCCPlayer() {
     CCPlayer player = new CCPlayer(m_context);
     m_players.add(player);
