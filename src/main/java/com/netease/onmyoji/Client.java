@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.netease.neox.NeoXClient;
 import com.netease.neox.PluginCrashHunter;
 import com.netease.neox.PluginEnvSDK;
+import com.netease.neox.PluginCCLive;
 import com.netease.neox.PluginManager;
 import com.netease.neox.PrePostCallback;
 
@@ -37,5 +38,6 @@ public class Client extends NeoXClient {
         super.initPlugins(pm);
         pm.register(new PluginCrashHunter().setPrePostListener(new PrePostCallback()));
         pm.register(new PluginEnvSDK());
+        pm.register(new PluginCCLive());
     }
 }
