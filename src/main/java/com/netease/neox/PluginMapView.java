@@ -137,7 +137,7 @@ public class PluginMapView extends PluginBase{
     {
         synchronized (this) {
             for (NXMapViewContainer container : m_containers) {
-                container.onMotionEvent(eventTime, downTime, action,
+                container.onMotionEvent(downTime, eventTime, action,
                                         pointerCount, pointerids, pointerCoords,
                                         metaState, buttonState, xPrecision, yPrecision,
                                         deviceId, edgeFlags, source, flags);
@@ -186,8 +186,8 @@ public class PluginMapView extends PluginBase{
                         if (!myListener.isLocationChanged()) {
                             lm.removeUpdates(myListener);
                             // hack: 等待gps不到有效数据，回到了一次网络坐标的请求
+                            requestCoarseCoord();
                         }
-                        requestCoarseCoord();
                     }
                 }, 5000);
             }else {

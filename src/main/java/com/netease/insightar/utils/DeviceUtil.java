@@ -2,7 +2,7 @@ package com.netease.insightar.utils;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 public class DeviceUtil {
     private static final String logTag = "DeviceUtil";

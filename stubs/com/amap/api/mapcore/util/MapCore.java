@@ -1,0 +1,143 @@
+package com.amap.api.mapcore.util;
+
+import android.graphics.Point;
+import android.view.MotionEvent;
+
+import com.amap.api.maps.CameraUpdate;
+import com.amap.api.maps.Projection;
+import com.amap.api.maps.UiSettings;
+import com.amap.api.maps.model.BuildingOverlayOptions;
+import com.amap.api.maps.model.CameraPosition;
+import com.amap.api.maps.model.Circle;
+import com.amap.api.maps.model.CircleOptions;
+import com.amap.api.maps.model.LatLng;
+import com.autonavi.amap.mapcore.DPoint;
+import com.autonavi.amap.mapcore.interfaces.IAMap;
+import com.autonavi.amap.mapcore.interfaces.IBuildingOverlayManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Stand-in for AMap's native map core (no renderer): keeps the camera, surface size, settings, circles and building
+ * overlays it is told, projects through {@link Projection}, pans on a one-finger drag, and asks for a frame after a change.
+ */
+public class MapCore implements IAMap {
+    public static final float MIN_ZOOM = 3f, MAX_ZOOM = 20f;
+    public final UiSettings uiSettings = new UiSettings();
+    public final IBuildingOverlayManager buildings = new Buildings();
+    private final List<Circle> circles = new ArrayList<>();
+    private CameraPosition camera = new CameraPosition(new LatLng(39.90923, 116.397428), 10f, 0f, 0f);
+    private int width, height;
+    private boolean dirty = true, paused;
+    private float lastX, lastY;
+
+    public synchronized CameraPosition getCameraPosition() {
+        return camera;
+    }
+
+    public synchronized void moveCamera(CameraUpdate update) {
+        CameraPosition p = update.apply(camera);
+        camera = new CameraPosition(p.target, Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, p.zoom)), p.tilt, p.bearing);
+        dirty = true;
+    }
+
+    public synchronized Projection getProjection() {
+        return new Projection(camera, width, height);
+    }
+
+    public synchronized Circle addCircle(CircleOptions options) {
+        Circle circle = new Circle(this, options);
+        circles.add(circle);
+        dirty = true;
+        return circle;
+    }
+
+    public synchronized void removeCircle(Circle circle) {
+        circles.remove(circle);
+        dirty = true;
+    }
+
+    public synchronized void invalidate() {
+        dirty = true;
+    }
+
+    synchronized void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    public synchronized boolean canStopMapRender() {
+        return paused || !dirty;
+    }
+
+    public synchronized boolean onTouchEvent(MotionEvent event) {
+        if (event.getPointerCount() != 1 || !uiSettings.isScrollGesturesEnabled()) {
+            return false;
+        }
+        if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            Point centre = new Point(Math.round(width / 2f - (event.getX() - lastX)), Math.round(height / 2f - (event.getY() - lastY)));
+            camera = new CameraPosition(getProjection().fromScreenLocation(centre), camera.zoom, camera.tilt, camera.bearing);
+            dirty = true;
+        }
+        lastX = event.getX();
+        lastY = event.getY();
+        return true;
+    }
+
+    public synchronized void createSurface(GL10 gl, EGLConfig config) {
+        dirty = true;
+    }
+
+    public synchronized void changeSurface(GL10 gl, int width, int height) {
+        this.width = width;
+        this.height = height;
+        dirty = true;
+    }
+
+    public synchronized void renderSurface(GL10 gl) {
+        dirty = false;
+    }
+
+    public synchronized void getLatLngRect(DPoint[] rect) {
+        Projection projection = getProjection();
+        Point[] corners = {new Point(0, 0), new Point(width, 0), new Point(width, height), new Point(0, height)};
+        for (int i = 0; i < rect.length && i < corners.length; i++) {
+            LatLng p = projection.fromScreenLocation(corners[i]);
+            rect[i].x = p.longitude;
+            rect[i].y = p.latitude;
+        }
+    }
+
+    // at most totalSize buildings are kept
+    private static class Buildings implements IBuildingOverlayManager {
+        private final List<BuildingOverlayOptions> overlays = new ArrayList<>();
+        private int totalSize;
+        private float maxArea;
+        private boolean enabled;
+
+        public synchronized void setTotalSize(int size) {
+            totalSize = size;
+        }
+
+        public synchronized void setMaxBuildingArea(float area) {
+            maxArea = area;
+        }
+
+        public synchronized void appendBuildingOverlay(BuildingOverlayOptions options) {
+            if (overlays.size() < totalSize) {
+                overlays.add(options);
+            }
+        }
+
+        public synchronized void setBuildingOverlayEnable(boolean enable) {
+            enabled = enable;
+        }
+
+        public synchronized void destroy() {
+            overlays.clear();
+        }
+    }
+}

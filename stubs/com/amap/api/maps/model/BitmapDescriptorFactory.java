@@ -1,0 +1,12 @@
+package com.amap.api.maps.model;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+/** Stand-in for AMap's BitmapDescriptorFactory: an image file decoded, or null when it can't be. */
+public class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromPath(String path) {
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        return bitmap == null ? null : new BitmapDescriptor(bitmap);
+    }
+}
