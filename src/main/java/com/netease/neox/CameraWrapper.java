@@ -256,6 +256,7 @@ public class CameraWrapper implements android.hardware.Camera.PreviewCallback, a
 		synchronized (this) {
 			if (m_camera!=null && !m_is_preview_started) {
 				startPreview();
+				m_is_preview_started = true;
 			}
 		}
 	}
