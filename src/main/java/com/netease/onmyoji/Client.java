@@ -9,6 +9,9 @@ import com.netease.neox.PluginEnvSDK;
 import com.netease.neox.PluginCCLive;
 import com.netease.neox.PluginManager;
 import com.netease.neox.PrePostCallback;
+import com.netease.neox.PluginARToolkit;
+import com.netease.neox.PluginManager;
+import com.netease.neox.PluginMapView;
 
 import java.io.File;
 
@@ -39,5 +42,7 @@ public class Client extends NeoXClient {
         pm.register(new PluginCrashHunter().setPrePostListener(new PrePostCallback()));
         pm.register(new PluginEnvSDK());
         pm.register(new PluginCCLive());
+        pm.register(new PluginMapView());
+        pm.register(new PluginARToolkit());
     }
 }
