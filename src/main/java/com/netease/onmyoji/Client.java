@@ -4,14 +4,13 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.netease.neox.NeoXClient;
+import com.netease.neox.PluginARToolkit;
+import com.netease.neox.PluginCCLive;
 import com.netease.neox.PluginCrashHunter;
 import com.netease.neox.PluginEnvSDK;
-import com.netease.neox.PluginCCLive;
-import com.netease.neox.PluginManager;
-import com.netease.neox.PrePostCallback;
-import com.netease.neox.PluginARToolkit;
 import com.netease.neox.PluginManager;
 import com.netease.neox.PluginMapView;
+import com.netease.neox.PrePostCallback;
 
 import java.io.File;
 
