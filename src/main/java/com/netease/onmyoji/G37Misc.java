@@ -72,7 +72,7 @@ public class G37Misc {
 
     public int startScreenRecording(int width, int height, int bitrate, int timeLimit, int framerate, int fileFormat, String outputFileUri)
     {
-        return ((ScreenRecordInterface)m_context).startScreenRecording(width, width, bitrate, timeLimit, framerate, fileFormat, outputFileUri);
+        return ((ScreenRecordInterface)m_context).startScreenRecording(width, height, bitrate, timeLimit, framerate, fileFormat, outputFileUri);
     }
 
     public int isScreenRecording()

@@ -196,7 +196,7 @@ public class InputView {
             @Override
             public void onShow(DialogInterface dialog) {
                 InputMethodManager imm = (InputMethodManager) m_activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA){
+                if(Build.VERSION.SDK_INT >= 36 /* BAKLAVA */){
                     imm.showSoftInput(m_editText, InputMethodManager.SHOW_IMPLICIT);
                 }
                 else{
@@ -502,7 +502,7 @@ public class InputView {
                 }
                 //输入法处理
                 InputMethodManager imm = (InputMethodManager) m_activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA){
+                if(Build.VERSION.SDK_INT >= 36 /* BAKLAVA */){
                     imm.showSoftInput(m_editText, InputMethodManager.SHOW_IMPLICIT);
                 }
                 else{

@@ -85,8 +85,8 @@ public class PermissionManager {
         int strBtnSettings_resID;
 
         if (permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            strMsgTip = context.getString(getResId(context, "string", "neox_permission_deny_msg_write_external"));
-            strMsgDeny = context.getString(getResId(context, "string", "neox_permission_tip_msg_write_external"));
+            strMsgTip = context.getString(getResId(context, "string", "neox_permission_tip_msg_write_external"));
+            strMsgDeny = context.getString(getResId(context, "string", "neox_permission_deny_msg_write_external"));
         } else if (permission.equals(Manifest.permission.GET_ACCOUNTS)) {
             strMsgTip = context.getString(getResId(context, "string", "neox_permission_tip_msg_get_account"));
             strMsgDeny = context.getString(getResId(context, "string", "neox_permission_deny_msg_get_account"));

@@ -1,0 +1,7 @@
+package com.netease.onmyoji;
+
+import androidx.core.content.FileProvider;
+
+// authority <package>.g37provider, paths in res/xml/g37_file_paths.xml
+public class G37FileProvider extends FileProvider {
+}
