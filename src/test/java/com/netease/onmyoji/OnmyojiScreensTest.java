@@ -1,0 +1,230 @@
+package com.netease.onmyoji;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
+
+import com.netease.neox.NativeInterface;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/** The engine's calls into com.netease.onmyoji, made by the test as the engine makes them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = OnmyojiScreensTest.Engine.class)
+public class OnmyojiScreensTest {
+    /** The engine's side of NativeInterface: records what Java hands it. */
+    @Implements(NativeInterface.class)
+    public static class Engine {
+        static final List<String> calls = new ArrayList<String>();
+
+        @Implementation
+        protected static void NativeCallGameCallback(String name, String data) {
+            calls.add(name + ":" + data);
+        }
+    }
+
+    private Client client;
+
+    @Before
+    public void start() {
+        Engine.calls.clear();
+        client = Robolectric.buildActivity(Client.class).setup().get();
+    }
+
+    @Test
+    public void webViewOpensLocalPageHandsYyspToEngineAndReportsClose() throws Exception {
+        File page = File.createTempFile("page", ".html");
+        client.openWebView("file://" + page.getPath(), 0, 0, 0, 1);
+        NeoXWebViewActivity web = Robolectric.buildActivity(NeoXWebViewActivity.class,
+                shadowOf(client).getNextStartedActivity()).setup().get();
+        WebView view = findWebView((ViewGroup) web.findViewById(android.R.id.content), "file://" + page.getPath());
+        assertTrue(new File(client.getDataDirectory(), "res/picked_img").isDirectory());
+
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "yysp://open?id=1"));
+        web.hide();
+        assertTrue(Engine.calls.contains("on_override_url:yysp://open?id=1"));
+        assertEquals("on_close_webview:", Engine.calls.get(Engine.calls.size() - 1));
+        assertTrue(web.isFinishing());
+    }
+
+    private static WebView findWebView(ViewGroup group, String url) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View v = group.getChildAt(i);
+            if (v instanceof WebView && url.equals(shadowOf((WebView) v).getLastLoadedUrl())) {
+                return (WebView) v;
+            }
+            WebView found = v instanceof ViewGroup ? findWebView((ViewGroup) v, url) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** MediaStore's images as the picker queries them. */
+    public static class Images extends ContentProvider {
+        static final List<String> paths = new ArrayList<String>();
+
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] projection, String sel, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            for (String p : paths) {
+                c.addRow(new Object[]{0, p, 2048, new File(p).getName()});
+            }
+            return c;
+        }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String s, String[] a) { return 0; }
+        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void imagePickerSelectsUpToMaxAndAppliesPathsToEngine() throws Exception {
+        Images.paths.clear();
+        for (int i = 0; i < 3; i++) {
+            Images.paths.add(File.createTempFile("img" + i, ".png").getPath());
+        }
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Images());
+        client.pickImages(2);
+        Intent pick = shadowOf(client).getNextStartedActivityForResult().intent;
+        NeoXImagePickerActivity picker = Robolectric.buildActivity(NeoXImagePickerActivity.class, pick).setup().get();
+
+        GridView grid = picker.findViewById(R.id.gridview);
+        assertEquals(3, grid.getAdapter().getCount());
+        for (int i = 0; i < 3; i++) {
+            grid.getAdapter().getView(i, null, grid).performClick();
+        }
+        picker.findViewById(R.id.button_apply).performClick();
+        assertEquals(NeoXImagePickerActivity.RESULT_APPLY, shadowOf(picker).getResultCode());
+        ArrayList<String> chosen = shadowOf(picker).getResultIntent().getStringArrayListExtra("apply_image_path");
+        assertEquals(Images.paths.subList(0, 2), chosen);
+
+        shadowOf(client).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("on_pick_image:[\"" + chosen.get(0).replace("/", "\\/") + "\",\"" + chosen.get(1).replace("/", "\\/") + "\"]",
+                Engine.calls.get(Engine.calls.size() - 1));
+    }
+
+    @Test
+    public void permissionGrantCallsBackAndLocationReachesEngine() {
+        final List<Boolean> answers = new ArrayList<Boolean>();
+        PermissionManager.WhenClick whenClick = new PermissionManager.WhenClick() {
+            public void onClick(boolean result) { answers.add(result); }
+        };
+        PermissionManager.request(client, whenClick, Manifest.permission.ACCESS_FINE_LOCATION);
+        assertEquals(PermissionManager.REQUEST_ACCESS_FINE_LOCATION, shadowOf(client).getLastRequestedPermission().requestCode);
+
+        shadowOf(client.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        client.onRequestPermissionsResult(PermissionManager.REQUEST_ACCESS_FINE_LOCATION,
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("[true]", answers.toString());
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(30.25);
+        here.setLongitude(120.5);
+        shadowOf((LocationManager) client.getSystemService(Activity.LOCATION_SERVICE)).simulateLocation(here);
+        shadowOf(client.getMainLooper()).idle();
+        assertTrue(Engine.calls.toString(), Engine.calls.contains("on_location_update:30.25,120.5"));
+    }
+
+    @Test
+    public void storageDeniedShowsDenyTextAndRationaleShowsTipText() {
+        String storage = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        PermissionManager.request(client, null, storage);
+        int[] denied = {PackageManager.PERMISSION_DENIED};
+        client.onRequestPermissionsResult(PermissionManager.REQUEST_WRITE_EXTERNAL_STORAGE, new String[]{storage}, denied);
+        assertEquals(client.getString(R.string.neox_permission_deny_msg_write_external),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+        shadowOf(client.getPackageManager()).setShouldShowRequestPermissionRationale(storage, true);
+        client.onRequestPermissionsResult(PermissionManager.REQUEST_WRITE_EXTERNAL_STORAGE, new String[]{storage}, denied);
+        assertEquals(client.getString(R.string.neox_permission_tip_msg_write_external),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void bleMessageLongerThanMtuIsFramedAndReassembled() {
+        byte[] message = new byte[200];
+        for (int i = 0; i < message.length; i++) {
+            message[i] = (byte) i;
+        }
+        SendBuff out = new SendBuff();
+        out.appendDataPacket(message);
+        out.appendCmdPacket((byte) 1);
+
+        BLEPacket got = null;
+        int writes = 0;
+        for (BLEPacket p = out.fetchPacket(23); p != null && p.datatype == BLEPacket.DATA; p = out.fetchPacket(23)) {
+            byte[] wire = BLEPacket.encodeSendBuffData(p);
+            assertTrue(wire.length <= 20);
+            got = BLEPacket.decode(wire);
+            writes++;
+        }
+        assertTrue(writes > 1);
+        assertEquals(BLEPacket.DATA, got.datatype);
+        assertArrayEquals(message, got.data);
+        assertEquals(0, out.packetCount());
+        assertEquals(0, BLEPacket.encodeSendBuffData(out.fetchPacket(23)).length);
+    }
+
+    @Test
+    public void bleDecodeRejectsStrayFragmentAndGarbage() {
+        SendBuff out = new SendBuff();
+        out.appendDataPacket(new byte[100]);
+        out.fetchPacket(23);
+        assertNull(BLEPacket.decode(BLEPacket.encodeSendBuffData(out.fetchPacket(23))));
+        assertNull(BLEPacket.decode(new byte[]{7, 0, 0}));
+        assertNull(BLEPacket.decode(new byte[]{0}));
+    }
+
+    @Test
+    public void miscAnswersAndSavesImageToAlbum() throws Exception {
+        G37Misc misc = client.getG37Misc();
+        assertEquals(TimeZone.getDefault().getID(), misc.getTimeZoneName());
+        assertEquals(Locale.getDefault().getLanguage(), misc.getSysLanguage());
+        assertEquals("1.7.108", misc.getVersionName());
+        assertEquals("357", misc.getVersionCode());
+
+        File shot = File.createTempFile("shot", ".png");
+        new FileOutputStream(shot).close();
+        misc.saveImageToAlbum(shot.getPath());
+        ShadowContentResolver resolver = shadowOf(client.getContentResolver());
+        ContentValues saved = resolver.getInsertStatements().get(0).getContentValues();
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, resolver.getInsertStatements().get(0).getUri());
+        assertTrue(saved.toString(), saved.toString().contains("yys_"));
+    }
+}
