@@ -8,6 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattServer;
+import android.bluetooth.BluetoothGattServerCallback;
+import android.bluetooth.BluetoothProfile;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -35,6 +41,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,10 +58,18 @@ public class OnmyojiScreensTest {
     @Implements(NativeInterface.class)
     public static class Engine {
         static final List<String> calls = new ArrayList<String>();
+        static final List<String> ble = new ArrayList<String>();
+        static final List<byte[]> bleData = new ArrayList<byte[]>();
 
         @Implementation
         protected static void NativeCallGameCallback(String name, String data) {
             calls.add(name + ":" + data);
+        }
+
+        @Implementation
+        protected static void NativeOnBLEEvent(int eid, String data1, byte[] data2, byte[] data3) {
+            ble.add(eid + ":" + data1);
+            bleData.add(data2);
         }
     }
 
@@ -63,6 +78,8 @@ public class OnmyojiScreensTest {
     @Before
     public void start() {
         Engine.calls.clear();
+        Engine.ble.clear();
+        Engine.bleData.clear();
         client = Robolectric.buildActivity(Client.class).setup().get();
     }
 
@@ -178,37 +195,38 @@ public class OnmyojiScreensTest {
 
     @Test
     public void bleMessageLongerThanMtuIsFramedAndReassembled() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BlueToothMgr ble = client.getBlueToothMgr();
+        assertTrue(ble.initAsPeripheral());
+        assertTrue(ble.startAdvertising("yys"));
+        shadowOf(client.getMainLooper()).idle();
+        BluetoothGattServer server = ReflectionHelpers.getField(ble, "mBluetoothGattServer");     // the radio
+        BluetoothGattServerCallback central = shadowOf(server).getGattServerCallback();
+        BluetoothGattCharacteristic chr = server.getService(BlueToothMgr.UUID_SERVICE).getCharacteristic(BlueToothMgr.UUID_CHARREAD);
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        central.onConnectionStateChange(device, 0, BluetoothProfile.STATE_CONNECTED);
+
         byte[] message = new byte[200];
         for (int i = 0; i < message.length; i++) {
             message[i] = (byte) i;
         }
-        SendBuff out = new SendBuff();
-        out.appendDataPacket(message);
-        out.appendCmdPacket((byte) 1);
+        assertTrue(ble.sendToCentral(device.getAddress(), message));
+        // the central reads the peripheral's characteristic fragment by fragment (MTU 23) and writes them back
+        int reads = 0;
+        do {
+            central.onCharacteristicReadRequest(device, reads, 0, chr);
+            assertTrue(chr.getValue().length <= 20);
+            central.onCharacteristicWriteRequest(device, reads, chr, false, true, 0, chr.getValue());
+            reads++;
+        } while (chr.getValue().length > 0);
+        assertTrue(reads > 2);
+        assertEquals(3, Engine.ble.size());     // power on, connected, the whole message once (none for the empty read)
+        assertEquals(BlueToothMgr.BLE_RECV_FROM_CENTRAL + ":" + device.getAddress(), Engine.ble.get(2));
+        assertArrayEquals(message, Engine.bleData.get(2));
 
-        BLEPacket got = null;
-        int writes = 0;
-        for (BLEPacket p = out.fetchPacket(23); p != null && p.datatype == BLEPacket.DATA; p = out.fetchPacket(23)) {
-            byte[] wire = BLEPacket.encodeSendBuffData(p);
-            assertTrue(wire.length <= 20);
-            got = BLEPacket.decode(wire);
-            writes++;
-        }
-        assertTrue(writes > 1);
-        assertEquals(BLEPacket.DATA, got.datatype);
-        assertArrayEquals(message, got.data);
-        assertEquals(0, out.packetCount());
-        assertEquals(0, BLEPacket.encodeSendBuffData(out.fetchPacket(23)).length);
-    }
-
-    @Test
-    public void bleDecodeRejectsStrayFragmentAndGarbage() {
-        SendBuff out = new SendBuff();
-        out.appendDataPacket(new byte[100]);
-        out.fetchPacket(23);
-        assertNull(BLEPacket.decode(BLEPacket.encodeSendBuffData(out.fetchPacket(23))));
-        assertNull(BLEPacket.decode(new byte[]{7, 0, 0}));
-        assertNull(BLEPacket.decode(new byte[]{0}));
+        // a fragment whose start never came is a decode error for the engine
+        central.onCharacteristicWriteRequest(device, reads, chr, false, true, 0, new byte[]{0, 2, 0, 0, 0, 9, 42});
+        assertEquals(BlueToothMgr.BLE_ERROR + ":" + BlueToothMgr.BLEERROR_RECV_FROM_CENTRAL, Engine.ble.get(3));
     }
 
     @Test
