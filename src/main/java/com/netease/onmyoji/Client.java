@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.netease.neox.NeoXClient;
 import com.netease.neox.PluginManager;
+import com.netease.neox.PluginUniSDK;
 
 import java.io.File;
 
@@ -32,5 +33,6 @@ public class Client extends NeoXClient {
     @Override
     protected void initPlugins(PluginManager pm) {
         super.initPlugins(pm);
+        pm.register(new PluginUniSDK());
     }
 }

@@ -85,7 +85,7 @@ public class ExtendFuncManager {
     }
 
     public void extendFunc(String methodId, JSONObject jsonObject, SdkBase sdkBase, Context context, Object... objects) {
-        if (methodIdMap != null && !TextUtils.isEmpty(methodId) && methodIdMap.containsKey(methodId)) {
+        if (methodIdMap != null && !TextUtils.isEmpty(methodId)) {
             //判断是否是扩展method
             if (methodIdMap.containsKey(methodId)) {
                 methodIdMap.get(methodId).extendFunc(methodId, jsonObject, sdkBase, context, objects);
