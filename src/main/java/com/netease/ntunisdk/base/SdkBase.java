@@ -173,7 +173,7 @@ public abstract class SdkBase {
     }
 
     public String getUdid() {
-        return getPropStr("UDID", "");
+        return UniSdkUtils.getDeviceUDID(myCtx);
     }
 
     public String getSDKVersion(String channel) {

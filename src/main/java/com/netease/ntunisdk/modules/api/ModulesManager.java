@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.netease.ntunisdk.base.UniSdkUtils;
+import com.netease.ntunisdk.base.utils.NetConnectivity;
 
 import java.util.Locale;
 import java.util.TimeZone;
@@ -44,6 +45,10 @@ public class ModulesManager {
                     return TimeZone.getDefault().getID();
                 } else if ("getAreaZone".equals(methodId)) {
                     return Locale.getDefault().getCountry();
+                } else if ("getUDID".equals(methodId) && context != null) {
+                    return UniSdkUtils.getDeviceUDID(context);
+                } else if (methodId.startsWith("getNetworkType") && context != null) {
+                    return NetConnectivity.getNetworkType(context);
                 }
             }
             UniSdkUtils.w(TAG, source + ": " + module + "." + methodId + " not supported");
