@@ -82,20 +82,29 @@ public class PluginUniSDK extends PluginBase {
         }
     }
 
+    // NeoXClient 先走 Activity.onBackPressed: 已在结束时直接通知渠道, 否则 (任务退到后台) 先问玩家
     @Override
     public void onBackPressed(final Activity activity) {
+        if (activity.isFinishing()) {
+            exit();
+            return;
+        }
         new AlertDialog.Builder(activity)
                 .setTitle(R.string.nxunisdk_title_exit_game)
                 .setMessage(R.string.nxunisdk_message_exit_game)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        for (SdkBase sdk : channels()) {
-                            sdk.exit();
-                        }
+                        exit();
                         activity.finish();
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
+    }
+
+    private static void exit() {
+        for (SdkBase sdk : channels()) {
+            sdk.exit();
+        }
     }
 }

@@ -105,6 +105,13 @@ public class PluginUniSDKTest {
     }
 
     @Test
+    public void backExitsTheChannels() {
+        client.onBackPressed();   // Activity.onBackPressed finishes the Client here
+        assertTrue(client.isFinishing());
+        assertEquals(1, ((TestMainChannel) SdkMgr.getInst()).exits);
+    }
+
+    @Test
     public void featuresAndPropsAreOneStore() {
         SdkBase main = SdkMgr.getInst();
         main.setPropInt("PLAY_CORE_ENABLE", 1);

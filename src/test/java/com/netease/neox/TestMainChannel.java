@@ -8,12 +8,18 @@ import com.netease.ntunisdk.base.SdkBase;
 
 /** A main channel for the tests while the tree's own (SdkGoogleX) is not in the build. */
 public class TestMainChannel extends SdkBase {
+    int exits;
+
     public TestMainChannel(Context context) {
         super(context);
     }
 
     public void init(OnFinishInitListener listener) {
         listener.finishInit(0);
+    }
+
+    public void exit() {
+        exits++;
     }
 
     public void login() {
