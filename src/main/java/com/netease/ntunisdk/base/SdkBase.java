@@ -21,8 +21,6 @@ import java.util.List;
 public abstract class SdkBase {
     private static final String TAG = "UniSDK Base";
 
-    public static boolean hasChangeLocation = false;
-
     // 游戏设置的回调, 主渠道与二级渠道共用
     private static LoginCallback loginCallback;
     private static LogoutCallback logoutCallback;
