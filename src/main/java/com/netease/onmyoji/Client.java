@@ -22,6 +22,7 @@ import com.netease.neox.PluginCrashHunter;
 import com.netease.neox.PluginEnvSDK;
 import com.netease.neox.PluginManager;
 import com.netease.neox.PluginMapView;
+import com.netease.neox.PluginUniSDK;
 import com.netease.neox.PrePostCallback;
 
 import org.json.JSONArray;
@@ -70,6 +71,7 @@ public class Client extends NeoXClient implements ScreenRecordInterface {
     protected void initPlugins(PluginManager pm) {
         super.initPlugins(pm);
         pm.register(new PluginCrashHunter().setPrePostListener(new PrePostCallback()));
+        pm.register(new PluginUniSDK());
         pm.register(new PluginEnvSDK());
         pm.register(new PluginCCLive());
         pm.register(new PluginMapView());
