@@ -34,6 +34,7 @@ public class Client extends NeoXClient implements ScreenRecordInterface {
     private static final int REQUEST_SCREEN_RECORD = 10004;
 
     private G37Misc m_misc;
+    private InputView m_inputView;
     private BlueToothMgr m_bluetooth;
     private G37VideoWallPaperManager m_wallpaper = new G37VideoWallPaperManager();
 
@@ -56,6 +57,7 @@ public class Client extends NeoXClient implements ScreenRecordInterface {
 
     public void CallBaseOnCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        m_inputView = new InputView(this);
     }
 
     // 新 so 加载失败: 清掉 patch 的 so, 用原包的 so 重启
@@ -81,6 +83,10 @@ public class Client extends NeoXClient implements ScreenRecordInterface {
     // what the engine reaches through the activity
     public G37Misc getG37Misc() {
         return m_misc;
+    }
+
+    public InputView getInputView() {
+        return m_inputView;
     }
 
     public BlueToothMgr getBlueToothMgr() {

@@ -41,6 +41,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -67,6 +68,11 @@ public class OnmyojiScreensTest {
         }
 
         @Implementation
+        protected static void NativeOnInputFinish(String text, int type) {
+            calls.add("input" + type + ":" + text);
+        }
+
+        @Implementation
         protected static void NativeOnBLEEvent(int eid, String data1, byte[] data2, byte[] data3) {
             ble.add(eid + ":" + data1);
             bleData.add(data2);
@@ -81,6 +87,26 @@ public class OnmyojiScreensTest {
         Engine.ble.clear();
         Engine.bleData.clear();
         client = Robolectric.buildActivity(Client.class).setup().get();
+    }
+
+    @Test
+    public void inputViewShowsTextAndHintAndReturnsOkOrCancel() {
+        InputView input = client.getInputView();
+        input.setText("abe");
+        input.setHint("name");
+        input.show(true);
+        android.widget.EditText edit = (android.widget.EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_text);
+        assertTrue(input.isVisible());
+        assertEquals("abe", edit.getText().toString());
+        assertEquals("name", edit.getHint().toString());
+        edit.setText("seimei");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+        assertEquals("input1:seimei", Engine.calls.get(Engine.calls.size() - 1));
+        assertTrue(!input.isVisible());
+
+        input.show(true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
+        assertEquals("input0:abe", Engine.calls.get(Engine.calls.size() - 1));
     }
 
     @Test
