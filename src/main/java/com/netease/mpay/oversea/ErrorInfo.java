@@ -2,6 +2,8 @@ package com.netease.mpay.oversea;
 
 import android.text.TextUtils;
 
+import com.netease.mpay.oversea.scan.server.modules.AlertType;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 

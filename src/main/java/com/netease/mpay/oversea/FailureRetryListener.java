@@ -3,11 +3,11 @@ package com.netease.mpay.oversea;
 import com.netease.mpay.oversea.widget.DialogHelpers;
 
 class FailureRetryListener implements DialogHelpers.DialogCallback {
-    final LoginCallback loginCallback;
+    final StartupCallback loginCallback;
     final int code;
     final ErrorInfo error;
 
-    FailureRetryListener(LoginCallback loginCallback, int code, ErrorInfo error) {
+    FailureRetryListener(StartupCallback loginCallback, int code, ErrorInfo error) {
         this.loginCallback = loginCallback;
         this.code = code;
         this.error = error;

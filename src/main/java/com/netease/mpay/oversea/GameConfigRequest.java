@@ -28,8 +28,8 @@ public class GameConfigRequest extends ApiRequest<BindResponse> {
     }
 
     @Override
-    public HashMap<String, String> buildParams(Context activity) {
-        HashMap<String, String> params = super.buildParams(activity);
+    public HashMap<String, String> buildParamMap(Context activity) {
+        HashMap<String, String> params = super.buildParamMap(activity);
         try {
             NameValue extraParam = SdkContext.getInstance().getActivityHelper().getExtraParam();
             params.put(extraParam.getName(), extraParam.getValue());
@@ -42,8 +42,8 @@ public class GameConfigRequest extends ApiRequest<BindResponse> {
     protected ArrayList<NameValue> buildParamList(Context activity) {
         ArrayList<NameValue> arrayList = new ArrayList<NameValue>();
         try {
-            arrayList.add(new StringNameValue("google_login_version", LoginChannelChecker.getGoogleTier()));
-            arrayList.add(new StringNameValue("device_info", SdkContext.getInstance().getActivityHelper().getDeviceInfoParam()));
+            arrayList.add(new NameValuePair2("google_login_version", LoginChannelChecker.getGoogleTier()));
+            arrayList.add(new NameValuePair2("device_info", SdkContext.getInstance().getActivityHelper().getDeviceInfoParam()));
             return arrayList;
         } catch (Throwable ignored){
             return new ArrayList<NameValue>();

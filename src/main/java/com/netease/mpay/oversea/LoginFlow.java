@@ -102,7 +102,7 @@ public class LoginFlow {
     }
 
     private void fetchSettings(final Activity activity, final Runnable runnable, final SdkContext.FailureCallback callback) {
-        new StartupTask(activity, SdkContext.getInstance().getGameId(), true, new LoginCallback(this, activity, runnable, callback)).execute();
+        new StartupTask(activity, SdkContext.getInstance().getGameId(), true, new StartupCallback(this, activity, runnable, callback)).execute();
 
     }
 

@@ -3,9 +3,9 @@ package com.netease.mpay.oversea;
 import com.netease.mpay.oversea.ui.GuestCheck;
 
 class RecoveryDialogListener implements GuestCheck.GuestCheckListener {
-    final LoginCallback loginCallback;
+    final StartupCallback loginCallback;
 
-    RecoveryDialogListener(LoginCallback loginCallback) {
+    RecoveryDialogListener(StartupCallback loginCallback) {
         this.loginCallback = loginCallback;
     }
 

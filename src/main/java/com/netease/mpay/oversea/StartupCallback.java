@@ -5,13 +5,13 @@ import android.app.Activity;
 import com.netease.mpay.oversea.ui.GuestCheck;
 import com.netease.mpay.oversea.widget.DialogHelpers;
 
-class LoginCallback implements RequestCallback<BindResponse> {
+class StartupCallback implements RequestCallback<BindResponse> {
     final LoginFlow loginFlow;
     final Activity activity;
     final Runnable runnable;
     final SdkContext.FailureCallback callback;
 
-    LoginCallback(LoginFlow loginFlow, Activity activity, Runnable runnable, SdkContext.FailureCallback callback) {
+    StartupCallback(LoginFlow loginFlow, Activity activity, Runnable runnable, SdkContext.FailureCallback callback) {
         this.loginFlow = loginFlow;
         this.activity = activity;
         this.runnable = runnable;

@@ -1,0 +1,79 @@
+package com.netease.mpay.oversea;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+/**
+ * SDK 运行设置 (服务器地址、语言、会话状态)
+ */
+public class SdkSettings {
+    public String host = "https://sdk-global.example";
+    public String serverHost;
+    public boolean hasServerHost;
+    public GameLanguage language = GameLanguage.EN;
+    public boolean accountLoginEnabled = true;
+    public boolean ready;
+    public boolean cached;
+    public boolean sdkFlag;
+    public boolean ignoreStoragePermission;
+    public String userCenterHost = "";
+    private String channel = "";
+    private String sessionToken;
+
+    public void setChannel(String channel) {
+        this.channel = channel == null ? "" : channel;
+    }
+
+    public void setReady(boolean ready) {
+        this.ready = ready;
+    }
+
+    public void setSessionToken(String sessionToken) {
+        this.sessionToken = sessionToken;
+    }
+
+    public boolean hasSessionData() {
+        return !TextUtils.isEmpty(sessionToken);
+    }
+
+    public void setHost(String host) {
+        if (!TextUtils.isEmpty(host)) {
+            this.host = host;
+            this.userCenterHost = host;
+        }
+    }
+
+    public void setAccountLoginEnabled(boolean enabled) {
+        accountLoginEnabled = enabled;
+    }
+
+    public boolean isLocalLoginAllowed() {
+        return accountLoginEnabled;
+    }
+
+    public boolean useExternalStorage() {
+        return !ignoreStoragePermission && sdkFlag;
+    }
+
+    public void clear() {
+        ready = false;
+        cached = false;
+        sessionToken = null;
+    }
+
+    public void saveState(Bundle out) {
+        out.putString("server_host", serverHost);
+        out.putString("channel", channel);
+        out.putString("session_token", sessionToken);
+        out.putBoolean("ready", ready);
+    }
+
+    public void restoreState(Bundle in) {
+        serverHost = in.getString("server_host");
+        hasServerHost = !TextUtils.isEmpty(serverHost);
+        host = in.getString("host", host);
+        channel = in.getString("channel", "");
+        sessionToken = in.getString("session_token");
+        ready = in.getBoolean("ready");
+    }
+}

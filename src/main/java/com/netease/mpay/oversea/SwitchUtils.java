@@ -1,0 +1,7 @@
+package com.netease.mpay.oversea;
+
+public class SwitchUtils {
+    public static boolean isOn(int value) {
+        return value != 0;
+    }
+}
