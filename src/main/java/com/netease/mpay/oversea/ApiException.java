@@ -1,6 +1,6 @@
 package com.netease.mpay.oversea;
 
-public class ApiException extends Exception {
+public class ApiException extends RequestException {
     public final ErrorInfo errorCode;
 
     public ApiException(ErrorInfo errorInfo) {

@@ -52,7 +52,7 @@ public class BindResponse extends BaseData {
     public ArrayList<String> urlSchemeWhitelist = new ArrayList<String>();
     public QuickLoginConfig quickLogin = new QuickLoginConfig(false, false);
     public QrCodeConfig qrcodeConfig;
-    public final ArrayList<BindEntry> entries = new ArrayList<BindEntry>();
+    public final ArrayList<BindEntry> accounts = new ArrayList<BindEntry>();
 
     // the login state of the current account (LoginState reads these)
     public HashMap<LoginType, BindItemInfo> bindItemInfos = new HashMap<LoginType, BindItemInfo>();
@@ -93,8 +93,15 @@ public class BindResponse extends BaseData {
     public BindInfo bindinfoMap = new BindInfo();
 
     public void addEntry(LoginType type, BindEntry entry) {
-        entries.add(entry);
+        accounts.add(entry);
         bindItemInfos.put(type, entry);
+    }
+
+    /** keeps the first server domain as the host of the next start */
+    public void apply(Context context, String gameId) {
+        if (!serverList.domains.isEmpty()) {
+            new ServiceFactory(context, gameId).getHostService().save(serverList.domains.get(0));
+        }
     }
 
     public BindItemInfo getBindItem(LoginType type) {
@@ -107,7 +114,7 @@ public class BindResponse extends BaseData {
 
     /** orders the channels by priority; the enabled ones are the login types */
     public void normalize() {
-        Collections.sort(entries, new Comparator<BindEntry>() {
+        Collections.sort(accounts, new Comparator<BindEntry>() {
             @Override
             public int compare(BindEntry a, BindEntry b) {
                 return b.priority - a.priority;
@@ -115,7 +122,7 @@ public class BindResponse extends BaseData {
         });
         interiorItems.clear();
         loginTypes.clear();
-        for (BindEntry entry : entries) {
+        for (BindEntry entry : accounts) {
             interiorItems.add(entry);
             if (entry.enabled) {
                 loginTypes.add(entry.type);

@@ -35,6 +35,11 @@ public class LoginScene implements Serializable {
         this.code = code;
     }
 
+    /** 绑定等场景不能直接使用本地或可信账号 */
+    public static boolean isRestricted(LoginScene scene) {
+        return scene != null && !LOGIN.value.equals(scene.value) && !SWITCH_ACCOUNT.value.equals(scene.value);
+    }
+
     public LoginScene derive(String code) {
         return new LoginScene(value, code);
     }

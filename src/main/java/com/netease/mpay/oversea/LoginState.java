@@ -58,6 +58,11 @@ public class LoginState {
         }
     }
 
+    public boolean isTwitterAlwaysSupported() {
+        BindResponse.BindItemInfo item = loginResp == null ? null : loginResp.getBindItem(LoginType.TWITTER);
+        return item instanceof BindResponse.BindEntry && ((BindResponse.BindEntry) item).forceWebview;
+    }
+
     public boolean isGoogleGames() {
         if (loginResp == null) {
             return true;
@@ -177,7 +182,7 @@ public class LoginState {
     }
 
     public LoginType getPreferLoginType() {
-        return loginResp == null ? LoginType.UNKNOWN : LoginType.from(loginResp.preferLoginType);
+        return loginResp == null ? LoginType.UNKNOWN : LoginType.fromId(loginResp.preferLoginType);
     }
 
     public DialogHandler getHandler() {
@@ -284,7 +289,7 @@ public class LoginState {
                 return false;
             }
             BindResponse.BindItemInfo tmp_itemInfo = null;
-            if (LoginType.isNtPassport(loginType)) {
+            if (LoginType.isSamePassport(loginType)) {
                 tmp_itemInfo = loginResp.bindItemInfos.get(LoginType.NT_PASSPORT);
                 return tmp_itemInfo.enabled;
 

@@ -1,7 +1,10 @@
 package com.netease.mpay.oversea;
 
-public class RequestException extends ApiException {
-    public RequestException(ErrorInfo errorInfo) {
-        super(errorInfo);
+/**
+ * 请求任务失败的基类 (ApiException 带 ErrorInfo)
+ */
+public class RequestException extends Exception {
+    public RequestException(String message) {
+        super(message);
     }
 }

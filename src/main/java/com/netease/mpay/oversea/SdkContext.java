@@ -51,6 +51,18 @@ public class SdkContext {
 		return getInstance().session;
 	}
 
+	public static LoginState getLoginState() {
+		return getSession();
+	}
+
+	public static SdkSettings getConfig() {
+		return getSettings();
+	}
+
+	public static SdkSettings getFeatures() {
+		return getSettings();
+	}
+
 	public String getAppChannel() {
 		if (gameConfig != null) {
 			return gameConfig.appChannel;
@@ -65,7 +77,7 @@ public class SdkContext {
 
 	public void setDebug(boolean debug) {
 		OverseaLog.configure(debug);
-		if (!getSession().needsReauth()) {
+		if (!getSession().needReAuth()) {
 			return;
 		}
 		this.debug = debug;

@@ -17,6 +17,7 @@ public class SdkSettings {
     public boolean sdkFlag;
     public boolean ignoreStoragePermission;
     public String userCenterHost = "";
+    public int publishArea;
     private String channel = "";
     private String sessionToken;
 
@@ -32,6 +33,10 @@ public class SdkSettings {
         this.sessionToken = sessionToken;
     }
 
+    public String getSessionToken() {
+        return sessionToken;
+    }
+
     public boolean hasSessionData() {
         return !TextUtils.isEmpty(sessionToken);
     }
@@ -45,6 +50,14 @@ public class SdkSettings {
 
     public void setAccountLoginEnabled(boolean enabled) {
         accountLoginEnabled = enabled;
+    }
+
+    public void setPublishArea(int area) {
+        publishArea = area;
+    }
+
+    public boolean isLayoutRtlAllowed() {
+        return language == GameLanguage.AR;
     }
 
     public boolean isLocalLoginAllowed() {

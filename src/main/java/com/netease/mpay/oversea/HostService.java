@@ -1,0 +1,29 @@
+package com.netease.mpay.oversea;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * 缓存服务器下发的 host
+ */
+public class HostService extends BaseStore {
+    private final SharedPreferences prefs;
+
+    public HostService(Context context, String key) {
+        super(key);
+        prefs = context.getApplicationContext().getSharedPreferences("netease_mpay_oversea_host_" + key, Context.MODE_PRIVATE);
+    }
+
+    public HostInfo fetch() {
+        String url = prefs.getString("host", null);
+        return url == null ? null : new HostInfo(url);
+    }
+
+    public void save(String url) {
+        prefs.edit().putString("host", url).apply();
+    }
+
+    public void clear() {
+        prefs.edit().clear().apply();
+    }
+}

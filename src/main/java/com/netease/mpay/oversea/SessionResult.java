@@ -1,0 +1,8 @@
+package com.netease.mpay.oversea;
+
+public class SessionResult {
+    public boolean ready;
+    public boolean cached;
+    public boolean dataRestored;
+    public String sessionToken;
+}

@@ -1,0 +1,151 @@
+package com.netease.mpay.oversea;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** mpay requests against a local mpay server (the host set through SdkContext.setServerHost). */
+@RunWith(RobolectricTestRunner.class)
+public class MpayRequestTest {
+    private HttpServer server;
+    private Activity activity;
+    private final ArrayList<String> seen = new ArrayList<String>();
+    private volatile String reply;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            InputStream in = exchange.getRequestBody();
+            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            seen.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body
+                    + " UA=" + exchange.getRequestHeaders().getFirst("User-Agent")
+                    + " CT=" + exchange.getRequestHeaders().getFirst("Content-Type"));
+            byte[] out = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, out.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(out);
+            }
+        });
+        server.start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkContext.getInstance().init(activity, "udid-1", new GameConfig("g1", "app_store", "https://sdk-global.example", GameLanguage.EN, false));
+        SdkContext.getInstance().setServerHost("http://127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private Object[] runStartup() throws Exception {
+        final Object[] result = new Object[2];
+        new StartupTask(activity, "g1", true, new RequestCallback<BindResponse>() {
+            @Override
+            public void onSuccess(BindResponse data) {
+                result[0] = data;
+            }
+
+            @Override
+            public void onFailure(int code, ErrorInfo errorInfo) {
+                result[1] = errorInfo;
+            }
+        }).execute();
+        for (int i = 0; i < 250 && result[0] == null && result[1] == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return result;
+    }
+
+    @Test
+    public void startupParsesGameConfig() throws Exception {
+        reply = "{\"version\":3,\"game_config\":{\"debug_mode\":false,"
+                + "\"text\":{\"bind_user_description\":\"Bind to keep your data\"},"
+                + "\"account_type\":{"
+                + "\"guest\":{\"enable\":true,\"priority\":1},"
+                + "\"nt_email\":{\"priority\":5,\"icon\":{\"background\":\"#fff\",\"text\":\"Email\",\"bind_text\":\"Bind email\"},\"permissions\":[\"email\"]},"
+                + "\"facebook\":{\"enable\":true,\"priority\":9},"
+                + "\"unbind_account\":{\"enable\":true}},"
+                + "\"server_list\":{\"domains\":[\"https://sdk-next.example\"]}}}";
+        Object[] result = runStartup();
+        BindResponse config = (BindResponse) result[0];
+        assertNotNull("no config: " + result[1], config);
+        assertTrue(seen.get(0), seen.get(0).startsWith("GET /api/games/config?"));
+        assertTrue(seen.get(0), seen.get(0).contains("game_id=g1") && seen.get(0).contains("app_channel=app_store"));
+
+        // facebook's SDK is absent: listed but disabled; the enabled ones in priority order
+        assertEquals(Arrays.asList(LoginType.NT_EMAIL, LoginType.GUEST), config.loginTypes);
+        assertEquals(LoginType.FACEBOOK, config.accounts.get(0).type);
+        assertFalse(config.accounts.get(0).enabled);
+        BindResponse.BindEntry email = (BindResponse.BindEntry) config.getBindItem(LoginType.NT_EMAIL);
+        assertEquals("Bind email", email.icon.bindText);
+        assertEquals(Arrays.asList("email"), email.permissions);
+        assertEquals("Bind to keep your data", config.tips.text);
+        assertTrue(config.unbindEnabled);
+        assertEquals("https://sdk-next.example", new ServiceFactory(activity, "g1").getHostService().fetch().url);
+    }
+
+    @Test
+    public void serverErrorCodeReachesTheCallbackFailure() throws Exception {
+        reply = "{\"code\":1301,\"msg\":\"game offline\"}";
+        Object[] result = runStartup();
+        ErrorInfo error = (ErrorInfo) result[1];
+        assertNotNull(error);
+        assertEquals(1301, error.code);
+        assertEquals("game offline", error.message);
+    }
+
+    @Test
+    public void guestLoginPostsParamsAndParsesLoginInfo() throws Exception {
+        reply = "{\"user\":{\"id\":123,\"account\":\"guest-a\",\"token\":\"tok-1\",\"login_types\":[1]}}";
+        LoginInfo info = new RequestExecutor<LoginInfo>(activity, "g1", new ApiRequest3.ApiStep())
+                .execute(new GuestLoginRequest("dev-1"));
+        String request = seen.get(0);
+        assertTrue(request, request.startsWith("POST /api/users/login/v2/channel_guest "));
+        for (String param : new String[]{"device_id=dev-1", "channel_type=pn", "udid=udid-1", "game_id=g1", "cp=a", "lang=en"}) {
+            assertTrue(param + " in " + request, request.contains(param));
+        }
+        assertTrue(request, request.contains("UA=NetEaseMpayOversea/") && request.contains("CT=application/x-www-form-urlencoded"));
+        assertEquals("tok-1", info.token);
+        assertEquals(123, info.id);
+        assertEquals(Arrays.asList(LoginType.GUEST), info.pendingTypes);
+    }
+
+    @Test
+    public void networkFailureTriesHttpDnsThenFails() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        int port = closed.getLocalPort();
+        closed.close();
+        SdkContext.getInstance().setServerHost("http://127.0.0.1:" + port);
+        try {
+            new RequestExecutor<LoginInfo>(activity, "g1", new ApiRequest3.ApiStep()).execute(new GuestLoginRequest("dev-1"));
+            fail("no failure");
+        } catch (ApiException e) {
+            assertTrue(e.errorCode.isNetworkError());
+        }
+    }
+}
