@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowServiceManager;
 import java.lang.reflect.Proxy;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /** UniSDK started by Client through PluginUniSDK, and SdkExtend's extend functions as the game calls them. */
@@ -38,11 +37,6 @@ public class PluginUniSDKTest {
     @Before
     @SuppressWarnings("unchecked")
     public void startClient() throws Exception {
-        if (!PluginUniSDK.CHANNELS[0].equals(TestMainChannel.class.getName())) {
-            List<String> channels = new ArrayList<String>(Arrays.asList(PluginUniSDK.CHANNELS));
-            channels.add(0, TestMainChannel.class.getName());
-            PluginUniSDK.CHANNELS = channels.toArray(new String[0]);
-        }
         // the device's game service, in performance mode
         Class<?> service = Class.forName("android.app.IGameManagerService");
         Object gameService = Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[]{service},
@@ -68,8 +62,8 @@ public class PluginUniSDKTest {
     @Test
     public void clientStartsUniSdkWithConfig() {
         SdkBase main = SdkMgr.getInst();
-        assertEquals("test_main", main.getChannel());
-        assertEquals("[extend]", main.getSdkInstMap().keySet().toString());
+        assertEquals("google", main.getChannel());   // SdkGoogleX, the main channel
+        assertEquals("[extend, play_core]", main.getSdkInstMap().keySet().toString());
         assertEquals("[finished 0]", inits.toString());
         assertEquals("google_play", main.getAppChannel());   // from assets/ntunisdk_config
         assertEquals("g37", main.getPropStr("JF_GAMEID"));    // from nxunisdk_jf_gameid
@@ -106,9 +100,11 @@ public class PluginUniSDKTest {
 
     @Test
     public void backExitsTheChannels() {
+        TestChannel second = new TestChannel(client);
+        SdkMgr.getInst().getSdkInstMap().put("test", second);
         client.onBackPressed();   // Activity.onBackPressed finishes the Client here
         assertTrue(client.isFinishing());
-        assertEquals(1, ((TestMainChannel) SdkMgr.getInst()).exits);
+        assertEquals(1, second.exits);
     }
 
     @Test

@@ -21,12 +21,14 @@ import androidx.credentials.exceptions.GetCredentialUnsupportedException;
 import androidx.credentials.exceptions.NoCredentialException;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.android.libraries.identity.googleid.GetGoogleIdOption;
 import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption;
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
 import com.netease.mpay.oversea.api.ApiCallback;
 import com.netease.mpay.oversea.api.ApiWrapper;
 import com.netease.ntunisdk.base.AccountInfo;
+import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.base.UniSdkUtils;
 
 import org.json.JSONObject;
@@ -212,7 +214,16 @@ public class GoogleCredentialApi implements ApiWrapper<CredentialManager>, Api<C
 
     @Override
     public void login(Activity activity, CallBack<Boolean> callBack) {
-
+        startGoogleIdLogin(activity, mWebClientId, new ApiCallback() {
+            @Override
+            public void onFinish(boolean isOk, JSONObject resp) {
+                if (isOk) {
+                    SdkMgr.getInst().setPropStr("UIN", resp.optString("uid"));
+                    SdkMgr.getInst().setPropStr("SESSION", resp.optString("idToken"));
+                }
+                callBack.onFinish(isOk);
+            }
+        });
     }
 
     @Override
@@ -222,7 +233,7 @@ public class GoogleCredentialApi implements ApiWrapper<CredentialManager>, Api<C
 
     @Override
     public void logout(Activity activity, CallBack<Task<Void>> logoutTask) {
-
+        logoutTask.onFinish(Tasks.<Void>forResult(null));
     }
 
     @Override

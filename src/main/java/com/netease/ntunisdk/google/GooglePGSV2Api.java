@@ -20,6 +20,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.netease.ntunisdk.base.AccountInfo;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.base.UniSdkUtils;
@@ -131,6 +132,7 @@ public class GooglePGSV2Api implements Api<Player> {
 
     @Override
     public void logout(Activity activity, CallBack<Task<Void>> callBack) {
+        callBack.onFinish(Tasks.<Void>forResult(null));
     }
 
     @Override

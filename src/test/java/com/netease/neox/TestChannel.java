@@ -6,11 +6,12 @@ import com.netease.ntunisdk.base.OnFinishInitListener;
 import com.netease.ntunisdk.base.OrderInfo;
 import com.netease.ntunisdk.base.SdkBase;
 
-/** A main channel for the tests while the tree's own (SdkGoogleX) is not in the build. */
-public class TestMainChannel extends SdkBase {
-    int exits;
+/** A second channel a test puts beside the real ones: records what reaches it. */
+public class TestChannel extends SdkBase {
+    public int exits;
+    public OrderInfo checked;
 
-    public TestMainChannel(Context context) {
+    public TestChannel(Context context) {
         super(context);
     }
 
@@ -37,6 +38,7 @@ public class TestMainChannel extends SdkBase {
     }
 
     public void checkOrder(OrderInfo info) {
+        checked = info;
     }
 
     public void openManager() {
@@ -46,7 +48,7 @@ public class TestMainChannel extends SdkBase {
     }
 
     public String getChannel() {
-        return "test_main";
+        return "test";
     }
 
     public String getSDKVersion() {
