@@ -10,7 +10,6 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.netease.ntunisdk.base.utils.StrUtil;
-import com.netease.ntunisdk.external.protocol.ProtocolLauncher;
 import com.netease.ntunisdk.modules.api.ModulesManager;
 
 import java.io.IOException;
@@ -127,7 +126,7 @@ public class Utils {
 
     public static boolean isKoreaProtocolLauncher(Context context) {
         try {
-            ComponentName com = new ComponentName(context, ProtocolLauncher.class);
+            ComponentName com = new ComponentName(context, "com.netease.ntunisdk.external.protocol.ProtocolLauncher");
             ActivityInfo activityInfo = context.getPackageManager().getActivityInfo(com, PackageManager.GET_META_DATA);
             int publish_area = activityInfo.metaData.getInt("protocolPublishArea");
             int protocol_version = activityInfo.metaData.getInt("protocolVersion");

@@ -10,6 +10,7 @@ import com.appsflyer.share.ShareInviteHelper;
 import com.netease.advertSdk.AfData;
 import com.netease.advertSdk.SdkAppsflyer;
 import com.netease.advertSdk.Utils;
+import com.netease.advertSdk.base.AdvertMgr;
 import com.netease.advertSdk.base.JsonUtils;
 import com.netease.ntunisdk.base.OnFinishInitListener;
 import com.netease.ntunisdk.base.OrderInfo;
@@ -19,6 +20,7 @@ import com.netease.ntunisdk.base.UniSdkUtils;
 
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONException;
@@ -58,6 +60,7 @@ public class SdkAppsflyerAd extends SdkBase {
 
     @Override
     public void init(OnFinishInitListener l) {
+        AdvertMgr.getInst().init(myCtx);
         l.finishInit(0);
     }
 
@@ -137,7 +140,7 @@ public class SdkAppsflyerAd extends SdkBase {
                 String price = jsonObject.optString("price");
                 String currency = jsonObject.optString("currency");
                 final JSONObject paramObj = jsonObject.optJSONObject("additionalParameters");
-                String additionParams = JsonUtils.obj2str(JsonUtils.jsonToMap(paramObj));
+                Map<String, String> additionParams = JsonUtils.jsonToMap(paramObj);
                 AppsFlyerLib.getInstance().validateAndLogInAppPurchase(myCtx, publicKey, signature, orderJson, price, currency, additionParams);
 
             } else if (METHOD_DISABLE_ACCESS_DATA.equals(methodId)) {
