@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 
 import com.netease.ntunisdk.base.UniSdkUtils;
 
-import java.util.Set;
+import java.util.List;
 
 /**
  * 查询App是否安装
@@ -19,7 +19,7 @@ class AppPackageUtil {
     }
 
     static boolean hasPlatformInstalled(Context context, String platform) {
-        Set<String> pkgSet = PackageTable.getPackageSet(platform);
+        List<String> pkgSet = PackageTable.getPackageSet(platform);
         if (pkgSet == null) {
             return false;
         }

@@ -88,9 +88,9 @@ public class UniAlertDialog {
                         cancelListener.onClick(alert, DialogInterface.BUTTON_NEGATIVE);
                     }
                     alert.dismiss();
-                    negative.setVisibility(View.VISIBLE);
                 }
             });
+            negative.setVisibility(View.VISIBLE);
         } else {
             sep.setVisibility(View.GONE);
             negative.setVisibility(View.GONE);

@@ -1,5 +1,5 @@
 package com.netease.ntunisdk;
 
-import android.support.v4.content.FileProvider;
+import androidx.core.content.FileProvider;
 
 public class UniTwitterFileProvider extends FileProvider {}
