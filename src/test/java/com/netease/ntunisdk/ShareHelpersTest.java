@@ -1,7 +1,9 @@
 package com.netease.ntunisdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
@@ -40,6 +43,8 @@ public class ShareHelpersTest {
     @Test
     public void floatingButtonTakesThePlayerBackToTheGame() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        FloatingButtonUtil.startSingle(app);
+        assertNull("no overlay permission, no button", shadowOf(app).getNextStartedService());
         ShadowSettings.setCanDrawOverlays(true);
         FloatingButtonUtil.startSingle(app);
         Intent started = shadowOf(app).getNextStartedService();
@@ -83,6 +88,21 @@ public class ShareHelpersTest {
         assertEquals(DialogInterface.BUTTON_NEGATIVE, (int) clicks.get(0));
         assertEquals(1, clicks.size());
         assertTrue(!dialog.isShowing());
+    }
+
+    @Test
+    public void platformIsInstalledWhenOneOfItsPackagesIs() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo twitter = new PackageInfo();
+        twitter.packageName = "com.twitter.android";
+        shadowOf(app.getPackageManager()).installPackage(twitter);
+        AppPackageUtil.init(app);
+        for (int i = 0; i < 100 && PackageTable.getPackageSet("instagram") == null; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(AppPackageUtil.hasPlatformInstalled(app, "Twitter"));
+        assertFalse(AppPackageUtil.hasPlatformInstalled(app, "instagram"));
+        assertFalse(AppPackageUtil.hasPlatformInstalled(app, "line"));
     }
 
     @Test
