@@ -2,7 +2,6 @@ package com.netease.ntunisdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,12 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.provider.Settings;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,12 +51,10 @@ public class ShareHelpersTest {
         FloatingButtonUtil.startSingle(app);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(FloatingButtonService.class.getName(), started.getComponent().getClassName());
-        FloatingButtonService service = Robolectric.buildService(FloatingButtonService.class, started)
-                .create().startCommand(0, 1).get();
-        java.lang.reflect.Field f = FloatingButtonService.class.getDeclaredField("button");
-        f.setAccessible(true);
-        View button = (View) f.get(service);
-        assertNotNull(button.getParent());
+        Robolectric.buildService(FloatingButtonService.class, started).create().startCommand(0, 1);
+        List<View> shown = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        View button = shown.get(shown.size() - 1);
+        assertTrue(button instanceof ImageButton);
 
         button.performClick();
         assertEquals(app.getString(com.netease.ntunisdk.ngsharecompat.R.string.unishare_compat_float_again_to_back),
