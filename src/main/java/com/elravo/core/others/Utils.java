@@ -10,7 +10,7 @@ import android.os.Environment;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.PermissionChecker;
 
-import com.elravo.core.logs.LoggingCore;
+import com.netease.ntunisdk.core.logs.LoggingCore;
 
 public class Utils {
 

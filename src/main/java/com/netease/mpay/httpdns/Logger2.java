@@ -53,6 +53,16 @@ public final class Logger2 {
         }
     }
 
+    public static void log(String msg) {
+        if (config.level < 1)
+            return;
+        log(msg, 1);
+    }
+
+    public static void log(Exception e) {
+        logException(e);
+    }
+
     public static void logDebug(String msg) {
         if (config.level < 2)
             return;

@@ -5,11 +5,13 @@ import java.util.HashMap;
 
 public final class ResponseData {
     public int statusCode;
-    public String message;
+    public String reason;
     public String url;
     public String location;
     public HashMap<String, String> headers;
-    public InputStream stream;
+    public InputStream data;
+    public String mimeType;
+    public String encoding;
 
     public ResponseData() {
     }

@@ -13,4 +13,6 @@ public class Consts {
     public static  String DNS_SERVICE_HOST = new String(Base64.decode("aHR0cGRucy5uaWUuZWFzZWJhci5jb20=", Base64.DEFAULT));
     public static String HTTP_DNS_ENTRY_URL = new String(Base64.decode("aHR0cHM6Ly9kbnMudXBkYXRlLmVhc2ViYXIuY29tL2hkc2VydmVy", Base64.DEFAULT));
     public  static String DEFAULT_ANYCAST_IP = "203.0.113.62";
+    public static String AUTH_PROJECT = "YOUR_AUTH_PROJECT";
+    public static String AUTH_TOKEN = "YOUR_AUTH_TOKEN";
 }

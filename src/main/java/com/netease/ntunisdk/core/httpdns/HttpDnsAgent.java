@@ -16,8 +16,7 @@ public class HttpDnsAgent {
         Logging.detail(String.format("initHttpDns: %s", key));
         HttpDns.getInstance().init(context);
 
-        HttpDnsEntry entry = HttpDns.getInstance().getCachedEntry(key);
-        if (entry != null && entry.syncSuccess) {
+        if (HttpDns.getInstance().hasSyncedEntry()) {
             // 加载了本地文件的httpDns，不需要更新anycast ip了；
         } else {
             // 在子线程里更新anycast ip, 之后的httpDns使用update后的ip

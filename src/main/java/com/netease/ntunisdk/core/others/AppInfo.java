@@ -12,6 +12,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.elravo.core.others.Utils;
+
 public class AppInfo {
     private static AppInfo instance;
 

@@ -100,7 +100,7 @@ public class HttpDns {
         boolean ret = false;
         updateAnycastIp(context); // 更新anycast ip
         HttpDnsHandler serverHandler = new HttpDnsHandler();
-        HttpDnsHandler.HostAddressResponse entry = serverHandler.fetchHostAddress(anycastIp, "YOUR_AUTH_PROJECT", "YOUR_AUTH_TOKEN", key);
+        HttpDnsHandler.HostAddressResponse entry = serverHandler.fetchHostAddress(anycastIp, Consts.AUTH_PROJECT, Consts.AUTH_TOKEN, key);
         List<String> ipAddrs = (entry != null) ? entry.addresses : null;
         if ((ipAddrs != null) && (!ipAddrs.isEmpty())) {
             ret = true;
@@ -123,11 +123,24 @@ public class HttpDns {
         return (entry != null && entry.isEntryValid()) ? entry : null;
     }
 
+    // key of initHttpDns is an app id, not a host: any synced entry loaded from the local file counts
+    public boolean hasSyncedEntry() {
+        if (hasValidRecords()) {
+            for (HttpDnsEntry entry : dnsMap.records.values()) {
+                if (entry.syncSuccess && entry.isEntryValid()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public void init(Context context) {
         if (initialized) {
             return;
         }
         initialized = true;
+        DeviceInfoCache.init(context);
 
         int networkType = DeviceInfoCache.getNetworkTypeInt();
         if(networkType != -1){
