@@ -30,7 +30,7 @@ public class HttpRequestErrors {
             }
         }
         byte[] data = body == null ? null : body.getBytes(Charset.forName("UTF-8"));
-        ResolveDnsResult dnsResult = HttpDns.getInstance().isHttpDnsMode() ? HttpDns.getInstance().lookupCache(url) : null;
+        ResolveDnsResult dnsResult = HttpDns.getInstance().isHttpDnsMode() ? HttpDns.getInstance().resolve(url) : null;
         String target = dnsResult != null && dnsResult.url != null ? dnsResult.url : url;
         OverseaLog.debug("request " + path + " -> " + target);
 

@@ -19,6 +19,10 @@ public class RequestExecutor<Response> {
     }
 
     public Response execute(ApiRequest<Response> request) throws ApiException {
+        return execute(request, true);
+    }
+
+    private Response execute(ApiRequest<Response> request, boolean canSwitch) throws ApiException {
         try {
             ArrayList<NameValue> kvHeaders = request.buildHeaders(activity);
             if (kvHeaders != null && step != null) {
@@ -31,8 +35,8 @@ public class RequestExecutor<Response> {
             return request.parse(activity, raw);
         } catch (HttpRequestErrors.RequestException e) {
             // retry once the DNS mode could be switched for this host
-            if (HttpDns.getInstance().switchHttpDnsMode(request.getHostName())) {
-                return execute(request);
+            if (canSwitch && HttpDns.getInstance().switchHttpDnsMode(request.getHostName())) {
+                return execute(request, false);
             }
             throw new ApiException.Failure(new ErrorInfo(10004, null));
         }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -39,8 +37,7 @@ public class MpayRequestTest {
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            InputStream in = exchange.getRequestBody();
-            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             seen.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body
                     + " UA=" + exchange.getRequestHeaders().getFirst("User-Agent")
                     + " CT=" + exchange.getRequestHeaders().getFirst("Content-Type"));
@@ -136,16 +133,37 @@ public class MpayRequestTest {
     }
 
     @Test
-    public void networkFailureTriesHttpDnsThenFails() throws Exception {
+    public void networkFailureTriesHttpDnsOnceThenFails() throws Exception {
+        // HttpDNS: the local anycast list names a local lookup address that drops every connection
+        final ServerSocket lookup = new ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
+        final int[] lookups = new int[1];
+        new Thread(() -> {
+            try {
+                while (true) {
+                    lookup.accept().close();
+                    lookups[0]++;
+                }
+            } catch (Exception ignored) {
+            }
+        }).start();
+        String list = "{\"oversea\":[\"127.0.0.1:" + lookup.getLocalPort() + "\"]}";
+        server.createContext("/hdserver", exchange -> {
+            byte[] out = android.util.Base64.encode(list.getBytes(), android.util.Base64.NO_WRAP);
+            exchange.sendResponseHeaders(200, out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
+        });
+        new com.netease.ntunisdk.core.httpdns.HttpDnsKeyData("http://127.0.0.1:" + server.getAddress().getPort() + "/hdserver", "proj", "token");
+
         ServerSocket closed = new ServerSocket(0);
         int port = closed.getLocalPort();
         closed.close();
         SdkContext.getInstance().setServerHost("http://127.0.0.1:" + port);
-        try {
-            new RequestExecutor<LoginInfo>(activity, "g1", new ApiRequest3.ApiStep()).execute(new GuestLoginRequest("dev-1"));
-            fail("no failure");
-        } catch (ApiException e) {
-            assertTrue(e.errorCode.isNetworkError());
-        }
+        Object[] result = runStartup();
+        lookup.close();
+        ErrorInfo error = (ErrorInfo) result[1];
+        assertNotNull(error);
+        assertTrue(error.isNetworkError());
+        assertEquals(1, lookups[0]);
     }
 }
