@@ -100,7 +100,7 @@ public class BindResponse extends BaseData {
     /** keeps the first server domain as the host of the next start */
     public void apply(Context context, String gameId) {
         if (!serverList.domains.isEmpty()) {
-            new ServiceFactory(context, gameId).getHostService().save(serverList.domains.get(0));
+            new HostService(context, gameId).save(serverList.domains.get(0));
         }
     }
 

@@ -25,6 +25,12 @@ public class LoginInfo extends BaseData {
     public LoginType pendingType = LoginType.UNKNOWN;
     public boolean autoLogin;
     public ArrayList<LoginType> pendingTypes;
+    public String loginToken;
+    public int minorStatus;
+    public String isoCode;
+    public boolean needBindEmail;
+    public ArrayList<LoginType> boundTypes = new ArrayList<LoginType>();
+    public String securityEmail;
 
     public LoginInfo(String account, String password, String token, String email, String nickname,
                      String sessionKey, String deviceId, int sequence,

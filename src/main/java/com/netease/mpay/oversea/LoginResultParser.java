@@ -17,11 +17,18 @@ public class LoginResultParser {
         for (int i = 0; ids != null && i < ids.length(); i++) {
             types.add(LoginType.fromId(ids.getInt(i)));
         }
-        return new LoginInfo(user.optString("account", null), null, user.getString("token"),
+        LoginInfo info = new LoginInfo(user.optString("account", null), null, user.getString("token"),
                 user.optString("email", null), user.optString("nickname", null),
                 user.optString("session_key", null), user.optString("device_id", null), 0,
                 types, user.optBoolean("auto_login", true), json.optInt("code", 0),
                 user.optString("channel_code", null), user.optInt("id"),
                 user.optInt("login_status"), user.optInt("necessary"));
+        info.loginToken = user.optString("login_token", null);
+        info.minorStatus = user.optInt("minor_status", 300);
+        info.isoCode = user.optString("iso_code", null);
+        info.needBindEmail = user.optBoolean("need_bind_email", false);
+        info.securityEmail = user.optString("security_email", null);
+        info.boundTypes.addAll(types);
+        return info;
     }
 }

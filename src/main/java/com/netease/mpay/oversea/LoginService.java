@@ -2,15 +2,53 @@ package com.netease.mpay.oversea;
 
 import android.content.Context;
 
+import org.json.JSONObject;
+
+/**
+ * 当前账号的加密存储
+ */
 public class LoginService extends BaseStore {
-    protected final Context context;
+    private final SharedPrefsStore store;
+    private final String cipherKey;
 
     protected LoginService(Context context, String key) {
         super(key);
-        this.context = context.getApplicationContext();
+        store = new SharedPrefsStore(context, "netease_mpay_oversea_login_" + key);
+        cipherKey = DeviceIdUtil.getDeviceId(context, key);
     }
 
     public static LoginService getInstance(Context context, String key) {
         return new LoginService(context, key);
+    }
+
+    public AccountInfo2 loadAccount() {
+        String value = store.get("account");
+        byte[] data = value == null ? null : CipherUtils.decrypt(ByteCodec.decode(value), cipherKey);
+        if (data == null) {
+            return null;
+        }
+        try {
+            return AccountInfo2.fromJson(new JSONObject(new String(data, "UTF-8")));
+        } catch (Exception e) {
+            OverseaLog.logException(e);
+            return null;
+        }
+    }
+
+    public AccountInfo2 fetchAccount() {
+        return loadAccount();
+    }
+
+    public void saveAccount(AccountInfo2 account) {
+        try {
+            byte[] data = account.toJson().toString().getBytes("UTF-8");
+            store.put("account", ByteCodec.encode(CipherUtils.encrypt(data, cipherKey)));
+        } catch (Exception e) {
+            OverseaLog.logException(e);
+        }
+    }
+
+    public void clearAccount() {
+        store.remove("account");
     }
 }

@@ -26,14 +26,14 @@ public class TokenRefresher {
         }
 
         ArrayList extraParams = new ArrayList<>();
-        extraParams.add(new BasicNameValuePair2("user_id", account.id));
-        extraParams.add(new BasicNameValuePair2("token", account.token));
+        extraParams.add(new NameValuePair2("user_id", account.userId));
+        extraParams.add(new NameValuePair2("token", account.token));
         if (account.type != LoginType.UNKNOWN) {
-            extraParams.add(new BasicNameValuePair2("account_type", account.type.getId() + ""));
+            extraParams.add(new NameValuePair2("account_type", account.type.getId() + ""));
         }
 
         ApiRequest2 apiRequest = new ApiRequest2(activity, SdkContext.getInstance()
-                .getGameId(), LoginParams.build(LoginType.TOKEN,
+                .getGameId(), LoginParams.create(LoginType.TOKEN,
                 account.loginToken, null, null, null, true,
                 LoginScene.REFRESH, extraParams), false,
                 new ApiCallback2() {

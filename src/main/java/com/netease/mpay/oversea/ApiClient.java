@@ -1,0 +1,6 @@
+package com.netease.mpay.oversea;
+
+public class ApiClient {
+    public static class ApiStep extends ApiRequest3.ApiStep {
+    }
+}

@@ -1,0 +1,57 @@
+package com.netease.mpay.oversea;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 渠道登录 (POST 到登录方式的 apiPath)
+ */
+public class LoginRequest extends ApiRequest<LoginInfo> {
+    private final LoginParams params;
+    private final String token;
+    private final boolean persist;
+
+    public LoginRequest(LoginParams params, String token, boolean persist) {
+        super(1, params.type.apiPath);
+        this.params = params;
+        this.token = token;
+        this.persist = persist;
+    }
+
+    @Override
+    protected ArrayList<NameValue> buildParams(Context context) {
+        ArrayList<NameValue> pairs = new ArrayList<NameValue>();
+        add(pairs, "user_id", params.userId);
+        add(pairs, "token", params.primaryToken);
+        add(pairs, "secondary_token", params.secondaryToken);
+        add(pairs, "account_id", params.accountId);
+        add(pairs, "channel", params.channel);
+        add(pairs, "qrcode_token", token);
+        if (params.scene != null) {
+            pairs.add(new NameValuePair2("scene", params.scene.value));
+        }
+        pairs.add(new NameValuePair2("persist", persist && params.persist ? "1" : "0"));
+        if (params.extras != null) {
+            pairs.addAll(params.extras);
+        }
+        return pairs;
+    }
+
+    private static void add(ArrayList<NameValue> pairs, String name, String value) {
+        if (!TextUtils.isEmpty(value)) {
+            pairs.add(new NameValuePair2(name, value));
+        }
+    }
+
+    @Override
+    protected LoginInfo parseResponse(Context context, JSONObject json) throws JSONException {
+        LoginInfo info = LoginResultParser.parse(json);
+        info.loginType = params.type;
+        return info;
+    }
+}
