@@ -10,6 +10,8 @@ public class AccountInfo3 {
     public String email;
     public String userId;
     public boolean autoLogin = true;
+    public String ticket;
+    public String sessionInfo;
 
     public AccountInfo3(String account, LoginType type) {
         this.account = account;

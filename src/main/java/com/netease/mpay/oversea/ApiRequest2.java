@@ -33,7 +33,7 @@ public class ApiRequest2 {
                 LoginInfo info = null;
                 ErrorInfo error = null;
                 try {
-                    info = executeLogin(new ApiClient.ApiStep());
+                    info = executeLogin(new ApiClient.ApiStep(activity, gameId));
                 } catch (ApiException e) {
                     error = e.errorCode;
                 }

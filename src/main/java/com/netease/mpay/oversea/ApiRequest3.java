@@ -2,6 +2,7 @@ package com.netease.mpay.oversea;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,6 +17,17 @@ public abstract class ApiRequest3<T> {
 
     public static class ApiStep {
         public final ArrayList<NameValue> headers = new ArrayList<NameValue>();
+        public final ServiceFactory owner;
+        public final ServiceFactory context;
+
+        public ApiStep(Context context, String gameId) {
+            this.owner = new ServiceFactory(context, gameId);
+            this.context = owner;
+        }
+
+        public AccountInfo2 getAccountInfo() {
+            return owner.getLoginService().fetchAccount();
+        }
 
         public TokenData getTokenData() {
             return new TokenData(SdkContext.getSettings().getSessionToken());
@@ -58,7 +70,7 @@ public abstract class ApiRequest3<T> {
             public void run() {
                 TaskOutcome<T> outcome;
                 try {
-                    outcome = new TaskOutcome<T>(doRequest(new ApiStep()));
+                    outcome = new TaskOutcome<T>(doRequest(new ApiStep(activity, gameId)));
                 } catch (ApiException e) {
                     outcome = new TaskOutcome<T>(e.errorCode);
                 } catch (Exception e) {

@@ -40,6 +40,11 @@ public class LoginScene implements Serializable {
         return scene != null && !LOGIN.value.equals(scene.value) && !SWITCH_ACCOUNT.value.equals(scene.value);
     }
 
+    /** every scene but a fresh login runs on the current account */
+    public static boolean isAccountRequired(LoginScene scene) {
+        return scene != null && !LOGIN.value.equals(scene.value);
+    }
+
     public LoginScene derive(String code) {
         return new LoginScene(value, code);
     }

@@ -22,6 +22,7 @@ public class LoginState {
     private int mode;
 
     private HashMap<String, AccountInfo> accounts;
+    private final HashMap<String, AccountDetail> accountDetails = new HashMap<String, AccountDetail>();
 
     private BindResponse loginResp;
 
@@ -55,6 +56,16 @@ public class LoginState {
     public LoginInfo getCallback() {
         synchronized (this) {
             return callback;
+        }
+    }
+
+    public boolean isGuestEnabled() {
+        return loginResp != null && loginResp.guestLoginEnabled;
+    }
+
+    public void saveAccount(String userId, AccountDetail detail) {
+        synchronized (this) {
+            accountDetails.put(userId, detail);
         }
     }
 

@@ -56,7 +56,7 @@ public class LoginTask extends ApiRequest3<AccountDetail> {
 
     private AccountInfo2 handleLoginResult(final ApiStep step, AccountDetail accountDetail) throws ApiException {
 
-        final LoginServiceInternal loginService = new ServiceFactory(activity, gameId).getLoginService();
+        final LoginService loginService = new ServiceFactory(activity, gameId).getLoginService();
         AccountInfo2 info = loginService.fetchAccount();
 
         if (info == null) {
@@ -161,7 +161,7 @@ public class LoginTask extends ApiRequest3<AccountDetail> {
 
         handleLoginResult(step, accountDetail);
 
-        SdkSession sdkSession = SdkContext.getSession();
+        LoginState sdkSession = SdkContext.getSession();
         sdkSession.saveAccount(userId, accountDetail);
 
         return accountDetail;

@@ -37,6 +37,10 @@ public class ServiceFactory {
         return (LoginService) createService(ServiceType.LOGIN);
     }
 
+    public LoginService getAccountStore() {
+        return getLoginService();
+    }
+
     public LoginAccount getQuickLoginService() {
         return (LoginAccount) createService(ServiceType.QUICK_LOGIN);
     }

@@ -119,7 +119,7 @@ public class MpayRequestTest {
     @Test
     public void guestLoginPostsParamsAndParsesLoginInfo() throws Exception {
         reply = "{\"user\":{\"id\":123,\"account\":\"guest-a\",\"token\":\"tok-1\",\"login_types\":[1]}}";
-        LoginInfo info = new RequestExecutor<LoginInfo>(activity, "g1", new ApiRequest3.ApiStep())
+        LoginInfo info = new RequestExecutor<LoginInfo>(activity, "g1", new ApiRequest3.ApiStep(activity, "g1"))
                 .execute(new GuestLoginRequest("dev-1"));
         String request = seen.get(0);
         assertTrue(request, request.startsWith("POST /api/users/login/v2/channel_guest "));
