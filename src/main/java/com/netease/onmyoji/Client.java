@@ -22,6 +22,7 @@ import com.netease.neox.PluginCrashHunter;
 import com.netease.neox.PluginEnvSDK;
 import com.netease.neox.PluginManager;
 import com.netease.neox.PluginMapView;
+import com.netease.neox.PluginNGPush;
 import com.netease.neox.PluginUniSDK;
 import com.netease.neox.PrePostCallback;
 
@@ -76,6 +77,7 @@ public class Client extends NeoXClient implements ScreenRecordInterface {
         pm.register(new PluginCCLive());
         pm.register(new PluginMapView());
         pm.register(new PluginARToolkit());
+        pm.register(new PluginNGPush());
     }
 
     // what the engine reaches through the activity

@@ -16,8 +16,8 @@ public class G37PushClientReceiver extends PushClientReceiver {
             String NX_OPPO_GROUP_NAME = context.getString(com.netease.neox.ngpush.R.string.nxngpush_oppo_group_name);
             String NX_OPPO_CHANNEL_ID = context.getString(com.netease.neox.ngpush.R.string.nxngpush_oppo_channel_id);
             String NX_OPPO_CHANNEL_NAME = context.getString(com.netease.neox.ngpush.R.string.nxngpush_oppo_channel_name);
-            PushManager.createPushChannel(NX_OPPO_GROUP_ID, NX_OPPO_GROUP_NAME,
-                    NX_OPPO_CHANNEL_ID, NX_OPPO_CHANNEL_NAME,
+            PushManager.createPushChannel(NX_OPPO_CHANNEL_ID, NX_OPPO_CHANNEL_NAME,
+                    NX_OPPO_GROUP_NAME, NX_OPPO_GROUP_ID,
                     true, true, true, null
             );
         }

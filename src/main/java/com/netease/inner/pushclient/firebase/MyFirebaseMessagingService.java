@@ -130,7 +130,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             try {
                 notifyid = Integer.parseInt(notifyidStr);
 
-                try {
+                if (notification != null) try {
                     customJson.put("click_action", notification.getClickAction());
                     customJson.put("color", notification.getColor());
                     customJson.put("tag", notification.getTag());

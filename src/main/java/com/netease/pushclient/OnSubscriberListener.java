@@ -1,0 +1,5 @@
+package com.netease.pushclient;
+
+public interface OnSubscriberListener {
+    void SubscriberDone(int result, String topic, String alias);
+}

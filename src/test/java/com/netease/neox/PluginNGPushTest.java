@@ -1,0 +1,203 @@
+package com.netease.neox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.RemoteMessage;
+import com.netease.inner.pushclient.PushClientReceiver;
+import com.netease.inner.pushclient.firebase.MyFirebaseMessagingService;
+import com.netease.onmyoji.Client;
+import com.netease.push.utils.NotifyMessageImpl;
+import com.netease.push.utils.PushConstants;
+import com.netease.push.utils.PushSetting;
+import com.netease.pushclient.PushManager;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/** Push as the engine and the push services drive it: plug-in "ngpush" of Client, the push server on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowNativeActivity.class, PluginNGPushTest.ShadowPluginNGPush.class,
+        PluginNGPushTest.ShadowFirebaseMessaging.class})
+public class PluginNGPushTest {
+    /** The engine's side of the plug-in's native. */
+    @Implements(PluginNGPush.class)
+    public static class ShadowPluginNGPush {
+        static final BlockingQueue<String> notified = new LinkedBlockingQueue<>();
+
+        @Implementation
+        protected static void NativeOnNotification(String title, String msg) {
+            notified.add(title + "|" + msg);
+        }
+    }
+
+    /** FCM without FirebaseApp: the token the service hands out. */
+    @Implements(value = FirebaseMessaging.class, isInAndroidSdk = false)
+    public static class ShadowFirebaseMessaging {
+        static String token = "oppo-token-1";
+
+        @Implementation
+        protected static FirebaseMessaging getInstance() throws Exception {
+            Field unsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+            unsafe.setAccessible(true);
+            Object fm = ((sun.misc.Unsafe) unsafe.get(null)).allocateInstance(FirebaseMessaging.class);
+            Field shadow = FirebaseMessaging.class.getDeclaredField("__robo_data__");
+            shadow.setAccessible(true);
+            shadow.set(fm, new ShadowFirebaseMessaging());
+            return (FirebaseMessaging) fm;
+        }
+
+        @Implementation
+        protected Task<String> getToken() {
+            return Tasks.forResult(token);
+        }
+    }
+
+    final BlockingQueue<String> posts = new LinkedBlockingQueue<>();
+    HttpServer server;
+    Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            InputStream in = ex.getRequestBody();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            posts.add(ex.getRequestURI().getPath() + " " + out.toString("UTF-8"));
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("{}".getBytes());
+            ex.close();
+        });
+        server.start();
+        app = RuntimeEnvironment.getApplication();
+        PushSetting.setVaule(app, "server", "http://127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    JSONObject post(String path) throws Exception {
+        String p = posts.poll(5, TimeUnit.SECONDS);
+        assertNotNull("nothing posted to " + path, p);
+        assertTrue(p, p.startsWith(path + " "));
+        return new JSONObject(p.substring(path.length() + 1));
+    }
+
+    @Test
+    public void pushPayloadInLaunchIntentReachesEngineAndIsReportedOpened() throws Exception {
+        JSONObject ngpush = new JSONObject().put("plan_id", "p7");
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                .putExtra(PushConstants.NOTIFY_MESSAGE, new NotifyMessageImpl("Raid", "The boss is up", "e", 5, "req-5",
+                        "", "fcm", "{}", ngpush).writeToJsonString());
+        Client client = Robolectric.buildActivity(Client.class, launch).create().get();
+        assertTrue(client.getPlugin("ngpush") instanceof PluginNGPush);
+        assertEquals("Raid|The boss is up", ShadowPluginNGPush.notified.poll(5, TimeUnit.SECONDS));
+        JSONObject report = post("/receipt");
+        assertEquals("clickMsg", report.getString("eventType"));
+        assertEquals("req-5", report.getString("reqId"));
+        assertEquals("p7", report.getJSONObject("ngpush").getString("plan_id"));
+    }
+
+    @Test
+    public void localNotificationSetOnceLaterFiresAndShows() throws Exception {
+        Client client = Robolectric.buildActivity(Client.class).create().get();
+        PluginNGPush plugin = (PluginNGPush) client.getPlugin("ngpush");
+        plugin.newNotification("daily", "Daily gift", "Come and take it", "");
+        plugin.setOnceLater("daily", 90);
+        long before = System.currentTimeMillis();
+        plugin.startNotification("daily");
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertNotNull(alarm);
+        assertTrue(alarm.getTriggerAtMs() >= before + 90000 && alarm.getTriggerAtMs() <= System.currentTimeMillis() + 90000);
+        alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Daily gift", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Come and take it", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+        // a one-time alarm is forgotten once it fired
+        assertFalse(com.netease.pushclient.NativePushManager.startAlarm("daily"));
+    }
+
+    @Test
+    public void dataOnlyFcmMessageIsBroadcastWithItsNotifyId() throws Exception {
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        Bundle data = new Bundle();
+        data.putString("title", "Event");
+        data.putString("msg", "Double drops");
+        data.putString("notify_id", "42");
+        data.putString("reqid", "req-42");
+        service.onMessageReceived(new RemoteMessage(data));
+
+        Intent sent = null;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if (PushClientReceiver.ACTION_MESSAGE.equals(i.getAction())) sent = i;
+        }
+        assertNotNull(sent);
+        JSONObject message = new JSONObject(sent.getStringExtra("message"));
+        assertEquals(42, message.getInt("notifyid"));
+        assertEquals("Double drops", message.getString("msg"));
+        assertEquals("receive", post("/receipt").getString("event_type"));
+    }
+
+    @Test
+    public void newFcmTokenIsRegisteredAndBroadcast() throws Exception {
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        service.onNewToken("stale");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        JSONObject register = post("/register");
+        assertEquals("oppo-token-1", register.getString("regid"));
+        assertEquals("fcm", register.getString("channelType"));
+        assertEquals("oppo-token-1", PushManager.getDevId());
+        Intent sent = null;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if (PushClientReceiver.ACTION_NEW_ID.equals(i.getAction())) sent = i;
+        }
+        assertEquals("oppo-token-1", sent.getStringExtra("devid"));
+        // G37PushClientReceiver made the OPPO channel, in its group
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("ngpush_group", nm.getNotificationChannel("ngpush_channel").getGroup());
+    }
+}
