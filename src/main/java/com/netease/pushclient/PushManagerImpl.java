@@ -31,13 +31,15 @@ public class PushManagerImpl {
     static int sNiepushMode = 1;
     static OnSubscriberListener sSubscriberListener;
 
+    /** The application (of this process), else the context init was given. */
     public static Context getContext() {
-        if (sContext == null) {
-            try {
-                sContext = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-            } catch (Exception e) {
-                PushLog.e(TAG, "no application context:" + e);
+        try {
+            Context app = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+            if (app != null) {
+                return app;
             }
+        } catch (Exception e) {
+            PushLog.e(TAG, "no application context:" + e);
         }
         return sContext;
     }
