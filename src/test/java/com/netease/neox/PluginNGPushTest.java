@@ -200,4 +200,43 @@ public class PluginNGPushTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("ngpush_group", nm.getNotificationChannel("ngpush_channel").getGroup());
     }
+
+    @Test
+    public void startNGPushRegistersTokenThenSubscribes() throws Exception {
+        PluginNGPush plugin = (PluginNGPush) Robolectric.buildActivity(Client.class).create().get().getPlugin("ngpush");
+        assertEquals(null, plugin.getPushToken());
+        plugin.startNGPush();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("oppo-token-1", post("/register").getString("regid"));
+        assertEquals("oppo-token-1", plugin.getPushToken());
+
+        plugin.subscribe("news", "nick", "g37", "account-9", "");
+        JSONObject sub = post("/subscribe");
+        assertEquals("account-9", sub.getString("subscriber"));
+        assertEquals("g37", sub.getString("project"));
+        assertEquals("news", sub.getString("topic"));
+        assertEquals("oppo-token-1", sub.getString("regid"));
+    }
+
+    @Test
+    public void weekRepeatIsDueOnItsDayAtItsTimeAndIsSetAgainAfterFiring() throws Exception {
+        PluginNGPush plugin = (PluginNGPush) Robolectric.buildActivity(Client.class).create().get().getPlugin("ngpush");
+        plugin.newNotification("weekly", "Boss", "Weekly boss", "");
+        plugin.setTime("weekly", 20, 30, 0, "Asia/Shanghai");
+        plugin.setWeekRepeat("weekly", 3); // Calendar.TUESDAY
+        assertTrue(com.netease.pushclient.NativePushManager.startAlarm("weekly"));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        java.util.Calendar due = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("Asia/Shanghai"));
+        due.setTimeInMillis(alarm.getTriggerAtMs());
+        assertEquals(java.util.Calendar.TUESDAY, due.get(java.util.Calendar.DAY_OF_WEEK));
+        assertEquals(20, due.get(java.util.Calendar.HOUR_OF_DAY));
+        assertEquals(30, due.get(java.util.Calendar.MINUTE));
+        assertTrue(alarm.getTriggerAtMs() - System.currentTimeMillis() <= 7 * 86400000L);
+
+        alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(alarms.getNextScheduledAlarm());
+        assertFalse(com.netease.pushclient.NativePushManager.startAlarm("unknown"));
+    }
 }
