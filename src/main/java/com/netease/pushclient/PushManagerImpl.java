@@ -136,8 +136,8 @@ public class PushManagerImpl {
             String key = "shown_" + msg.getNotifyid();
             long now = System.currentTimeMillis() / 1000;
             String last = PushSetting.getVaule(context, key);
-            int interval = Integer.parseInt(PushSetting.getVaule(context, "repeatInterval").isEmpty() ? "0" : PushSetting.getVaule(context, "repeatInterval"));
-            if (!last.isEmpty() && now - Long.parseLong(last) < interval) {
+            String interval = PushSetting.getVaule(context, "repeatInterval");
+            if (!last.isEmpty() && now - Long.parseLong(last) < (interval.isEmpty() ? 0 : Integer.parseInt(interval))) {
                 PushLog.i(TAG, "repeat protect, not shown:" + msg);
                 return;
             }
