@@ -106,6 +106,9 @@ public class PluginNGPushTest {
         });
         server.start();
         app = RuntimeEnvironment.getApplication();
+        // the AppsFlyer SDK never runs in tests: its uninstall-token handler is left out of the FCM dispatch
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+                .remove("com.netease.inner.pushclient.firebase.FirebaseMessageAppsflyer");
         PushSetting.setVaule(app, "server", "http://127.0.0.1:" + server.getAddress().getPort());
     }
 
