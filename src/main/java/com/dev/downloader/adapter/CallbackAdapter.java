@@ -282,7 +282,7 @@ public class CallbackAdapter implements StateCallback {
             preCallbackTimeTransfer = atime;
             preCallbackBytesTransfer = bytesTransfer;
         }
-        double cost = (float) consumedMillis / 1000;
+        float cost = (float) consumedMillis / 1000;
         // 构建回调数据
         append(pgObject, "downloadid", task.base.downloadid,
                         "orbitid", task.orbitId.value(),

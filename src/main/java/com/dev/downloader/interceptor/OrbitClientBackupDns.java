@@ -7,6 +7,7 @@ import com.netease.ntunisdk.okhttp3.Dns;
 import java.net.InetAddress;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Queue;
 
 /**
  * 仅从HttpDnsModel2中获取IP地址，用于兜底
@@ -39,7 +40,7 @@ public class OrbitClientBackupDns extends OrbitClientDns {
 		
 		List<InetAddress> addresses = new LinkedList<>();
 		
-		List<InetAddress> localhosts = HttpDnsModel2.get(hostname);
+		Queue<InetAddress> localhosts = HttpDnsModel2.get(hostname);
 		
 		if (localhosts != null && !localhosts.isEmpty()) {
 			addresses.addAll(localhosts);
@@ -49,6 +50,7 @@ public class OrbitClientBackupDns extends OrbitClientDns {
 			List<InetAddress> okhttplisted = new LinkedList<>(Dns.SYSTEM.lookup(hostname));
 			
 			okhttplisted.add(okhttplisted.remove(0));
+			addresses.addAll(okhttplisted);
 		}
 		
 		return addresses;

@@ -14,6 +14,7 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Queue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -46,10 +47,10 @@ public class OrbitClientDns implements Dns {
 	
 	protected List<InetAddress> innerLookup(String hostname) throws Exception {
 		
-		List<InetAddress> localhosts = HttpDnsModel2.get(hostname);
+		Queue<InetAddress> localhosts = HttpDnsModel2.get(hostname);
 		
 		if (localhosts != null && !localhosts.isEmpty()) {
-			return localhosts;
+			return new ArrayList<>(localhosts);
 		} else {
 			try {
 

@@ -21,7 +21,7 @@ public class ListFileIo extends AbstractDownFileIo {
     public ErrorState process(Response response) {
         ErrorState state = ErrorState.Success;
 
-        if (304 == response.code()) {
+        if (null != response && 304 == response.code()) {
             return state; // no new response data
         }
 

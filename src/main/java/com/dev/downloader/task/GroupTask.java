@@ -412,7 +412,7 @@ public class GroupTask {
         if (null != stateCallback) {
             stateCallback.onError(null, ErrorState.Cancel);
         }
-        reportInfo.status = ErrorState.JobCancel.code;
+        if (null != reportInfo) reportInfo.status = ErrorState.JobCancel.code;
     }
 
     public boolean didCancel() {
