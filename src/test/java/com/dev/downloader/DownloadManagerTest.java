@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.dev.downloader.callback.DownloadJobCallback;
@@ -20,7 +22,11 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowStatFs;
@@ -33,6 +39,9 @@ import java.security.MessageDigest;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import com.netease.ntunisdk.kas.DaemonService;
 
 /** Orbit jobs through DownloadManager.process against a loopback server that honours single byte ranges. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,8 +135,12 @@ public class DownloadManagerTest {
         return d;
     }
 
+    /** the game's activity: DownloadManager keeps the context of its first init (the keep-alive needs an Activity) */
+    private static ActivityController<Activity> game;
+
     private static void init() {
-        DownloadManager.init(RuntimeEnvironment.getApplication());
+        if (game == null) game = Robolectric.buildActivity(Activity.class).setup();
+        DownloadManager.init(game.get());
         // the phone's free storage
         ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getExternalFilesDir(null), 1 << 20, 1 << 19, 1 << 19);
         // the end report of a job goes to loopback
@@ -221,5 +234,25 @@ public class DownloadManagerTest {
         assertEquals("3.11.4", v.await("global", null).getString("version"));
         DownloadManager.process(new JSONObject().put("methodId", "downloadsetoptions")
                 .put("options", new JSONObject().put("netlimit", 0)).toString());
+    }
+
+    @Test
+    public void backgroundAliveRunsDaemonWhileTheGameIsAway() throws Exception {
+        init();
+        DownloadManager.process(new JSONObject().put("methodId", "downloadsetoptions")
+                .put("options", new JSONObject().put("backgroundalive", true)).toString());
+        Collector c = new Collector();
+        DownloadManager.process(new JSONObject().put("methodId", "downloadgetoptions").toString(), c);
+        c.await("global", null);
+        ShadowApplication app = Shadows.shadowOf(game.get().getApplication());
+        game.pause().stop();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        Intent started = app.getNextStartedService();
+        assertNotNull(started);
+        assertEquals(DaemonService.class.getName(), started.getComponent().getClassName());
+        game.start().resume();
+        Intent stopped = app.getNextStoppedService();
+        assertNotNull(stopped);
+        assertEquals(DaemonService.class.getName(), stopped.getComponent().getClassName());
     }
 }
