@@ -37,6 +37,7 @@ public class DownloadClient {
 
     private static final HashMap<String, OkHttpClient> clients = new HashMap<>();
     private static final HashMap<String, OkHttpClient> backupClients = new HashMap<>();
+    private static final HashMap<String, Dispatcher> dispatchers = new HashMap<>();
 
     public static synchronized OkHttpClient getClient(BaseModel base) {
         return get(clients, base, OrbitClientDns.instance);
@@ -51,11 +52,11 @@ public class DownloadClient {
      * cancels the calls of a job that wait in the dispatcher
      */
     public static synchronized void clearQueue(BaseModel base) {
-        OkHttpClient client = clients.get(nameOf(base));
-        if (null == client) {
+        Dispatcher dispatcher = dispatchers.get(nameOf(base));
+        if (null == dispatcher) {
             return;
         }
-        for (Call call : client.dispatcher().queuedCalls()) {
+        for (Call call : dispatcher.queuedCalls()) {
             DownFile downFile = call.request().tag(DownFile.class);
             if (null != downFile && downFile.base == base) {
                 call.cancel();
@@ -73,13 +74,18 @@ public class DownloadClient {
             clients.clear();
             backupClients.clear();
         }
-        OkHttpClient client = map.get(name);
-        if (null != client && GlobalOptions.isCacheChanged(name)) {
-            client = null;
+        if (GlobalOptions.isCacheChanged(name)) {
+            clients.remove(name);
+            backupClients.remove(name);
         }
+        OkHttpClient client = map.get(name);
         if (null == client) {
-            OkHttpClient main = clients.get(name);
-            client = newClient(name, null == main ? newDispatcher(base) : main.dispatcher(), dns);
+            Dispatcher dispatcher = dispatchers.get(name);
+            if (null == dispatcher) {
+                dispatcher = newDispatcher(base);
+                dispatchers.put(name, dispatcher);
+            }
+            client = newClient(name, dispatcher, dns);
             map.put(name, client);
         }
         if (null != base && (client.connectTimeoutMillis() != base.connectTimeout || client.readTimeoutMillis() != base.readTimeout)) {
