@@ -2,6 +2,7 @@ package com.netease.ntunisdk.base;
 
 import android.content.Context;
 
+import com.dev.downloader.DownloadManager;
 import com.netease.ntunisdk.base.callback.InitCallback;
 
 import java.io.ByteArrayOutputStream;
@@ -44,6 +45,7 @@ public class SdkMgr {
      * @param channels 渠道类名, 不在包内的跳过; 没有 INNER_MODE_SECOND_CHANNEL 的第一个是主渠道
      */
     public static void init(Context ctx, String... channels) {
+        dlInst.ctx = ctx;
         JSONObject config = readConfig(ctx);
         List<SdkBase> created = new ArrayList<>();
         SdkBase main = null;
@@ -117,9 +119,11 @@ public class SdkMgr {
      * 下载任务入口 (DownFileReader)
      */
     public static class DLInst {
+        private Context ctx;
+
         public void extendFunc(String job) {
-            // com.dev.downloader.DownloadManager.process(job) 不在本构建内, 见 README
-            UniSdkUtils.w(TAG, "downloader not in the build, job dropped: " + job);
+            DownloadManager.init(ctx);
+            DownloadManager.process(job);
         }
     }
 }
