@@ -41,7 +41,13 @@ import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
+import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.kas.DaemonService;
+
+import android.app.NotificationManager;
+import android.content.Context;
+
+import net.openhft.hashing.LongHashFunction;
 
 /** Orbit jobs through DownloadManager.process against a loopback server that honours single byte ranges. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,8 +157,11 @@ public class DownloadManagerTest {
     public void twoFilesReachDiskWithCallbacks() throws Exception {
         File d = dir("two");
         Collector c = new Collector();
-        DownloadManager.process(job("two", file("a.bin", d, md5(DATA)), file("b.bin", d, md5(DATA))).toString(), c);
+        // the game's way in: UniSDK's download instance, callbacks through the client's registered callback
+        DownloadManager.addCallback("default", c);
+        SdkMgr.getDLInst().extendFunc(job("two", file("a.bin", d, md5(DATA)), file("b.bin", d, md5(DATA))).toString());
         JSONObject end = c.await("job", "__DOWNLOAD_END__");
+        DownloadManager.removeCallback("default");
         assertTrue(end.toString(), end.optBoolean("finished"));
         assertArrayEquals(DATA, Files.readAllBytes(new File(d, "a.bin").toPath()));
         assertArrayEquals(DATA, Files.readAllBytes(new File(d, "b.bin").toPath()));
@@ -254,5 +263,63 @@ public class DownloadManagerTest {
         Intent stopped = app.getNextStoppedService();
         assertNotNull(stopped);
         assertEquals(DaemonService.class.getName(), stopped.getComponent().getClassName());
+    }
+
+    /** issue 9: chf xxhash64 checks the file against the server's hash */
+    @Test
+    public void xxhash64VerifiesAndFailsOnWrongHash() throws Exception {
+        File d = dir("xx");
+        String xx = String.format("%016x", LongHashFunction.xx(0).hashBytes(DATA));
+        Collector c = new Collector();
+        DownloadManager.process(job("xx", file("x.bin", d, xx), file("y.bin", d, "0123456789abcdef")).put("chf", "xxhash64").toString(), c);
+        c.await("job", "__DOWNLOAD_END__");
+        for (JSONObject o : c.finish) {
+            if (o.optString("filename").endsWith("x.bin")) assertEquals(o.toString(), 0, o.optInt("code"));
+            if (o.optString("filename").endsWith("y.bin")) assertEquals(o.toString(), 3, o.optInt("code")); // HashError
+        }
+        assertArrayEquals(DATA, Files.readAllBytes(new File(d, "x.bin").toPath()));
+        assertFalse(new File(d, "y.bin").exists());
+    }
+
+    /** issue 9: the notification plug-in shows a job's progress and takes it away at the end */
+    @Test
+    public void jobProgressNotificationDismissedAtEnd() throws Exception {
+        File d = dir("ntf");
+        // the kit posts through the context DownloadManager was first given
+        NotificationManager nm = (NotificationManager) game.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.cancelAll();
+        slowMillis = 40;
+        try {
+            Collector c = new Collector();
+            DownloadManager.process(job("ntf", file("n.bin", d, md5(DATA))).put("shownotificationbar", "true").toString(), c);
+            boolean shown = false;
+            for (long end = System.currentTimeMillis() + 20000; !shown && System.currentTimeMillis() < end; Thread.sleep(20)) {
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                shown = Shadows.shadowOf(nm).size() > 0;
+            }
+            assertTrue(shown);
+            assertTrue(c.await("job", "__DOWNLOAD_END__").optBoolean("finished"));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals(0, Shadows.shadowOf(nm).size());
+        } finally {
+            slowMillis = 0;
+        }
+    }
+
+    /** issue 9: with h3 on, requests go through the QUIC plug-in's pass-through */
+    @Test
+    public void h3EnabledStillDownloads() throws Exception {
+        File d = dir("h3");
+        DownloadManager.process(new JSONObject().put("methodId", "downloadsetoptions")
+                .put("options", new JSONObject().put("h3", true)).toString());
+        try {
+            Collector c = new Collector();
+            DownloadManager.process(job("h3", file("q.bin", d, md5(DATA))).toString(), c);
+            assertTrue(c.await("job", "__DOWNLOAD_END__").optBoolean("finished"));
+            assertArrayEquals(DATA, Files.readAllBytes(new File(d, "q.bin").toPath()));
+        } finally {
+            DownloadManager.process(new JSONObject().put("methodId", "downloadsetoptions")
+                    .put("options", new JSONObject().put("h3", false)).toString());
+        }
     }
 }
