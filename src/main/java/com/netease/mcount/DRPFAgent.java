@@ -186,7 +186,7 @@ public class DRPFAgent {
             projects.add(project);
 
             if (reportDefault) {
-                payload = DrpfPayloadBuilder.build(appContext, payload);
+                payload = DrpfPayloadBuilder.fillReport(appContext, payload);
                 if (payload == null) {
                     return;
                 }

@@ -41,11 +41,11 @@ public class RequestUtils {
     }
 
     public static boolean isNetworkAvailable(Context appContext) {
-        DeviceUtil.NetworkState networkState = DeviceUtil.getNetworkState();
+        DeviceUtil.NetworkState networkState = DeviceUtil.getNetworkInfo();
         if (networkState == null) {
             return true;
         }
-        return networkState.available;
+        return networkState.connected;
     }
 
     static byte[] readAll(InputStream stream) throws IOException {

@@ -94,7 +94,7 @@ public class UrlRequester extends BaseRequester {
             }
 
             UrlResponse resp = FetchUrl.fetchUrl(urlRequest);
-            if(UrlResponse.isCodeOK(resp.code)) {
+            if(UrlResponse.isCodeOK(resp.code) || resp.code == 400) {
                 return toResponse(resp);
             }
             throw new RequestException(BaseRequester.UNKNOWN_ERROR,"response code != 200 or 201");

@@ -29,7 +29,7 @@ public abstract class BaseRequest {
         this.context = context;
         this.appKey = appKey;
         this.appSecret = appSecret;
-        this.deviceId = DeviceUtil.getDeviceId(context);
+        this.deviceId = DeviceUtil.getUdid(context);
         this.config = ConfigHolder.getInstance(appKey, appSecret);
     }
 
@@ -66,7 +66,7 @@ public abstract class BaseRequest {
         String url = config.getFileName();
         url += getPath();
         try {
-            HttpRequests.Response response;
+            HttpRequests.Response2 response;
             // 0 表示 GET 请求，否则以 JSON 请求体提交
             if (getMethod() == 0) {
                 CommonUtil.logForApp(appKey, appSecret, "fetch: " + url);
@@ -74,11 +74,11 @@ public abstract class BaseRequest {
             } else {
                 JSONObject json = getBody();
                 CommonUtil.logForApp(appKey, appSecret, "fetch: " + url + "\n" + json);
-                response = HttpRequests.sendJson(url, getHeaders(), json, 30000, 30000);
+                response = HttpRequests.send(url, getHeaders(), json, 30000, 30000);
             }
 
             CommonUtil.logForApp(appKey, appSecret, "fetch resp: " + new String(response.content));
-            if (!CommonUtil.isSuccessCode(response.code)) throw new UploadException();
+            if (!CommonUtil.isOkCode(response.code)) throw new UploadException();
 
             JSONObject resp_json = new JSONObject(new String(response.content));
             int code = resp_json.getInt("code");

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.netease.mcount.util.CipherUtils;
 import com.netease.mcount.util.CommonUtil;
 import com.netease.mcount.util.SystemInfoUtil;
+import com.netease.mcount.upload2.UploadException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,19 +15,19 @@ public class ClientInfoRequest extends BaseRequest {
     public static JSONObject buildClientInfo(Context context) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("os", SystemInfoUtil.getOs());
+            jsonObject.put("os", SystemInfoUtil.getOsName());
             jsonObject.put("os_version", SystemInfoUtil.getOsVersion());
             jsonObject.put("resolution", SystemInfoUtil.getResolution(context));
             jsonObject.put("brand", SystemInfoUtil.getBrand());
-            jsonObject.put("device_model", SystemInfoUtil.getDeviceModel());
-            jsonObject.put("root", SystemInfoUtil.getRootStatus());
-            jsonObject.put("os_language", SystemInfoUtil.getOsLanguage());
-            jsonObject.put("app_language", SystemInfoUtil.getAppLanguage());
-            jsonObject.put("font", SystemInfoUtil.getFont(context));
-            jsonObject.put("font_size", SystemInfoUtil.getFontSize());
+            jsonObject.put("device_model", SystemInfoUtil.getModel());
+            jsonObject.put("root", SystemInfoUtil.isRooted());
+            jsonObject.put("os_language", SystemInfoUtil.getLocale());
+            jsonObject.put("app_language", SystemInfoUtil.getDefaultLocale());
+            jsonObject.put("font", SystemInfoUtil.getBlankValue(context));
+            jsonObject.put("font_size", SystemInfoUtil.getFontScale());
 
             jsonObject.put("ua", SystemInfoUtil.getUserAgent(context));
-            jsonObject.put("dpi", SystemInfoUtil.getDpi(context));
+            jsonObject.put("dpi", SystemInfoUtil.getDensity(context));
 
         } catch (JSONException e) {
             CommonUtil.logException(e);
@@ -59,7 +60,11 @@ public class ClientInfoRequest extends BaseRequest {
         return body;
     }
 
-    protected ClientInfoRequest() {
-        super(null, null, null);
+    public ClientInfoRequest(Context context, String appKey, String appSecret) {
+        super(context, appKey, appSecret);
+    }
+
+    public JSONObject post() throws UploadException {
+        return execute();
     }
 }

@@ -16,7 +16,7 @@ public class AlarmScheduler {
 
     private final static Map<String, AlarmScheduler> instances = new ConcurrentHashMap<String, AlarmScheduler>();
     public static AlarmScheduler getInstance(String appKey, String appName) {
-        String key = CommonUtil.buildKey(appKey, appName);
+        String key = CommonUtil.joinKey(appKey, appName);
         if (!instances.containsKey(key)) {
             synchronized (instances) {
                 if (!instances.containsKey(key)) {

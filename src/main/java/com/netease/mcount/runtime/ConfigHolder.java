@@ -16,7 +16,7 @@ public class ConfigHolder {
 
     private final static Map<String, ConfigHolder> instances = new ConcurrentHashMap<String, ConfigHolder>();
     public static ConfigHolder getInstance(String appKey, String appName) {
-        String key = CommonUtil.buildKey(appKey, appName);
+        String key = CommonUtil.joinKey(appKey, appName);
         if (!instances.containsKey(key)) {
             synchronized (instances) {
                 if (!instances.containsKey(key)) {

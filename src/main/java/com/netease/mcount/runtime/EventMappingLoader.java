@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class EventMappingLoader {
     private static final Map<String, EventMappingLoader> instances = new ConcurrentHashMap<String, EventMappingLoader>();
     public static EventMappingLoader getInstance(String appKey, String appName) {
-        String key = CommonUtil.buildKey(appKey, appName);
+        String key = CommonUtil.joinKey(appKey, appName);
         if (!instances.containsKey(key)) {
             synchronized (instances) {
                 if (!instances.containsKey(key)) {

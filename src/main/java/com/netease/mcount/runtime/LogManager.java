@@ -17,7 +17,7 @@ public class LogManager {
         final boolean uploadWhenOnlyWifi = cacheConfig.uploadOnlyWifi;  // 是否Wifi下才能上传
         if (!uploadWhenOnlyWifi || CommonUtil.isWifiConnected(context)) {
             // 删除过期日志
-            McountDbManager.getInstance(context, appKey, appName).deleteEventsBefore(CommonUtil.currentTimeMillis() - cacheConfig.expireTime * 1000L);
+            McountDbManager.getInstance(context, appKey, appName).deleteEventsBefore(CommonUtil.now() - cacheConfig.expireTime * 1000L);
 
             List<EventRecord> eV = McountDbManager.getInstance(context, appKey, appName).queryEvents(cacheConfig.maxItemsPerRound);  // 按批查询记录
             if (eV != null && eV.size() != 0) {  // 批次有结果
@@ -32,7 +32,7 @@ public class LogManager {
                         new ClientLogUploadTask(context, appKey, appName).upload(toUpload);  // 直接为上传
                         McountDbManager.getInstance(context, appKey, appName).deleteEvents(toUpload);  // 上传完成即从本地删除
                     } catch (UploadException apiCallException) {
-                        CommonUtil.log(appKey, appName, "uploadLogs: ApiCallException: " + apiCallException.getErrorDetail());
+                        CommonUtil.log(appKey, appName, "uploadLogs: ApiCallException: " + apiCallException.getErrorMessage());
                     } catch (Exception e) {
                         CommonUtil.logException(e);
                     }
@@ -73,7 +73,7 @@ public class LogManager {
             McountDbManager.getInstance(context, appKey, appName).deleteAllEvents();
         } else {
             // 删除过期日志
-            McountDbManager.getInstance(context, appKey, appName).deleteEventsBefore(CommonUtil.currentTimeMillis() - cacheConfig.expireTime * 1000L);
+            McountDbManager.getInstance(context, appKey, appName).deleteEventsBefore(CommonUtil.now() - cacheConfig.expireTime * 1000L);
 
             List<String> excludeKeys = cacheConfig.excludeKeys;
             if (excludeKeys != null && !excludeKeys.isEmpty()) {

@@ -35,7 +35,7 @@ public class EventUploader {
             CommonUtil.log("DRPFEventController: uploadLogsImpl: project is empty");
             return;
         }
-        final String url = DrpfPayloadBuilder.getUploadUrl(project);
+        final String url = DrpfPayloadBuilder.getDrpfUrl(project);
         if (TextUtils.isEmpty(url)) {
             CommonUtil.log("DRPFEventController: uploadLogsImpl: url is empty");
             return;

@@ -34,7 +34,7 @@ public class ClientLogUploadTask extends BaseRequest {
 		super(appContext, appKey, appSecret);
 		gameId = ClientLogAgent.getInst().getPropStr("JF_GAMEID");
 		logKey = ClientLogAgent.getInst().getPropStr("JF_LOG_KEY");
-		gzipEnabled = UploadConfig.getConfig(appContext).gzipEnabled;
+		gzipEnabled = config.loadConfig(appContext).compress;
 	}
 	
 	private HashMap<String, String> buildHeaders() {
@@ -53,7 +53,7 @@ public class ClientLogUploadTask extends BaseRequest {
 		return String.format("/%s/sdk/clientlog_batch", "client");
 	}
 
-    public void upload(List<EventRecord> eventRecords) {
+    public void upload(List<EventRecord> eventRecords) throws UploadException {
         events = eventRecords;
         this.execute();
     }

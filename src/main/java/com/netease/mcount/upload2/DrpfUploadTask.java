@@ -23,7 +23,7 @@ public class DrpfUploadTask {
 
 	public DrpfUploadTask(String url) {
 		this.url = url;
-		this.gzipEnabled = DRPFAgent.getInst().getConfig().gzipEnabled;
+		this.gzipEnabled = DRPFAgent.getInst().getConfig().compress;
 	}
 	
 	private UploadException toUploadException(Exception e) {

@@ -1,4 +1,4 @@
-package com.netease.mcount.device;
+package com.netease.mcount.util;
 
 import android.content.Context;
 import android.text.TextUtils;

@@ -1,4 +1,4 @@
-package com.netease.mcount.device;
+package com.netease.mcount.util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -7,9 +7,9 @@ import java.util.zip.GZIPOutputStream;
 /**
  * GZIP compress utility.
  */
-public class GzipUtils {
+public class CompressUtil {
 
-    public static byte[] gzipCompress(String content) throws IOException {
+    public static byte[] compress(String content) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         GZIPOutputStream gzip = new GZIPOutputStream(out);
         try {

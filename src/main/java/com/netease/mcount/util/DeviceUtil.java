@@ -1,4 +1,4 @@
-package com.netease.mcount.device;
+package com.netease.mcount.util;
 
 import android.Manifest;
 import android.content.Context;

@@ -1,4 +1,4 @@
-package com.netease.mcount.device;
+package com.netease.mcount.util;
 
 import android.Manifest;
 import android.content.Context;
@@ -195,7 +195,7 @@ public class SystemInfoUtil {
         if (netInfo == null) {
             return "10001";
         }
-        if (CommonUtil.isWifi(context)) {
+        if (CommonUtil.isWifiConnected(context)) {
             return "10000";
         } else if (!netInfo.connected) {
             return "10001";
