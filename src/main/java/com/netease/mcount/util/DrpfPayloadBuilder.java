@@ -57,7 +57,7 @@ public class DrpfPayloadBuilder {
 
         String strWifiList = null;
         JSONArray jsonArrayWifi = null;
-        strWifiList = SdkMgr.getInst().getPropStr("WIFI_INFO_LIST");
+        strWifiList = SdkMgr.getInst().getPropStr("WIFI_INFO_LIST", "");
         try {
             jsonArrayWifi = new JSONArray(strWifiList);
         } catch (JSONException e) {
