@@ -199,8 +199,7 @@ public class MCountAgentTest {
         assertEquals(0, db().countEvents());
 
         for (int i = 0; i < 5; i++) {
-            Thread.sleep(2); // rows are trimmed by timestamp
-            LogManager.saveLog(app, appKey, "mpay", new EventRecord("e" + i, new JSONObject()) {{ setRawInfo(new JSONObject()); }});
+            LogManager.saveLog(app, appKey, "mpay", new EventRecord(null, "e" + i, old + 7200 * 1000L + i, "", "", "", 0, new JSONObject(), new JSONObject()));
         }
         assertEquals(3, db().countEvents());
     }
