@@ -63,7 +63,7 @@ public class PluginUniSDKTest {
     public void clientStartsUniSdkWithConfig() {
         SdkBase main = SdkMgr.getInst();
         assertEquals("google", main.getChannel());   // SdkGoogleX, the main channel
-        assertEquals("[extend, play_core, appsflyer]", main.getSdkInstMap().keySet().toString());
+        assertEquals("[extend, play_core, channel_ngplugin, appsflyer]", main.getSdkInstMap().keySet().toString());
         assertEquals("[finished 0]", inits.toString());
         assertEquals("google_play", main.getAppChannel());   // from assets/ntunisdk_config
         assertEquals("g37", main.getPropStr("JF_GAMEID"));    // from nxunisdk_jf_gameid

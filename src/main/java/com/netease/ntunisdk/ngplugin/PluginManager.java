@@ -1,4 +1,4 @@
-package com.elravo.sdk.ngplugin;
+package com.netease.ntunisdk.ngplugin;
 
 import android.app.Activity;
 import android.content.Context;
@@ -8,23 +8,22 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.elravo.core.logs.Logger;
-import com.elravo.sdk.ngplugin.loader.AppModeConfig;
-import com.elravo.sdk.ngplugin.loader.PluginEnvironment;
-import com.elravo.sdk.ngplugin.loader.PluginLoadListener;
-import com.elravo.sdk.ngplugin.loader.PluginLoadResult;
-import com.elravo.sdk.ngplugin.loader.PluginLoader;
-import com.elravo.sdk.ngplugin.loader.PluginLanguage;
-import com.elravo.sdk.ngplugin.inflater.DynamicTextInflater;
-import com.elravo.sdk.ngplugin.dynamic.DynamicTextClient;
-import com.elravo.sdk.ngplugin.dynamic.ResultCallback;
-import com.elravo.sdk.ngplugin.dynamic.TextLanguage;
-import com.elravo.sdk.ngplugin.dynamic.UrlPrefixBuilder;
-import com.elravo.sdk.ngplugin.res.SoundBox;
-import com.elravo.sdk.ngplugin.skin.SkinCallback;
-import com.elravo.sdk.ngplugin.skin.SkinCheckInfo;
-import com.elravo.sdk.ngplugin.skin.SkinResManager;
-import com.elravo.sdk.ngplugin.skin.manager.SkinManager;
+import com.netease.ntunisdk.ngplugin.common.PluginCallback;
+import com.netease.ntunisdk.ngplugin.common.PluginConstant;
+import com.netease.ntunisdk.ngplugin.common.PluginHandler;
+import com.netease.ntunisdk.ngplugin.common.PluginLogger;
+import com.netease.ntunisdk.ngplugin.common.dynamic.DynamicTextLanguage;
+import com.netease.ntunisdk.ngplugin.common.skin.SkinCheckInfo;
+import com.netease.ntunisdk.ngplugin.core.PluginCore;
+import com.netease.ntunisdk.ngplugin.core.PluginFile;
+import com.netease.ntunisdk.ngplugin.core.PluginFileCallBack;
+import com.netease.ntunisdk.ngplugin.core.PluginInfo;
+import com.netease.ntunisdk.ngplugin.core.PluginLanguage;
+import com.netease.ntunisdk.ngplugin.dynamic.TextCache;
+import com.netease.ntunisdk.ngplugin.skin.SkinManager;
+import com.netease.ntunisdk.ngplugin.skin.SkinFactory2;
+
+import org.json.JSONObject;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -34,55 +33,50 @@ public class PluginManager {
 
     private static final Map<String, PluginManager> INSTANCES = new ConcurrentHashMap<>();
 
-    private final PluginLoader pluginLoader;
+    private final PluginFile pluginFile;
     private final SkinManager skinManager;
-    private final SoundBox soundBox;
     private final String pluginKey;
-    private final CopyOnWriteArrayList<SkinCallback> skinCallbacks;
+    private final CopyOnWriteArrayList<PluginCallback> skinCallbacks;
 
     private boolean initialized = false;
-    private SkinResManager skinResManager;
     private PluginLanguage languageConfig;
     private String appId;
 
     private PluginManager(String key) {
         this.pluginKey = key;
-        this.soundBox = new SoundBox(key);
-        this.pluginLoader = new PluginLoader(key);
+        this.pluginFile = new PluginFile(key);
         this.skinManager = new SkinManager(key);
-        this.skinResManager = new SkinResManager(key);
         this.skinCallbacks = new CopyOnWriteArrayList<>();
         setDynamicTextSwitch(true);
     }
 
     private void initOnce(Context context) {
         if (!initialized) {
-            Logger.init(context);
-            Logger2.log("PluginManager首次创建，初始化NgPlugin对象");
-            DynamicTextClient.getInstance().init(context);
-            PluginEnvironment.init(context);
+            PluginLogger.d("PluginManager首次创建，初始化NgPlugin对象");
+            TextCache.getInstance().initConfig(context);
+            PluginCore.init(context);
             initialized = true;
         } else {
-            Logger2.log("PluginManager该NgPlugin对象已经初始化对象,不再重复初始化");
+            PluginLogger.d("PluginManager该NgPlugin对象已经初始化对象,不再重复初始化");
         }
     }
 
-    private static void notifySkinFinish(final Activity activity, final CopyOnWriteArrayList<SkinCallback> skinCallbacks) {
+    private static void notifySkinFinish(final Activity activity, final CopyOnWriteArrayList<PluginCallback> skinCallbacks) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                for (SkinCallback skinCallback : skinCallbacks) {
+                for (PluginCallback skinCallback : skinCallbacks) {
                     if (skinCallback != null) {
                         skinCallback.onFinish();
                     }
                 }
-                clearSkinCallbacks(skinCallbacks);
+                clearPluginCallbacks(skinCallbacks);
             }
         });
     }
 
-    private static void clearSkinCallbacks(final CopyOnWriteArrayList<SkinCallback> skinCallbacks) {
-        for (SkinCallback callback : skinCallbacks) {
+    private static void clearPluginCallbacks(final CopyOnWriteArrayList<PluginCallback> skinCallbacks) {
+        for (PluginCallback callback : skinCallbacks) {
             skinCallbacks.remove(callback);
         }
     }
@@ -98,7 +92,7 @@ public class PluginManager {
             if (!INSTANCES.containsKey(key)) {
                 synchronized (INSTANCES) {
                     if (!INSTANCES.containsKey(key)) {
-                        Logger2.log("开始创建PluginManager对象");
+                        PluginLogger.d("开始创建PluginManager对象");
                         PluginManager pluginManager = new PluginManager(key);
                         INSTANCES.put(key, pluginManager);
                     }
@@ -106,8 +100,8 @@ public class PluginManager {
             }
             return INSTANCES.get(key);
         } catch (Exception e) {
-            Logger2.log("获取NgPlugin对象失败，返回一个空的NgPlugin对象");
-            Logger2.logError(e);
+            PluginLogger.d("获取NgPlugin对象失败，返回一个空的NgPlugin对象");
+            PluginLogger.logStackTrace(e);
             return new PluginManager("null");
         }
     }
@@ -119,7 +113,32 @@ public class PluginManager {
      */
     public static void setDynamicTextAppMode(int appMode) {
         if (appMode == 1 || appMode == 2) {
-            AppModeConfig.appMode = appMode;
+            PluginConstant.TEXT_APP_MODE = appMode;
+        }
+    }
+
+    /**
+     * 设置文案服务器标识 (SdkNgplugin 启动时), 为空时不修改
+     */
+    public static void setTextServerFlag(Context context, String flag) {
+        TextCache.getInstance().setTextServerFlag(flag);
+        if (context != null) {
+            TextCache.getInstance().initConfig(context);
+        }
+    }
+
+    public static void setPublishArea(int publishArea) {
+        TextCache.getInstance().setPublishArea(publishArea);
+    }
+
+    /**
+     * 游戏经 extendFunc("updateConfig") 更新文案配置
+     */
+    public static void updateConfig(JSONObject config) {
+        setDynamicTextAppMode(config.optInt("appMode", 0));
+        TextCache.getInstance().setTextServerFlag(config.optString("textServerFlag"));
+        if (config.has("publishArea")) {
+            setPublishArea(config.optInt("publishArea", -1));
         }
     }
 
@@ -127,14 +146,14 @@ public class PluginManager {
      * 检测皮肤是否应用成功
      */
     public boolean getApplySkin() {
-        return getSkinResManager().getApplySkin();
+        return skinManager.getApplySkin();
     }
 
     /**
      * 获取插件是否开启文案动态化
      */
     public synchronized boolean getDynamicTextSwitch() {
-        return skinResManager.getDynamicTextSwitch();
+        return skinManager.getDynamicTextSwitch();
     }
 
     /**
@@ -145,39 +164,25 @@ public class PluginManager {
     }
 
     /**
-     * @return 皮肤资源管理器SkinResManager
-     */
-    public SkinResManager getSkinResManager() {
-        return skinResManager;
-    }
-
-    /**
-     * @return SoundBox
-     */
-    public SoundBox getSoundBox() {
-        return soundBox;
-    }
-
-    /**
      * 获取文案的Id值，兼容皮肤包，可以获取皮肤包中的文案值，皮肤包加载失败则获取该工程的字符串，若这个过程失败则返回空字符串
      *
      * @return 文案的string值，出错返回空字符串
      */
     public String getString(Context context, int id) {
         try {
-            if (getSkinResManager() != null && getSkinResManager().getResources() != null) {
-                return getSkinResManager().getResources().getString(id);
+            if (skinManager.getResources() != null) {
+                return skinManager.getResources().getString(id);
             } else {
                 return context.getString(id);
             }
         } catch (Exception e) {
-            Logger2.log("文案动态化接口根据id值获取string值失败");
-            Logger2.logError(e);
+            PluginLogger.d("文案动态化接口根据id值获取string值失败");
+            PluginLogger.logStackTrace(e);
             try {
                 return context.getString(id);
             } catch (Exception e2) {
-                Logger2.log("文案动态化接口根据id值获取原来string值失败");
-                Logger2.logError(e2);
+                PluginLogger.d("文案动态化接口根据id值获取原来string值失败");
+                PluginLogger.logStackTrace(e2);
                 return "";
             }
         }
@@ -190,19 +195,19 @@ public class PluginManager {
      */
     public String getString(Context context, int id, Object... formatArgs) {
         try {
-            if (getSkinResManager() != null && getSkinResManager().getResources() != null) {
-                return getSkinResManager().getResources().getString(id, formatArgs);
+            if (skinManager.getResources() != null) {
+                return skinManager.getResources().getString(id, formatArgs);
             } else {
                 return context.getString(id, formatArgs);
             }
         } catch (Exception e) {
-            Logger2.log("文案动态化接口根据id值和格式字符串获取string值失败");
-            Logger2.logError(e);
+            PluginLogger.d("文案动态化接口根据id值和格式字符串获取string值失败");
+            PluginLogger.logStackTrace(e);
             try {
                 return context.getString(id, formatArgs);
             } catch (Exception e2) {
-                Logger2.log("文案动态化接口根据id值和格式字符串获取原来string值失败");
-                Logger2.logError(e2);
+                PluginLogger.d("文案动态化接口根据id值和格式字符串获取原来string值失败");
+                PluginLogger.logStackTrace(e2);
                 return "";
             }
         }
@@ -215,11 +220,11 @@ public class PluginManager {
      */
     public String getString(Context context, String fieldName) {
         try {
-            String result = getSkinResManager().getString(fieldName);
+            String result = skinManager.getString(fieldName);
             return result;
         } catch (Exception e) {
-            Logger2.log("文案动态化接口根据字段Name获取string值失败");
-            Logger2.logError(e);
+            PluginLogger.d("文案动态化接口根据字段Name获取string值失败");
+            PluginLogger.logStackTrace(e);
             return "";
         }
     }
@@ -232,38 +237,34 @@ public class PluginManager {
      * @param info,用于检测插件是否支持该模块使用
      */
     public void initPlugin(final Activity activity, Resources resources, String pluginName, SkinCheckInfo info,
-                           final SkinCallback skinCallback) {
+                           final PluginCallback skinCallback) {
         try {
-            Logger2.log("开始初始化插件");
-            Logger2.log("插件路径为：" + pluginName);
+            PluginLogger.d("开始初始化插件");
+            PluginLogger.d("插件路径为：" + pluginName);
             initOnce(activity);
-            skinResManager.init(activity, resources);
+            skinManager.init(activity, resources);
             if (skinCallback != null) {
                 skinCallbacks.add(skinCallback);
             }
             if (pluginName == null || TextUtils.isEmpty(pluginName)) {
-                Logger2.log("插件文件名为null或者为空字符串");
-                skinResManager.setApplySkin(false);
-                soundBox.loadSounds();
+                PluginLogger.d("插件文件名为null或者为空字符串");
+                skinManager.setApplySkin(false);
                 if (skinCallback != null) {
                     skinCallback.onFinish();
                 }
                 return;
             }
-            pluginLoader.load(activity, pluginName, languageConfig, info, new PluginLoadListener() {
+            pluginFile.init(activity, pluginName, languageConfig, info, new PluginFileCallBack() {
                 @Override
-                public void onLoaded(boolean success, PluginLoadResult pluginLoadResult) {
-                    Logger2.log("插件加载完成：" + success);
-                    skinResManager.setApplySkin(success);
-                    skinResManager.upgradeResource(activity, pluginLoadResult, languageConfig);
-                    soundBox.loadSounds();
+                public void onFinish(boolean success, PluginInfo pluginInfo) {
+                    PluginLogger.d("插件加载完成：" + success);
+                    skinManager.upgradeResource(activity, success ? pluginInfo : null);
                     notifySkinFinish(activity, skinCallbacks);
                 }
             });
-            soundBox.init(activity);
         } catch (Exception e) {
-            Logger2.log("初始化插件失败");
-            Logger2.logError(e);
+            PluginLogger.d("初始化插件失败");
+            PluginLogger.logStackTrace(e);
         }
     }
 
@@ -272,11 +273,11 @@ public class PluginManager {
      */
     public View onCreatedViewGroup(Context context, int layoutId, ViewGroup root, boolean attachToRoot) {
         try {
-            Logger2.log("开始创建支持文案动态化的弹窗");
+            PluginLogger.d("开始创建支持文案动态化的弹窗");
             LayoutInflater inflater = null;
             if (context != null) {
                 inflater = LayoutInflater.from(context).cloneInContext(context);
-                DynamicTextInflater.attach(inflater, pluginKey);
+                inflater.setFactory2(new SkinFactory2(pluginKey));
             }
             if (inflater != null) {
                 return inflater.inflate(layoutId, root, attachToRoot);
@@ -284,8 +285,8 @@ public class PluginManager {
                 return LayoutInflater.from(context).cloneInContext(context).inflate(layoutId, root, attachToRoot);
             }
         } catch (Exception e) {
-            Logger2.log("创建支持文案动态化的弹窗失败，返回原来的弹窗");
-            Logger2.logError(e);
+            PluginLogger.d("创建支持文案动态化的弹窗失败，返回原来的弹窗");
+            PluginLogger.logStackTrace(e);
             return LayoutInflater.from(context).inflate(layoutId, root, attachToRoot);
         }
     }
@@ -293,27 +294,25 @@ public class PluginManager {
     /**
      * 需要动态化的文案注册
      */
-    public PluginHandler registerDynamic(Context context, String projectName, String version, String appId, TextLanguage textLanguage, ResultCallback callback) {
+    public PluginHandler registerDynamic(Context context, String projectName, String version, String appId, DynamicTextLanguage textLanguage, PluginCallback callback) {
         try {
-            Logger2.logInfo("registerDynamic Text");
-            Logger2.logInfo("该模块的初始语言环境为: language: " + textLanguage.getLanguage() + " region: " + textLanguage.getRegion());
-            Logger2.logInfo("开始注册文案动态化,项目名:" + projectName + " 版本号: " + version + " appId: " + appId);
+            PluginLogger.d("registerDynamic Text");
+            PluginLogger.d("该模块的初始语言环境为: language: " + textLanguage.getLanguage() + " region: " + textLanguage.getRegion());
+            PluginLogger.d("开始注册文案动态化,项目名:" + projectName + " 版本号: " + version + " appId: " + appId);
             if (TextUtils.isEmpty(projectName) || TextUtils.isEmpty(version) || TextUtils.isEmpty(appId)) {
-                Logger2.logInfo("由于文案动态化三个配置参数中存在null，文案动态化注册失败");
+                PluginLogger.d("由于文案动态化三个配置参数中存在null，文案动态化注册失败");
             } else if (TextUtils.isEmpty(this.appId) || !appId.equals(this.appId)) {
                 this.appId = appId;
-                Logger2.logInfo("该模块的初始语言环境为: language: " + textLanguage.getLanguage() + " region: " + textLanguage.getRegion());
-                Logger2.logInfo("开始注册文案动态化,项目名:" + projectName + " 版本号: " + version + " appId: " + appId);
+                PluginLogger.d("该模块的初始语言环境为: language: " + textLanguage.getLanguage() + " region: " + textLanguage.getRegion());
+                PluginLogger.d("开始注册文案动态化,项目名:" + projectName + " 版本号: " + version + " appId: " + appId);
                 initOnce(context);
-                String urlPrefix = UrlPrefixBuilder.build(projectName);
-                String url = urlPrefix + projectName + "&cv=" + version + "&cp=a" + "&app_id" + "=" + appId
-                        + "&app_mode=" + AppModeConfig.appMode;
-                DynamicTextClient.getInstance().register(true, url, textLanguage.getTextValue(), callback);
+                String url = new PluginHandler(pluginKey, projectName, version, appId).getUrlKey();
+                TextCache.getInstance().register(context, true, url, textLanguage.getTextValue(), callback);
             }
             return new PluginHandler(pluginKey, projectName, version, appId);
         } catch (Exception e) {
-            Logger2.log("文案动态化注册失败");
-            Logger2.logError(e);
+            PluginLogger.d("文案动态化注册失败");
+            PluginLogger.logStackTrace(e);
             return new PluginHandler(pluginKey, projectName, version, appId);
         }
     }
@@ -326,7 +325,7 @@ public class PluginManager {
      * default is true
      */
     public void setDynamicTextSwitch(boolean enable) {
-        skinResManager.enableDynamicText(enable);
+        skinManager.enableDynamicText(enable);
     }
 
     public void setPluginLanguage(String language, String region, String acceptLanguage) {
@@ -337,10 +336,10 @@ public class PluginManager {
         PluginLanguage config = new PluginLanguage(language, region, acceptLanguage);
         try {
             languageConfig = config;
-            skinResManager.updateLanguage(config);
+            skinManager.updateLanguage(config);
         } catch (Exception e) {
-            Logger2.log("更新插件语言失败");
-            Logger2.logError(e);
+            PluginLogger.d("更新插件语言失败");
+            PluginLogger.logStackTrace(e);
         }
     }
 
@@ -349,16 +348,16 @@ public class PluginManager {
      *
      * @param textLanguage 支持的语言类型
      */
-    public void updateText(PluginHandler handler, TextLanguage textLanguage) {
+    public void updateText(PluginHandler handler, DynamicTextLanguage textLanguage) {
         try {
-            Logger2.log("文案动态化开始更新语言，需要更新的语言类型为: " + textLanguage.getTextValue());
+            PluginLogger.d("文案动态化开始更新语言，需要更新的语言类型为: " + textLanguage.getTextValue());
             //handler不为空时，更新文案动态化集合的语言类型
             if (handler != null) {
-                DynamicTextClient.getInstance().updateLanguage(handler.getUrlKey(), textLanguage.getTextValue());
+                TextCache.getInstance().updateRegion(handler.getUrlKey(), textLanguage.getTextValue());
             }
         } catch (Exception e) {
-            Logger2.log("文案动态化更新语言失败");
-            Logger2.logError(e);
+            PluginLogger.d("文案动态化更新语言失败");
+            PluginLogger.logStackTrace(e);
         }
     }
 
