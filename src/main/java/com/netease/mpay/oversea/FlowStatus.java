@@ -1,0 +1,5 @@
+package com.netease.mpay.oversea;
+
+public enum FlowStatus {
+    None, Init, Start, Login, Finish
+}
