@@ -26,6 +26,22 @@ public class ApiRequest2 {
         return new RequestExecutor<LoginInfo>(activity, gameId, step).execute(new LoginRequest(requestParams, null, requestOptions));
     }
 
+    /** the logged-in account is kept; a new token for the same user replaces the stored one */
+    private void saveLogin(LoginInfo info) {
+        LoginService store = new ServiceFactory(activity, gameId).getLoginService();
+        AccountInfo2 account = store.loadAccount();
+        String userId = String.valueOf(info.id);
+        if (account == null || !userId.equals(account.userId)) {
+            account = new AccountInfo2.AccountBuilder(userId, info.account, null, info.nickname, null, null,
+                    info.pendingTypes, null).withEmail(info.email).build();
+            account.account = info.account;
+            account.type = info.loginType;
+        }
+        account.token = info.token;
+        account.loginToken = info.loginToken;
+        store.saveAccount(account);
+    }
+
     public void execute() {
         new Thread(new Runnable() {
             @Override
@@ -34,6 +50,7 @@ public class ApiRequest2 {
                 ErrorInfo error = null;
                 try {
                     info = executeLogin(new ApiClient.ApiStep(activity, gameId));
+                    saveLogin(info);
                 } catch (ApiException e) {
                     error = e.errorCode;
                 }

@@ -6,12 +6,12 @@ import java.security.MessageDigest;
 
 public class ByteCodec {
     public static String encode(byte[] data) {
-        return data == null ? null : Base64.encodeToString(data, Base64.NO_WRAP);
+        return data == null ? null : Base64.encodeToString(data, Base64.NO_WRAP | Base64.URL_SAFE);
     }
 
     public static byte[] decode(String data) {
         try {
-            return Base64.decode(data, Base64.NO_WRAP);
+            return Base64.decode(data, Base64.NO_WRAP | Base64.URL_SAFE);
         } catch (Exception e) {
             return null;
         }

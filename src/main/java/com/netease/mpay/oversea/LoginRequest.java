@@ -26,7 +26,7 @@ public class LoginRequest extends ApiRequest<LoginInfo> {
     @Override
     protected ArrayList<NameValue> buildParams(Context context) {
         ArrayList<NameValue> pairs = new ArrayList<NameValue>();
-        add(pairs, "user_id", params.userId);
+        add(pairs, "third_token", params.userId);
         add(pairs, "token", params.primaryToken);
         add(pairs, "secondary_token", params.secondaryToken);
         add(pairs, "account_id", params.accountId);

@@ -1,8 +1,11 @@
 package com.netease.mpay.oversea;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import org.json.JSONObject;
+
+import java.util.List;
 
 /**
  * 当前账号的加密存储
@@ -10,9 +13,11 @@ import org.json.JSONObject;
 public class LoginService extends BaseStore {
     private final SharedPrefsStore store;
     private final String cipherKey;
+    private final Context context;
 
     protected LoginService(Context context, String key) {
         super(key);
+        this.context = context.getApplicationContext();
         store = new SharedPrefsStore(context, "netease_mpay_oversea_login_" + key);
         cipherKey = DeviceIdUtil.getDeviceId(context, key);
     }
@@ -46,6 +51,19 @@ public class LoginService extends BaseStore {
         } catch (Exception e) {
             OverseaLog.logException(e);
         }
+    }
+
+    /** the account saved under the device key of another install (oldKey) is kept under this one */
+    public void updateKey(String oldKey, String newKey) {
+        String value = store.get("account");
+        byte[] data = value == null || TextUtils.isEmpty(oldKey) ? null : CipherUtils.decrypt(ByteCodec.decode(value), oldKey);
+        if (data != null) {
+            store.put("account", ByteCodec.encode(CipherUtils.encrypt(data, cipherKey)));
+        }
+    }
+
+    public void saveRecords(List<AccountRecord> records) {
+        LoginAccount.getInstance(context, key).saveRecords(records);
     }
 
     public void clearAccount() {

@@ -59,6 +59,18 @@ public class LoginState {
         }
     }
 
+    public boolean isRestoreEnabled() {
+        return loginResp != null && loginResp.recoveryAccountList;
+    }
+
+    public int getRestoreSettings() {
+        return loginResp == null ? 0 : loginResp.recoveryAccountCount;
+    }
+
+    public boolean isLoginTypeEnabled(LoginType type) {
+        return loginResp != null && loginResp.loginTypes.contains(type);
+    }
+
     public boolean isGuestEnabled() {
         return loginResp != null && loginResp.guestLoginEnabled;
     }

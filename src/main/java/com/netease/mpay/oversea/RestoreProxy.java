@@ -36,7 +36,7 @@ public class RestoreProxy {
         this.activity = activity;
         this.gameId = gameId;
         loginStore = new ServiceFactory(activity, gameId);
-        UserData userData = UserDataStore.get(this.activity, this.gameId).load();
+        UserData userData = UserDataStore.getInstance(this.activity, this.gameId).getUserData();
         snapshot.load(userData, SdkContext.getSession().getRestoreSettings());
     }
 
@@ -68,9 +68,9 @@ public class RestoreProxy {
                     public void onSuccess(Void ignore) {
                         OverseaLog.debug("RestoreProxy: Upload onSuccess");
                         snapshot.markUploaded(accountList);
-                        UserData userData = UserDataStore.get(activity, gameId).load();
+                        UserData userData = UserDataStore.getInstance(activity, gameId).getUserData();
                         userData.restoreEntries = snapshot.encodedEntries;
-                        UserDataStore.get(activity, gameId).save(userData);
+                        UserDataStore.getInstance(activity, gameId).setUserData(userData);
                     }
 
                     @Override

@@ -18,6 +18,14 @@ public class SessionStore extends BaseStore {
         return new SessionStore(context, key);
     }
 
+    public BindingInfo getBindingInfo() {
+        return new BindingInfo(prefs.getString("binding_user_id", null), prefs.getString("binding_key", null));
+    }
+
+    public void saveBindingInfo(BindingInfo info) {
+        prefs.edit().putString("binding_user_id", info.userId).putString("binding_key", info.encKey).apply();
+    }
+
     public SessionResult getSessionResult() {
         SessionResult result = new SessionResult();
         result.sessionToken = prefs.getString("session_token", null);

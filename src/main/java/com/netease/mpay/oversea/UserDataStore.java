@@ -12,7 +12,7 @@ public class UserDataStore extends SecurePrefsStore {
     }
 
     public static UserDataStore getInstance(Context context, String key) {
-        if (instance == null) {
+        if (instance == null || (key != null && !TextUtils.equals(key, instance.key))) {
             synchronized (UserDataStore.class) {
                 if (instance == null) {
                     instance = new UserDataStore(context, key);
