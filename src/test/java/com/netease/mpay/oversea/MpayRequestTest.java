@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -27,6 +28,7 @@ import java.util.Arrays;
 
 /** mpay requests against a local mpay server (the host set through SdkContext.setServerHost). */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.netease.mpay") // a sandbox of its own: the HttpDNS singletons stay apart from the core tests
 public class MpayRequestTest {
     private HttpServer server;
     private Activity activity;

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -33,6 +34,7 @@ import java.util.concurrent.Callable;
 
 /** mpay session layer: account records, cloud backup/restore and token refresh against a local mpay server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.netease.mpay") // a sandbox of its own: the HttpDNS singletons stay apart from the core tests
 public class MpaySessionTest {
     private HttpServer server;
     private Activity activity;

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -18,6 +19,7 @@ import java.util.Arrays;
 
 /** mpay's encrypted stores: what is saved is found again by a new instance, and is not stored in clear. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.netease.mpay") // a sandbox of its own: the HttpDNS singletons stay apart from the core tests
 public class MpayStoreTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
