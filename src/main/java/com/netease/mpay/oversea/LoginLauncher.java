@@ -8,14 +8,16 @@ import com.netease.mpay.oversea.ui.TransmissionData;
 
 /**
  * Opens the SDK's screen container (MpayActivity) with a launch type and the caller's data: the intent extras
- * "launch_type" and "data" (a Bundle holding the data under "data").
+ * "launch_type" and "data" (a Bundle holding the data under "data"). A launch type is a {@link LoginType} id (that
+ * channel's login; {@link #LAUNCH_LOGIN}, the id of UNKNOWN, is the channel page) or one of the screens below.
  */
 public class LoginLauncher {
-    /** The login: the channel page, the channel login, the account detail and the result to the caller. */
-    public static final int LAUNCH_LOGIN = 1;
+    public static final int LAUNCH_LOGIN = 0;
     public static final int LAUNCH_GUEST_CHECK = 20;
+    public static final int LAUNCH_USER_CENTER = 2000;
+    public static final int LAUNCH_WEB = 2001;
 
-    static Intent buildIntent(Activity activity, int launchType, TransmissionData.BaseData data) {
+    public static Intent buildIntent(Activity activity, int launchType, TransmissionData.BaseData data) {
         Intent intent = new Intent();
         intent.setClassName(activity, "com.netease.mpay.oversea.MpayActivity");
         intent.putExtra("launch_type", launchType);
@@ -30,10 +32,14 @@ public class LoginLauncher {
     }
 
     public static void launch(Activity activity, TransmissionData.LoginData data) {
-        launch(activity, LAUNCH_LOGIN, data);
+        launch(activity, launchType(data), data);
+    }
+
+    static int launchType(TransmissionData.LoginData data) {
+        return data.getPendingType() != null ? data.getPendingType().getId() : LAUNCH_LOGIN;
     }
 
     public static void launchForResult(Activity activity, ResultCodes requestCode, TransmissionData.LoginData data) {
-        activity.startActivityForResult(buildIntent(activity, LAUNCH_LOGIN, data), requestCode.code);
+        activity.startActivityForResult(buildIntent(activity, launchType(data), data), requestCode.code);
     }
 }
