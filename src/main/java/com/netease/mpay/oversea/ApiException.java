@@ -1,11 +1,13 @@
 package com.netease.mpay.oversea;
 
 public class ApiException extends RequestException {
-    public final ErrorInfo errorCode;
+    public int errorCode;
+    public final ErrorInfo errorInfo;
 
     public ApiException(ErrorInfo errorInfo) {
         super(errorInfo == null ? null : errorInfo.message);
-        this.errorCode = errorInfo == null ? new ErrorInfo() : errorInfo;
+        this.errorInfo = errorInfo == null ? new ErrorInfo() : errorInfo;
+        this.errorCode = this.errorInfo.code;
     }
 
     /**

@@ -52,7 +52,7 @@ public class ApiRequest2 {
                     info = executeLogin(new ApiClient.ApiStep(activity, gameId));
                     saveLogin(info);
                 } catch (ApiException e) {
-                    error = e.errorCode;
+                    error = e.errorInfo;
                 }
                 final LoginInfo result = info;
                 final ErrorInfo failure = error;

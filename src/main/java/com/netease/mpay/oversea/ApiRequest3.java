@@ -72,7 +72,7 @@ public abstract class ApiRequest3<T> {
                 try {
                     outcome = new TaskOutcome<T>(doRequest(new ApiStep(activity, gameId)));
                 } catch (ApiException e) {
-                    outcome = new TaskOutcome<T>(e.errorCode);
+                    outcome = new TaskOutcome<T>(e.errorInfo);
                 } catch (Exception e) {
                     OverseaLog.logException(e);
                     outcome = new TaskOutcome<T>(new ErrorInfo(10001, null));
