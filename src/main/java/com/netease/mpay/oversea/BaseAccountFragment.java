@@ -40,13 +40,71 @@ public abstract class BaseAccountFragment implements MessageListener<PageActionH
     protected SdkConfig sdkConfig;
     protected boolean active = false;
 
-    public abstract String getPageName();
+    protected TransmissionData.LoginData loginConfig;
+
+    // a page names itself through one of these (getTitle, getPageTag, getStatName, getViewName or getPageName)
+    public String getTitle() {
+        return null;
+    }
+
+    public String getPageTag() {
+        return getTitle();
+    }
+
+    public String getStatName() {
+        return getPageTag();
+    }
+
+    public String getViewName() {
+        return getStatName();
+    }
+
+    public String getPageName() {
+        return getViewName();
+    }
 
     public boolean onBackPressed() {
+        return handleBack();
+    }
+
+    public boolean handleBack() {
         return false;
     }
 
-    public abstract View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
+    public boolean canFinishWithoutLogin() {
+        return false;
+    }
+
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return onCreateView(inflater, container, savedInstanceState);
+    }
+
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return null;
+    }
+
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+        onActivityResult(requestCode, resultCode, data);
+    }
+
+    public boolean handleAction(PageActionHandler handler, ApiResult action) {
+        return false;
+    }
+
+    public void onResume() {
+    }
+
+    public void onShow() {
+    }
+
+    public void onShownChanged(boolean isForeground) {
+    }
+
+    public void onHiddenChanged(boolean hidden) {
+    }
+
+    public void onVisibilityChanged(boolean visible) {
+    }
 
     protected void bindPrivacy(ViewGroup container) {
         if (container == null) {
@@ -152,7 +210,12 @@ public abstract class BaseAccountFragment implements MessageListener<PageActionH
     }
 
     public void onVisible(boolean visible) {
-
+        onShownChanged(visible);
+        onHiddenChanged(!visible);
+        onVisibilityChanged(visible);
+        if (visible) {
+            onShow();
+        }
     }
 
     public final void onAccountSwitch(ErrorInfo errorInfo) {
@@ -210,6 +273,7 @@ public abstract class BaseAccountFragment implements MessageListener<PageActionH
 
     public BaseAccountFragment setPageItem(PageItem pageItem) {
         this.loginData = pageItem.getLoginData();
+        this.loginConfig = this.loginData;
         this.pageInfo = pageItem.getPageInfo();
         this.pageItem = pageItem;
         return this;

@@ -40,7 +40,6 @@ public class NotchAdapter extends NotchHandler {
             } else {
                 NotchCutout notchArea = new NotchCutout();
                 notchArea.configure(notchH, 2, new Rect(0, 0, notchH, 0));
-                this.regions[0] = notchArea;
                 this.regions = new NotchCutout[] {
                         notchArea, null, null, null
                 };
