@@ -41,6 +41,8 @@ public abstract class BaseAccountFragment implements MessageListener<PageActionH
     protected boolean active = false;
 
     protected TransmissionData.LoginData loginConfig;
+    protected SdkConfig host;
+    protected PageNavigator navigator;
 
     // a page names itself through one of these (getTitle, getPageTag, getStatName, getViewName or getPageName)
     public String getTitle() {
@@ -104,6 +106,11 @@ public abstract class BaseAccountFragment implements MessageListener<PageActionH
     }
 
     public void onVisibilityChanged(boolean visible) {
+    }
+
+    /** The views every login page has (the privacy text). */
+    protected void bindCommonViews(ViewGroup container) {
+        bindPrivacy(container);
     }
 
     protected void bindPrivacy(ViewGroup container) {
@@ -261,6 +268,8 @@ public abstract class BaseAccountFragment implements MessageListener<PageActionH
             fragment.dataStore = dataStore;
             fragment.flowCallback = new FlowCallback(activity);
             fragment.sdkConfig = sdkConfig;
+            fragment.host = sdkConfig;
+            fragment.navigator = sdkConfig.navigator;
             fragment.gameId = SdkContext.getInstance().getGameId();
             fragment.serverPacket = MessageHub.get(fragment.activity).addListener(fragment);
             CommonUtils.applyLocale(activity);

@@ -23,6 +23,7 @@ public class SdkConfig {
     private BaseAccountFragment fragment;
     private User user;
     private Object loginExtra;
+    public PageNavigator navigator;
 
     public SdkConfig(FragmentActivity activity, ViewGroup container, DataHolder<HashMap<String, Object>> dataStore) {
         this.activity = activity;
@@ -64,11 +65,14 @@ public class SdkConfig {
     }
 
     public void navigateTo(PageItem page) {
-        if (page == null) {
-            return;
+        if (page != null) {
+            show(PageClassResolver.getPageClassName(page.id), page);
         }
-        BaseAccountFragment next = BaseAccountFragment.create(activity, this,
-                PageClassResolver.getPageClassName(page.id), dataStore);
+    }
+
+    /** Shows a page of the given class. */
+    public void show(String className, PageItem page) {
+        BaseAccountFragment next = BaseAccountFragment.create(activity, this, className, dataStore);
         if (next == null) {
             return;
         }

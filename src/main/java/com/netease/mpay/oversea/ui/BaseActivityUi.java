@@ -38,7 +38,7 @@ public class BaseActivityUi implements MessageListener<ServerPacket> {
 
     @Override
     public boolean onServerMessage(ServerPacket receive, BasePage page) {
-        OverseaLog.debug("onReceive[server]："+page.getName());
+        OverseaLog.debug("onReceive[server]："+page.getCode());
         return false;
     }
     public void onActivityResult(int requestCode, int resultCode, Intent data) { }

@@ -1,0 +1,104 @@
+package com.netease.mpay.oversea.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.netease.mpay.oversea.BindResponse;
+import com.netease.mpay.oversea.ChannelLoginFragment;
+import com.netease.mpay.oversea.DataHolder;
+import com.netease.mpay.oversea.LoginChannelChecker;
+import com.netease.mpay.oversea.LoginScene;
+import com.netease.mpay.oversea.LoginType;
+import com.netease.mpay.oversea.PageItem;
+import com.netease.mpay.oversea.PageNavigator;
+import com.netease.mpay.oversea.SdkConfig;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * The login screen: the channel page (ChannelLoginFragment) and, once a channel is picked, that channel's login
+ * (LoginFlowUi) whose result goes to the caller through {@link FlowCallback}.
+ */
+public class LoginSelectPage extends BaseActivityUi {
+    private final TransmissionData.LoginData loginData;
+    private final LoginType directType;
+    private LoginFlowUi login;
+
+    public LoginSelectPage(Activity activity, TransmissionData.LoginData loginData, LoginType directType) {
+        super(activity);
+        this.loginData = loginData;
+        this.directType = directType;
+        uiState.attach(loginData);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        config = new SdkConfig((FragmentActivity) activity, container, new DataHolder<HashMap<String, Object>>(new HashMap<String, Object>()));
+        config.navigator = new PageNavigator(config) {
+            @Override
+            public void selectLoginType(LoginType type) {
+                startLogin(type);
+            }
+
+            @Override
+            public void showPage(FlowCallback.ActivityResultEvent event) {
+                uiState.dispatch(event, loginData.getCallbackKey());
+            }
+
+            @Override
+            public void showRestoreAccount() {
+                navigate("restore_account");
+            }
+        };
+        if (directType != null && LoginType.UNKNOWN != directType) {
+            startLogin(directType);
+        } else {
+            config.show(ChannelLoginFragment.class.getName(), new PageItem("channel_login", loginData));
+        }
+    }
+
+    void startLogin(LoginType type) {
+        login = new LoginFlowUi(activity, config, type, loginData, uiState);
+        login.init();
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        return config != null && config.getFragment() != null && config.getFragment().onBackPressed();
+    }
+
+    @Override
+    public void onPause() {
+        if (login != null) login.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        if (login != null) login.onResume();
+    }
+
+    /** The channels of the config that this device can offer, as items of the channel page. */
+    public static ArrayList<BindItem<BindItem.Item>> buildItems(Activity activity, String gameId,
+                                                                 ArrayList<BindResponse.BindEntry> entries,
+                                                                 boolean bindMode, boolean landscape) {
+        ArrayList<BindItem<BindItem.Item>> items = new ArrayList<BindItem<BindItem.Item>>();
+        if (entries == null) {
+            return items;
+        }
+        for (BindResponse.BindEntry entry : entries) {
+            if (!entry.enabled || (bindMode && LoginType.GUEST == entry.type)
+                    || !LoginChannelChecker.isChannelSupported(activity, entry.type, entry.permissions.toArray(new String[0]))) {
+                continue;
+            }
+            items.add(new BindItem<BindItem.Item>(entry.type,
+                    new BindItem.Item(BindItem.create(activity, entry.type, true), entry.type.getTypeName())));
+        }
+        return items;
+    }
+}
