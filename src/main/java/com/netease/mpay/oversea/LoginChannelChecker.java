@@ -281,6 +281,15 @@ public class LoginChannelChecker {
         return CommonUtils.getMetaDataString(context, "com.netease.mpay.oversea.wechat.KEY");
     }
 
+    /** WeChat login works: its SDK and key are there and the app is installed */
+    public static boolean isWechatAvailable(Context context) {
+        return isWechatSdkPresent(context) && isWechatInstalled(context);
+    }
+
+    public static boolean isTiktokAvailable(Context context) {
+        return isTiktokSupported(context) && isTiktokInstalled(context);
+    }
+
     public static boolean isWechatInstalled(Context context) {
         try {
             return context.getPackageManager().getPackageInfo("com.tencent.mm", 0) != null;

@@ -43,6 +43,20 @@ public class LoginErrorCodes extends ApiException {
         return 10001;
     }
 
+    public static int mapCode(int errorCode) {
+        return mapErrorCode(errorCode);
+    }
+
+    /** the stored login is stale: log in again */
+    public static boolean isRetryable(int errCode) {
+        return isErrorCode100Or2002(errCode) || isErrorCode104(errCode);
+    }
+
+    /** the account may not log in */
+    public static boolean isBlocking(int errCode) {
+        return isErrorCode110(errCode) || isErrorCode2003Or2006Or2008(errCode) || isErrorCode2007(errCode);
+    }
+
     public static boolean isErrorCode110(int errCode){
         return errCode == 110;
     }

@@ -51,12 +51,110 @@ public class LoginState {
 
     public AtomicBoolean canAutoLogin = new AtomicBoolean(true);
 
+    public final AtomicBoolean loggedIn = new AtomicBoolean(false);
+    private boolean bindChanged;
+    private boolean inherit;
+    private String spwd;
+
     private String prodcodefollowed = "01012000";
 
     public LoginInfo getCallback() {
         synchronized (this) {
             return callback;
         }
+    }
+
+    public void setBindResponse(BindResponse response) {
+        setConfig(response);
+    }
+
+    public ArrayList<BindResponse.BindEntry> getBindEntries() {
+        return loginResp == null ? new ArrayList<BindResponse.BindEntry>() : loginResp.accounts;
+    }
+
+    public BindResponse.BindTips getBindTips() {
+        return loginResp == null ? null : loginResp.tips;
+    }
+
+    public AccountState getAccountState() {
+        return loginResp == null ? new AccountState() : loginResp.minorConfig;
+    }
+
+    public boolean isUnbindEnabled() {
+        return loginResp != null && loginResp.unbindEnabled;
+    }
+
+    public boolean isClientBindListEnabled() {
+        return loginResp != null && loginResp.showAllBoundAccounts;
+    }
+
+    public boolean isPassportMode() {
+        return isNtPassport();
+    }
+
+    public String getPrivacyText() {
+        return loginResp == null ? "" : loginResp.privacyText;
+    }
+
+    public boolean shouldShowPrivacy() {
+        return loginResp != null && loginResp.newPrivacyMode != 0;
+    }
+
+    public boolean needDeviceRecovery() {
+        return loginResp != null && loginResp.needDeviceRecovery;
+    }
+
+    public boolean isLoginTypeAllowed(LoginType type) {
+        return isLoginTypeEnabled(type);
+    }
+
+    public boolean isLastLoginValid(LoginType type) {
+        return isLoginTypeEnabled(type);
+    }
+
+    public AccountDetail getAccountDetail(String userId) {
+        synchronized (this) {
+            return accountDetails.get(userId);
+        }
+    }
+
+    public AccountDetail findAccount(String userId) {
+        return getAccountDetail(userId);
+    }
+
+    public void putAccountDetail(String userId, AccountDetail detail) {
+        saveAccount(userId, detail);
+    }
+
+    public void cacheAccountDetail(String userId, AccountDetail detail) {
+        saveAccount(userId, detail);
+    }
+
+    /** the result of the last login; the session is valid while it holds a token */
+    public void saveLoginInfo(LoginInfo info) {
+        setCallback(info);
+        loggedIn.set(info != null);
+    }
+
+    public String getUserToken() {
+        LoginInfo info = getCallback();
+        return info == null ? null : info.token;
+    }
+
+    public boolean isSessionValid() {
+        return loggedIn.get() && !TextUtils.isEmpty(getUserToken());
+    }
+
+    public void setBindChanged(boolean changed) {
+        bindChanged = changed;
+    }
+
+    public void setInherit(boolean inherit) {
+        this.inherit = inherit;
+    }
+
+    public void setSpwd(String spwd) {
+        this.spwd = spwd;
     }
 
     public boolean isRestoreEnabled() {
