@@ -462,7 +462,7 @@ public class AccountBindFragment extends BaseAccountFragment {
     }
 
     private void showContent(View root) {
-        LoadingDialog.getInstance().dismiss();
+        LoadingManager.getInstance().dismiss();
         if (root == null) {
             return;
         }
@@ -662,11 +662,11 @@ public class AccountBindFragment extends BaseAccountFragment {
                 && !TextUtils.isEmpty(userInfo.email);
         if (SdkContext.getSession().isUnbindVerifyEnabled() && (hasEmail || hasPsp)) {
             loginHost.push(authState.getUnbindVerifyState());
-            LoadingDialog.getInstance().show(activity);
+            LoadingManager.getInstance().show(activity);
             QrLoginPage.verify(activity, LoginScene.BIND_FOR_UNBIND, new UserCallback<User>() {
                 @Override
                 public void onResult(ApiResult<User> result) {
-                    LoadingDialog.getInstance().dismiss();
+                    LoadingManager.getInstance().dismiss();
                     loginHost.remove(authState.getUnbindVerifyState());
                     if (result.isSuccess()) {
                         unbind(item.type);

@@ -11,7 +11,7 @@ public class LoginFlow {
         if (!SdkContext.getSession().isSessionValid()) {
             fetchSettings(activity, runnable, callback);
         } else {
-            LoadingDialog.getInstance().dismiss();
+            LoadingManager.getInstance().dismiss();
             if (runnable != null) {
                 runnable.run();
             } else {

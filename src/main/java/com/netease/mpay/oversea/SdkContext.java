@@ -124,6 +124,12 @@ public class SdkContext {
 		settings.clear();
 	}
 
+	/** a failed start on a working network: the stored login is dropped */
+	public void clearLoginState(Activity activity) {
+		new ServiceFactory(activity, getGameId()).getLoginService().clearAccount();
+		session.saveLoginInfo(null);
+	}
+
 	public void setAccountLoginEnabled(boolean enabled) {
 		settings.accountLoginEnabled = enabled && !activityHelper.isAccountLoginDisabled();
 	}

@@ -20,7 +20,7 @@ class StartupCallback implements RequestCallback<BindResponse> {
 
     @Override
     public void onSuccess(BindResponse data) {
-        LoadingDialog.getInstance().dismiss();
+        LoadingManager.getInstance().dismiss();
 
         SdkContext.getInstance().setDebug(data.debugMode);
         SdkContext.getSession().setBindResponse(data);
