@@ -315,6 +315,10 @@ public abstract class BaseAccountFragment implements MessageListener<PageActionH
         Popups.MessageToast.make(activity, msg).show();
     }
 
+    public final void showError(String msg) {
+        showMessage(msg);
+    }
+
     public final void showError(ErrorInfo info) {
         if (info == null) {
             return;

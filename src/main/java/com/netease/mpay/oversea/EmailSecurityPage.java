@@ -41,7 +41,7 @@ public class EmailSecurityPage extends BaseAccountFragment {
     }
 
     private void bindEmailForPassport() {
-        BindEmailRequest request = new BindEmailRequest(activity, SdkContext.getInstance().getGameId(), userInfo != null ? userInfo.userId : "", userInfo != null ? userInfo.token : "", new AccountCallback<TokenData>(activity, SdkContext.getInstance().getGameId(), loginData.b) {
+        BindEmailRequest request = new BindEmailRequest(activity, SdkContext.getInstance().getGameId(), userInfo != null ? userInfo.userId : "", userInfo != null ? userInfo.token : "", new AccountCallback<TokenData>(activity, SdkContext.getInstance().getGameId(), loginData.scene) {
             @Override
             public void onLoginSuccess(String key, LoginInfo loginInfo) {
                 LoadingManager.getInstance().dismiss();
@@ -49,7 +49,7 @@ public class EmailSecurityPage extends BaseAccountFragment {
                     return;
                 }
                 loginInfo.loginType = LoginType.GUEST;
-                flowCallback.dispatch(new FlowCallback.LoginSuccessEvent(loginData.b, key, loginInfo), loginData.a());
+                flowCallback.dispatch(new FlowCallback.LoginSuccessEvent(loginData.scene, key, loginInfo), loginData.getCallback());
             }
 
             @Override
@@ -72,7 +72,7 @@ public class EmailSecurityPage extends BaseAccountFragment {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                flowCallback.dispatch(new FlowCallback.LoginErrorEvent(loginData.b, info), loginData.a());
+                flowCallback.dispatch(new FlowCallback.LoginErrorEvent(loginData.scene, info), loginData.getCallback());
             }
 
             @Override
@@ -81,7 +81,7 @@ public class EmailSecurityPage extends BaseAccountFragment {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                flowCallback.dispatch(new FlowCallback.LoginErrorEvent(loginData.b, info), loginData.a());
+                flowCallback.dispatch(new FlowCallback.LoginErrorEvent(loginData.scene, info), loginData.getCallback());
             }
 
             @Override
@@ -91,10 +91,10 @@ public class EmailSecurityPage extends BaseAccountFragment {
             }
         });
         if (pageItem.pageType == 142) {
-            if (LoginScene.BIND_FOR_MIGRATE == loginData.b) {
-                request.withEmail(loginData.c).execute();
+            if (LoginScene.BIND_FOR_MIGRATE == loginData.scene) {
+                request.withEmail(loginData.accountId).execute();
             } else {
-                request.withEmailAlt(loginData.c).execute();
+                request.withEmailAlt(loginData.accountId).execute();
             }
         } else {
             LoadingManager.getInstance().dismiss();
@@ -102,7 +102,7 @@ public class EmailSecurityPage extends BaseAccountFragment {
     }
 
     private void bindEmail() {
-        EmailRequest emailRequest = new EmailRequest(activity, SdkContext.getInstance().getGameId(), userInfo != null ? userInfo.userId : "", userInfo != null ? userInfo.token : "", new AccountCallback<TokenData>(activity, SdkContext.getInstance().getGameId(), loginData.b) {
+        EmailRequest emailRequest = new EmailRequest(activity, SdkContext.getInstance().getGameId(), userInfo != null ? userInfo.userId : "", userInfo != null ? userInfo.token : "", new AccountCallback<TokenData>(activity, SdkContext.getInstance().getGameId(), loginData.scene) {
             @Override
             public void onLoginSuccess(String key, LoginInfo loginInfo) {
                 LoadingManager.getInstance().dismiss();
@@ -110,7 +110,7 @@ public class EmailSecurityPage extends BaseAccountFragment {
                     return;
                 }
                 loginInfo.loginType = LoginType.GUEST;
-                flowCallback.dispatch(new FlowCallback.LoginSuccessEvent(loginData.b, key, loginInfo), loginData.a());
+                flowCallback.dispatch(new FlowCallback.LoginSuccessEvent(loginData.scene, key, loginInfo), loginData.getCallback());
             }
 
             @Override
@@ -133,7 +133,7 @@ public class EmailSecurityPage extends BaseAccountFragment {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                flowCallback.dispatch(new FlowCallback.LoginErrorEvent(loginData.b, info), loginData.a());
+                flowCallback.dispatch(new FlowCallback.LoginErrorEvent(loginData.scene, info), loginData.getCallback());
             }
 
             @Override
@@ -142,7 +142,7 @@ public class EmailSecurityPage extends BaseAccountFragment {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                flowCallback.dispatch(new FlowCallback.LoginErrorEvent(loginData.b, info), loginData.a());
+                flowCallback.dispatch(new FlowCallback.LoginErrorEvent(loginData.scene, info), loginData.getCallback());
             }
 
             @Override
@@ -153,35 +153,35 @@ public class EmailSecurityPage extends BaseAccountFragment {
         });
         switch (pageItem.pageType) {
             case 101:
-                emailRequest.sendEmail(loginData.c).execute();
+                emailRequest.sendEmail(loginData.accountId).execute();
                 break;
             case 111:
-                emailRequest.sendEmailSecondary(loginData.c).execute();
+                emailRequest.sendEmailSecondary(loginData.accountId).execute();
                 break;
             case 112:
-                emailRequest.sendEmailSecondary(loginData.c).execute();
+                emailRequest.sendEmailSecondary(loginData.accountId).execute();
                 break;
             case 113:
-                emailRequest.sendEmailMigrate(loginData.c).execute();
+                emailRequest.sendEmailMigrate(loginData.accountId).execute();
                 break;
             case 121:
-                emailRequest.verifyTicket(loginData.c).execute();
+                emailRequest.verifyTicket(loginData.accountId).execute();
                 break;
             case 131:
-                emailRequest.verifyCode(loginData.c).execute();
+                emailRequest.verifyCode(loginData.accountId).execute();
                 break;
             case 142:
-                if (LoginScene.BIND_FOR_MIGRATE == loginData.b) {
-                    emailRequest.verifyMigrate(loginData.c).execute();
+                if (LoginScene.BIND_FOR_MIGRATE == loginData.scene) {
+                    emailRequest.verifyMigrate(loginData.accountId).execute();
                 } else {
-                    emailRequest.verifyMigrateSecondary(loginData.c).execute();
+                    emailRequest.verifyMigrateSecondary(loginData.accountId).execute();
                 }
                 break;
             case 141:
-                if (LoginScene.BIND_FOR_MIGRATE == loginData.b) {
-                    emailRequest.verifyEmail(loginData.c).execute();
+                if (LoginScene.BIND_FOR_MIGRATE == loginData.scene) {
+                    emailRequest.verifyEmail(loginData.accountId).execute();
                 } else {
-                    emailRequest.verifyPassport(loginData.c).execute();
+                    emailRequest.verifyPassport(loginData.accountId).execute();
                 }
                 break;
             default:
@@ -212,7 +212,7 @@ public class EmailSecurityPage extends BaseAccountFragment {
                 name = "unbind_backup_enter";
                 break;
             case 142:
-                if (LoginScene.BIND_FOR_UNBIND == loginData.b) {
+                if (LoginScene.BIND_FOR_UNBIND == loginData.scene) {
                     name = "unbind_verification";
                 } else {
                     name = "generate_transfer_code_verification";
@@ -299,7 +299,7 @@ public class EmailSecurityPage extends BaseAccountFragment {
                 break;
             case 142:
                 emailInput.setHint(AppResources.getLocalizedString(activity, R.string.netease_mpay_oversea__lvu_input_email_hint));
-                if (LoginScene.BIND_FOR_UNBIND == loginData.b) {
+                if (LoginScene.BIND_FOR_UNBIND == loginData.scene) {
                     if (userInfo.loginTypes.contains(LoginType.NT_PASSPORT) && !hasPassport) {
                         stringBuilder.append(AppResources.getLocalizedString(activity, R.string.netease_mpay_oversea__security_verify_unbind_input_passport_hint));
                     } else {
@@ -340,7 +340,7 @@ public class EmailSecurityPage extends BaseAccountFragment {
                 } else if (!CommonUtils.isValidEmail(mail)) {
                     DialogHelpers.AlertDialogBuilder.create(activity, AppResources.getLocalizedString(activity, R.string.netease_mpay_oversea__safe_mail_format_error)).show();
                 } else {
-                    loginData = new TransmissionData.LoginData(loginData.b, mail, loginData.a());
+                    loginData = new TransmissionData.LoginData(loginData.scene, mail, loginData.getCallback());
                     LoadingManager.getInstance().show(activity);
                     if (userInfo != null && userInfo.loginTypes.contains(LoginType.NT_PASSPORT) && pageItem.pageType == 142) {
                         if (hasPassport) {

@@ -18,7 +18,7 @@ public class GuestMigrationPage extends BaseActivityUi {
 
     public GuestMigrationPage(Activity activity, TransmissionData.LoginData loginData) {
         super(activity);
-        activity.setContentView(com.netease.mpay.oversea.ui.R.layout.netease_mpay_oversea__loading_layout);
+        activity.setContentView(R.layout.netease_mpay_oversea__loading_layout);
         this.loginData = loginData;
     }
 

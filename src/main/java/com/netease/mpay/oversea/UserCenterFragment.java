@@ -406,7 +406,7 @@ public class UserCenterFragment extends BaseAccountFragment {
     }
 
     private void loadAccountDetail(final View rootView) {
-        LoginTask task = new LoginTask(activity, SdkContext.getInstance().getGameId(), loginConfig.channelId, userId, userName, currentUser.loginType, false, new AccountCallback<AccountDetail>(activity, SdkContext.getInstance().getGameId(), loginConfig.channelId) {
+        LoginTask task = new LoginTask(activity, SdkContext.getInstance().getGameId(), loginConfig.scene, userId, userName, currentUser.loginType, false, new AccountCallback<AccountDetail>(activity, SdkContext.getInstance().getGameId(), loginConfig.scene) {
             @Override
             public void onSuccess(AccountDetail detail) {
                 if (null == activity || activity.isFinishing()) {

@@ -119,6 +119,10 @@ public class FlowCallback {
         handleAction(event, TransmissionData.findCallback(callbackKey));
     }
 
+    public void dispatch(ActivityResultEvent event, LoginCallback2 callback) {
+        handleAction(event, callback);
+    }
+
     public void post(final ActivityResultEvent event, final String callbackKey) {
         activity.runOnUiThread(new Runnable() {
             @Override
