@@ -93,7 +93,7 @@ public class AnalyticsImpl {
 
             LoginState session = SdkContext.getSession();
 
-            if (!session.isPlatformEnabled(LoginType.LINE_GAME)) {
+            if (!session.isLoginTypeEnabled(LoginType.LINE_GAME)) {
                 return;
             }
 
@@ -124,7 +124,7 @@ public class AnalyticsImpl {
 
             LoginState session = SdkContext.getSession();
 
-            if (!session.isPlatformEnabled(LoginType.LINE_GAME)) {
+            if (!session.isLoginTypeEnabled(LoginType.LINE_GAME)) {
                 return;
             }
 

@@ -20,9 +20,20 @@ public class SdkSettings {
     public int publishArea;
     private String channel = "";
     private String sessionToken;
+    /** orientation the SDK's screens ask for; 3 (SCREEN_ORIENTATION_BEHIND) keeps the game's */
+    private int orientation = 3;
+    private String dmmApiKey;
 
     public void setChannel(String channel) {
         this.channel = channel == null ? "" : channel;
+    }
+
+    public int getOrientation() {
+        return orientation;
+    }
+
+    public String getDmmApiKey() {
+        return dmmApiKey;
     }
 
     public void setReady(boolean ready) {

@@ -1,0 +1,11 @@
+// Stand-in for TikTok's OpenSDK (com.bytedance.sdk.open.tiktok, not served by any registry).
+package com.bytedance.sdk.open.tiktok.common.model;
+
+public abstract class BaseResp {
+    public int errorCode;
+    public String errorMsg;
+
+    public boolean isSuccess() {
+        return errorCode == 0;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for LINE Games' Trident SDK (com.linecorp.trident, not served by any registry).
+package com.linecorp.trident.android.binding;
+
+public enum ServiceType {
+    ServiceAnalytics
+}
