@@ -10,6 +10,8 @@ import com.netease.mpay.oversea.LoginScene;
 import com.netease.mpay.oversea.OverseaLog;
 import com.netease.mpay.oversea.widget.DialogHelpers;
 
+import java.util.ArrayList;
+
 /**
  * Hands the outcome of a screen (login success, error, logout, finish) to the caller's {@link LoginCallback2}, found
  * by the key the {@link TransmissionData.LoginData} carries, and closes the screen.
@@ -98,6 +100,7 @@ public class FlowCallback {
     private final boolean finishOnResult;
     private final boolean finishOnError;
     private TransmissionData.LoginData loginData;
+    private final ArrayList<Runnable> pending = new ArrayList<Runnable>();
 
     public FlowCallback(Activity activity) {
         this(activity, true, true);
@@ -123,13 +126,33 @@ public class FlowCallback {
         handleAction(event, callback);
     }
 
+    /** Queues the event and delivers it on the UI thread (or at {@link #flush()}, whichever comes first). */
     public void post(final ActivityResultEvent event, final String callbackKey) {
+        synchronized (pending) {
+            pending.add(new Runnable() {
+                @Override
+                public void run() {
+                    dispatch(event, callbackKey);
+                }
+            });
+        }
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                dispatch(event, callbackKey);
+                flush();
             }
         });
+    }
+
+    public void flush() {
+        ArrayList<Runnable> events;
+        synchronized (pending) {
+            events = new ArrayList<Runnable>(pending);
+            pending.clear();
+        }
+        for (Runnable event : events) {
+            event.run();
+        }
     }
 
     public void handleError(LoginErrorEvent event, String callbackKey) {
@@ -213,5 +236,13 @@ public class FlowCallback {
 
     public void onLoginResult(String userId, LoginInfo loginInfo, boolean isGuest) {
         dispatch(new LoginSuccessEvent(scene(), userId, loginInfo), key());
+    }
+
+    public void onLoginSuccess(String userId, LoginInfo loginInfo, boolean isGuest) {
+        onLoginResult(userId, loginInfo, isGuest);
+    }
+
+    public void onLoginFailed(int code, ErrorInfo error) {
+        onError(code, error);
     }
 }
