@@ -1,4 +1,7 @@
 package com.netease.mpay.oversea;
 
 public class RefreshAction extends ApiResult {
+    public RefreshAction() {
+        super(null);
+    }
 }
