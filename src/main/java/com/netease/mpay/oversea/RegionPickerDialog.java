@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 public class RegionPickerDialog extends Dialog {
 
-    private final ArrayList<Region> regions;
+    private final ArrayList<RegionEntry> regions;
 
     private int selectedPosition;
     private int currentPosition;
@@ -37,7 +37,7 @@ public class RegionPickerDialog extends Dialog {
     private TextView confirmButton;
     private static int spanCount = 2;
 
-    public RegionPickerDialog(Context context, int idx, ArrayList<Region> list, final OnRegionPickedListener listener) {
+    public RegionPickerDialog(Context context, int idx, ArrayList<RegionEntry> list, final OnRegionPickedListener listener) {
         super(context);
         setCancelable(true);
         setCanceledOnTouchOutside(false);
@@ -45,11 +45,11 @@ public class RegionPickerDialog extends Dialog {
         this.listener = listener;
         regions = new ArrayList<>();
         for (int i = 0; i < spanCount; i++) {
-            regions.add(new Region("", ""));
+            regions.add(new RegionEntry("", ""));
         }
         regions.addAll(list);
         for (int i = 0; i < spanCount; i++) {
-            regions.add(new Region("", ""));
+            regions.add(new RegionEntry("", ""));
         }
         currentPosition = idx;
         selectedPosition = idx + spanCount;
@@ -166,7 +166,7 @@ public class RegionPickerDialog extends Dialog {
     }
 
     public interface OnRegionPickedListener {
-        void onRegionPicked(int position, Region region);
+        void onRegionPicked(int position, RegionEntry region);
     }
 
     public static class RegionItemHolder extends RecyclerView.ViewHolder {
@@ -178,17 +178,17 @@ public class RegionPickerDialog extends Dialog {
             titleView = (TextView) itemView.findViewById(R.id.netease_mpay_oversea__lvu_pop_title);
         }
 
-        public void bind(Region providerItem) {
+        public void bind(RegionEntry providerItem) {
             titleView.setText(providerItem.name);
         }
     }
 
     public static class RegionAdapter extends RecyclerView.Adapter<RegionItemHolder> {
 
-        private final ArrayList<Region> regions;
+        private final ArrayList<RegionEntry> regions;
         private final Context context;
 
-        public RegionAdapter(Context context, ArrayList<Region> regions) {
+        public RegionAdapter(Context context, ArrayList<RegionEntry> regions) {
             this.regions = regions;
             this.context = context;
         }
