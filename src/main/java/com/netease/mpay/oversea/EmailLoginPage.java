@@ -70,7 +70,7 @@ public class EmailLoginPage extends BaseAccountFragment {
         titleView.setText(pageState.title);
 
         final EditText email = view.findViewById(R.id.netease_mpay_oversea__hydra_email_text);
-        inputFields.add(email);
+        editTexts.add(email);
         final ImageView emailDeleteButton = view.findViewById(R.id.netease_mpay_oversea__email_delete);
         emailDeleteButton.setOnClickListener(new SafeClickListener() {
             @Override
@@ -102,7 +102,7 @@ public class EmailLoginPage extends BaseAccountFragment {
         });
 
         final EditText password = view.findViewById(R.id.netease_mpay_oversea__hydra_email_password_text);
-        inputFields.add(password);
+        editTexts.add(password);
         final ImageView pwdDelete = view.findViewById(R.id.netease_mpay_oversea__password_delete);
         pwdDelete.setOnClickListener(new SafeClickListener() {
             @Override
@@ -198,7 +198,7 @@ public class EmailLoginPage extends BaseAccountFragment {
 
     @Override
     public boolean handleAction(PageActionHandler handler, ApiResult action) {
-        if (!isActive)
+        if (!active)
             return false;
 
         if (action instanceof LoginResult) {

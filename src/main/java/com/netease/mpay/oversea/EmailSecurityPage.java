@@ -268,7 +268,7 @@ public class EmailSecurityPage extends BaseAccountFragment {
         title.setText(pageConfig.title);
         TextView tips = (TextView) view.findViewById(R.id.netease_mpay_oversea__tips);
         emailInput = (EditText) view.findViewById(R.id.netease_mpay_oversea__mail_input);
-        inputViews.add(emailInput);
+        editTexts.add(emailInput);
         StringBuilder stringBuilder = new StringBuilder();
         switch (pageItem.pageType) {
             case 101:
