@@ -57,6 +57,7 @@ public class GenericThirdApi extends ThirdApi {
                         callback.onFailed(code, msg);
                     }
                 };
+                AnalyticsImpl.getInstance().startGrowthyApi(activity);
                 LineGameLoginActivity.login(activity, !switchAccount);
                 break;
             case TIKTOK:

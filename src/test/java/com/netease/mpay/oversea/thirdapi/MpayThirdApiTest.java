@@ -67,8 +67,7 @@ public class MpayThirdApiTest {
         activity = Robolectric.buildActivity(Client.class).create().start().resume().get();
     }
 
-    private void metaData(String key, String value) throws Exception {
-        activity.getPackageManager().getApplicationInfo(activity.getPackageName(), 128).metaData.putString(key, value);
+    private void metaData(String key, String value) {
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
                 .applicationInfo.metaData.putString(key, value);
     }
