@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
 
+import com.netease.mpay.oversea.GameLanguage;
 import com.netease.mpay.oversea.scan.tools.Utils;
 
 import java.util.Locale;
@@ -12,7 +13,7 @@ import java.util.Locale;
 public class ScannerUtils {
     public static String getLanguage(){
         if (Consts.language == null){
-            Consts.language = MpayConfig.GameLanguage.EN;
+            Consts.language = GameLanguage.EN;
         }
         return Consts.language.getLanguageRegion();
     }

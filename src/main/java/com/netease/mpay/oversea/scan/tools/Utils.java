@@ -20,7 +20,7 @@ import android.view.WindowManager;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.PermissionChecker;
 
-import com.netease.mpay.oversea.scan.MpayConfig;
+import com.netease.mpay.oversea.GameLanguage;
 import com.netease.mpay.oversea.scan.R;
 
 import java.util.Locale;
@@ -115,7 +115,7 @@ public class Utils {
     }
 
     @SuppressWarnings("deprecation")
-    public static void changeLanguage(Activity context, MpayConfig.GameLanguage type) {
+    public static void changeLanguage(Activity context, GameLanguage type) {
         if (null == context || context.isFinishing()) {
             return;
         }
@@ -136,7 +136,7 @@ public class Utils {
     }
 
 
-    public static Locale changeLocale(MpayConfig.GameLanguage type) {
+    public static Locale changeLocale(GameLanguage type) {
         Locale locale = getLocale(type);
         if (locale != null) {
             Locale.setDefault(locale);
@@ -144,14 +144,14 @@ public class Utils {
         return locale;
     }
 
-    private static Locale getLocale(MpayConfig.GameLanguage type) {
+    private static Locale getLocale(GameLanguage type) {
         if (type == null) {
-            type = MpayConfig.GameLanguage.EN; // default language
+            type = GameLanguage.EN; // default language
         }
         return new Locale(type.getLanguage(), type.getRegion());
     }
 
-    private static Resources updateResources(Context context, MpayConfig.GameLanguage type) {
+    private static Resources updateResources(Context context, GameLanguage type) {
         if (type == null) {
             return context.getResources();
         }
@@ -171,7 +171,7 @@ public class Utils {
         return resource;
     }
 
-    public static String getString(Context context, MpayConfig.GameLanguage type, int arg) {
+    public static String getString(Context context, GameLanguage type, int arg) {
         String retString = "";
         if (null == context) {
             return retString;
@@ -191,7 +191,7 @@ public class Utils {
         return retString;
     }
 
-    public static String getString(Context context, MpayConfig.GameLanguage type, int arg, String def) {
+    public static String getString(Context context, GameLanguage type, int arg, String def) {
         String retString = "";
         if (null == context) {
             return retString;
@@ -299,53 +299,53 @@ public class Utils {
     }
 
 
-    public static MpayConfig.GameLanguage getGameLanguage(String language) {
+    public static GameLanguage getGameLanguage(String language) {
 
-        MpayConfig.GameLanguage langType = MpayConfig.GameLanguage.EN;
+        GameLanguage langType = GameLanguage.EN;
 
         if ("ZH_HANS".equals(language) || "ZH_CN".equals(language)) {
-            langType = MpayConfig.GameLanguage.ZH_CN;
+            langType = GameLanguage.ZH_CN;
 
         } else if ("ZH_HANT".equals(language) || "ZH_HK".equals(language)) {
-            langType = MpayConfig.GameLanguage.ZH_HK;
+            langType = GameLanguage.ZH_HK;
 
         } else if ("ZH_TW".equals(language)) {
-            langType = MpayConfig.GameLanguage.ZH_TW;
+            langType = GameLanguage.ZH_TW;
 
         } else if ("EN".equals(language)) {
-            langType = MpayConfig.GameLanguage.EN;
+            langType = GameLanguage.EN;
 
         } else if ("JA".equals(language)) {
-            langType = MpayConfig.GameLanguage.JA;
+            langType = GameLanguage.JA;
 
         } else if ("KO".equals(language)) {
-            langType = MpayConfig.GameLanguage.KO;
+            langType = GameLanguage.KO;
 
         } else if ("PT".equals(language)) {
-            langType = MpayConfig.GameLanguage.PT;
+            langType = GameLanguage.PT;
 
         } else if ("RU".equals(language)) {
-            langType = MpayConfig.GameLanguage.RU;
+            langType = GameLanguage.RU;
 
         } else if ("DE".equals(language)) {
-            langType = MpayConfig.GameLanguage.DE;
+            langType = GameLanguage.DE;
 
         } else if ("ES".equals(language)) {
-            langType = MpayConfig.GameLanguage.ES;
+            langType = GameLanguage.ES;
 
         } else if ("TH".equals(language)) {
-            langType = MpayConfig.GameLanguage.TH;
+            langType = GameLanguage.TH;
 
         } else if ("VI".equals(language)) {
-            langType = MpayConfig.GameLanguage.VI;
+            langType = GameLanguage.VI;
 
         } else if ("TR".equals(language)) {
-            langType = MpayConfig.GameLanguage.TR;
+            langType = GameLanguage.TR;
 
         } else if ("IN".equals(language)) {
-            langType = MpayConfig.GameLanguage.IN;
+            langType = GameLanguage.IN;
         } else if ("HI".equals(language)) {
-            langType = MpayConfig.GameLanguage.HI;
+            langType = GameLanguage.HI;
         }
 
         return langType;

@@ -1,5 +1,7 @@
 package com.netease.mpay.oversea.scan.server.net;
 
+import com.netease.ntunisdk.core.network.SntpClient;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -55,7 +57,7 @@ public class NetUtils {
 	static long getNetworkTime() {
         try {
             final SntpClient client = new SntpClient();
-            return client.requestNtpTime(NetConsts.NTP_SERVER);
+            return client.requestNtpTime();
         } catch (Exception e) {
             return Calendar.getInstance().getTimeInMillis();
         }

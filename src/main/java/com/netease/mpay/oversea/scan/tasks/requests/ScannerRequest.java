@@ -33,7 +33,7 @@ public abstract class ScannerRequest<Response> extends Request<Response> {
     @Override
     public HashMap<String, String> createHeaders(Context context) {
         HashMap<String, String> headers = new HashMap<String, String>();
-        headers.put("Content-loginType", "application/x-www-form-urlencoded");
+        headers.put("Content-Type", "application/x-www-form-urlencoded");
         headers.put("Accept-Language", getLocale());
         try {
             String buildModel = Build.MODEL;
