@@ -17,6 +17,8 @@ public class QrScannerActivity extends Activity {
     private static final String KEY_HANDLER = "qr_scanner_handler";
     private static final int HANDLER_SCANNER = 1;
     private static final int HANDLER_CONFIRM = 2;
+    /** ScannerHandler.onActivityResult reads the confirm screen's result under this code */
+    private static final int REQUEST_CONFIRM = 2;
 
     private AbstractHandler mHandler;
 
@@ -29,7 +31,7 @@ public class QrScannerActivity extends Activity {
     public static void launchConfirmActivity(Activity activity, Intent intent) {
         intent.setClass(activity, QrScannerActivity.class);
         intent.putExtra(KEY_HANDLER, HANDLER_CONFIRM);
-        activity.startActivityForResult(intent, HANDLER_CONFIRM);
+        activity.startActivityForResult(intent, REQUEST_CONFIRM);
     }
 
     @Override
