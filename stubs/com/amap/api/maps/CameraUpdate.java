@@ -1,3 +1,4 @@
+// Stand-in for the AMap 3D map SDK (com.amap.api / com.autonavi, not served): only the members NXMapViewContainer and UnityGLRenderer call; no renderer.
 package com.amap.api.maps;
 
 import com.amap.api.maps.model.CameraPosition;
