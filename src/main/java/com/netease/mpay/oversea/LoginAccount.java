@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * 本机登录过的账号记录 (新的在前), 加密存储
  */
-public class LoginAccount extends BaseStore {
+public class LoginAccount extends BaseStore implements QuickLogin {
     private final SharedPrefsStore store;
     private final String cipherKey;
 
@@ -89,5 +89,16 @@ public class LoginAccount extends BaseStore {
         } catch (Exception e) {
             OverseaLog.logException(e);
         }
+    }
+
+    @Override
+    public boolean isExpired() {
+        List<AccountRecord> records = getRecords();
+        return records.isEmpty() || TextUtils.isEmpty(records.get(0).primaryToken);
+    }
+
+    @Override
+    public boolean isValid() {
+        return !getRecords().isEmpty();
     }
 }
