@@ -43,6 +43,7 @@ public class LoginState {
     private SessionInfo session;
 
     private Tracker tracker = new Tracker();
+    private final TicketStore ticketStore = new TicketStore();
     private int statusCode;
 
     private String version = "";
@@ -280,6 +281,10 @@ public class LoginState {
 
     public String getChannel() {
         return channel;
+    }
+
+    public TicketStore getTicketStore() {
+        return ticketStore;
     }
 
     public Tracker getTracker() {
