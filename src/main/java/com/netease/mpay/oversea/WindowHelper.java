@@ -1,8 +1,17 @@
 package com.netease.mpay.oversea;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+
+import com.netease.ntunisdk.core.others.OnUnShiveringClickListener;
 
 public class WindowHelper {
     public static String getDeviceId(Context context) {
@@ -14,5 +23,55 @@ public class WindowHelper {
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+    }
+
+    public static void hideSystemUi(Window window) {
+        configureWindow(window);
+    }
+
+    public static void setNotFocusable(Window window) {
+        window.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+    }
+
+    public static void clearNotFocusable(Window window) {
+        window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+    }
+
+    /** a touch outside the focused input field closes the keyboard */
+    public static boolean shouldHideKeyboard(View input, MotionEvent event) {
+        if (input == null || !input.hasFocus()) {
+            return false;
+        }
+        Rect rect = new Rect();
+        input.getGlobalVisibleRect(rect);
+        return !rect.contains((int) event.getRawX(), (int) event.getRawY());
+    }
+
+    public static void hideKeyboard(Activity activity) {
+        View focused = activity.getCurrentFocus();
+        if (focused != null) {
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
+        }
+    }
+
+    public static void openUrl(Activity activity, String url) {
+        if (!new UrlOpener(url).tryOpen(activity)) {
+            try {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (Exception e) {
+                OverseaLog.logException(e);
+            }
+        }
+    }
+
+    /** a click listener that drops repeated clicks (as SafeClickListener) */
+    public abstract static class PassportClickListener extends OnUnShiveringClickListener {
+        protected abstract void onViewClick(View view);
+
+        @Override
+        protected void onUnShiveringClick(View v) {
+            onViewClick(v);
+        }
     }
 }
