@@ -50,7 +50,7 @@ public class ClientStartTest {
         controller.start().resume().visible();
         System.out.println("started: " + client.getLocalClassName() + " resumed=" + !client.isFinishing()
                 + " version=" + client.getAppVersionName() + " data=" + client.getDataDirectory());
-        for (String name : new String[]{"neoxview", "probe"}) {
+        for (String name : new String[]{"neoxview", "crashhunter", "unisdk", "envsdk", "ngpush", "cclive", "mapview", "artoolkit", "probe"}) {
             IPlugin plugin = client.getPlugin(name);
             System.out.println("plugin " + name + ": " + (plugin == null ? "missing" : plugin.getClass().getName()));
             assertNotNull(name, plugin);
