@@ -43,6 +43,12 @@ public class AccountDetail extends BaseData {
         return loginTypes.contains(type);
     }
 
+    /** the account name the user has under a login type; the display name when it has none there */
+    public String getDetailFor(LoginType type) {
+        int index = loginTypes.indexOf(type);
+        return index >= 0 && index < accountNames.size() ? accountNames.get(index) : displayName;
+    }
+
     /** the feature flags of the bound login types; none without a session */
     public int resolveFlags(String sessionToken) {
         if (sessionToken == null || sessionToken.length() == 0) {

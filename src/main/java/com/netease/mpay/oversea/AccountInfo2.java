@@ -31,6 +31,21 @@ public class AccountInfo2 {
     public String loginToken;
     public String account;
     public LoginType type = LoginType.UNKNOWN;
+    // the login that made this account current (LoginFlowUi)
+    public String channelCode;
+    public long expireTime;
+    public String serverId;
+    public long loginTime;
+    public int minorStatus;
+    public String passportId;
+    public LoginScene scene;
+    // the account's profile in an app (CredentialLoginTask)
+    public String appId;
+    public int accountType;
+    public String region;
+    public String openId;
+    public String avatar;
+    public int status;
 
     public boolean isValid() {
         return userId != null && userId.length() > 0 && token != null && token.length() > 0;
@@ -96,6 +111,97 @@ public class AccountInfo2 {
                 info.loginTypes = loginTypes;
             }
             info.bindInfo = bindInfo;
+        }
+
+        /** the account a login gave: its user, names, token, login type and channel, the types it may log in with */
+        public AccountBuilder(String userId, String loginName, String nickname, String token, LoginType type,
+                              String channelCode, ArrayList<LoginType> loginTypes, long expireTime) {
+            this(userId, loginName, null, null, null, null, loginTypes, null);
+            info.nickname = nickname;
+            info.token = token;
+            info.type = type == null ? LoginType.UNKNOWN : type;
+            info.channelCode = channelCode;
+            info.expireTime = expireTime;
+        }
+
+        /** the account as an app knows it */
+        public AccountBuilder(String appId, String displayName, int accountType, String account, String region,
+                              String token, String userId, String extra) {
+            info.appId = appId;
+            info.displayName = displayName;
+            info.accountType = accountType;
+            info.account = account;
+            info.region = region;
+            info.token = token;
+            info.userId = userId;
+            info.extra = extra;
+        }
+
+        /** keeps what the saved account of the same user knows and a login does not carry */
+        public AccountBuilder withAccount(AccountInfo2 account) {
+            if (account != null && info.userId != null && info.userId.equals(account.userId)) {
+                info.email = account.email;
+                info.mobile = account.mobile;
+                info.realName = account.realName;
+                info.detailName = account.detailName;
+                info.bindInfo = account.bindInfo;
+            }
+            return this;
+        }
+
+        public AccountBuilder withServerId(String serverId) {
+            info.serverId = serverId;
+            return this;
+        }
+
+        public AccountBuilder withLoginTime(long loginTime) {
+            info.loginTime = loginTime;
+            return this;
+        }
+
+        public AccountBuilder withMinorStatus(int minorStatus) {
+            info.minorStatus = minorStatus;
+            return this;
+        }
+
+        public AccountBuilder withPassportId(String passportId) {
+            info.passportId = passportId;
+            return this;
+        }
+
+        public AccountBuilder withScene(LoginScene scene) {
+            info.scene = scene;
+            return this;
+        }
+
+        public AccountBuilder withOpenId(String openId) {
+            info.openId = openId;
+            return this;
+        }
+
+        public AccountBuilder withAvatar(String avatar) {
+            info.avatar = avatar;
+            return this;
+        }
+
+        public AccountBuilder withStatus(int status) {
+            info.status = status;
+            return this;
+        }
+
+        /** what is not set yet is taken from the given account */
+        public AccountBuilder copyFrom(AccountInfo2 account) {
+            if (info.loginName == null) info.loginName = account.loginName;
+            if (info.ticket == null) info.ticket = account.ticket;
+            if (info.sessionToken == null) info.sessionToken = account.sessionToken;
+            if (info.detailName == null) info.detailName = account.detailName;
+            if (info.loginTypes.isEmpty()) info.loginTypes = account.loginTypes;
+            if (info.bindInfo == null) info.bindInfo = account.bindInfo;
+            if (info.realName == null) info.realName = account.realName;
+            if (info.loginToken == null) info.loginToken = account.loginToken;
+            if (info.flags == 0) info.flags = account.flags;
+            if (info.bindFlags == 0) info.bindFlags = account.bindFlags;
+            return this;
         }
 
         public AccountBuilder withExtra(String extra) {

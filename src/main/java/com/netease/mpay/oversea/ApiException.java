@@ -10,6 +10,11 @@ public class ApiException extends RequestException {
         this.errorCode = this.errorInfo.code;
     }
 
+    /** the web pages use the new layout unless the game's config asks for the old login page style (0) */
+    public static boolean isNewLayout() {
+        return SdkContext.getSession().getUiParams().loginPageStyle >= 1;
+    }
+
     /**
      * 网络或服务器失败
      */

@@ -33,14 +33,14 @@ public class CredentialLoginTask extends ApiRequest3<LoginResult> {
     protected LoginResult doRequest(ApiRequest3.ApiStep step) throws ApiException {
 
         LoginRequest2 request = new LoginRequest2(mode, account, password, step.getSession().token, appId, channelId);
-        LoginResult result = (LoginResult) new RequestExecutor<>(activity, hostName, step).execute(request);
+        LoginResult result = (LoginResult) new RequestExecutor<LoginResult>(activity, hostName, step).execute(request);
         updateBindingInfo(step, result);
         return result;
     }
 
     private void updateBindingInfo(ApiRequest3.ApiStep step, LoginResult result) throws ApiException {
         LoginService loginService = new ServiceFactory(activity, hostName).getLoginService();
-        final AccountInfo2 accountInfo2 = loginService.getAccountInfo();
+        final AccountInfo2 accountInfo2 = loginService.loadAccount();
         if (accountInfo2 == null) {
             throw new ApiException(new ErrorInfo(10018, null));
         }
@@ -48,10 +48,10 @@ public class CredentialLoginTask extends ApiRequest3<LoginResult> {
         boolean isSameApp = accountInfo2.appId.equals(appId);
         boolean isUpdateApp = !TextUtils.isEmpty(result.displayName);
         if (isSameApp || isUpdateApp) {
-            if (!TextUtils.isEmpty(accountInfo2.userName)) {
+            if (!TextUtils.isEmpty(accountInfo2.displayName)) {
                 try {
                     String rawToken = step.getSession().token;
-                    AccountDetail detail = new RequestExecutor<AccountDetail>(activity, hostName, step).execute(new ProfileRequest(rawToken, accountInfo2.appId, accountInfo2.userName));
+                    AccountDetail detail = new RequestExecutor<AccountDetail>(activity, hostName, step).execute(new ProfileRequest(rawToken, accountInfo2.appId, accountInfo2.displayName));
                     accountInfo2.token = detail.token;
                     accountInfo2.userId = detail.userId;
                     accountInfo2.openId = detail.openId;
@@ -59,17 +59,17 @@ public class CredentialLoginTask extends ApiRequest3<LoginResult> {
                 }
             }
             AccountInfo2.AccountBuilder builder = new AccountInfo2.AccountBuilder(accountInfo2.appId,
-                    TextUtils.isEmpty(result.displayName)? accountInfo2.userName:result.displayName,
+                    TextUtils.isEmpty(result.displayName)? accountInfo2.displayName:result.displayName,
                     accountInfo2.accountType,
-                    accountInfo2.accountId,
+                    accountInfo2.account,
                     accountInfo2.region,
                     accountInfo2.token,
                     accountInfo2.userId,
-                    accountInfo2.extraInfo
+                    accountInfo2.extra
             );
             AccountInfo2 info2 = builder
                     .withOpenId(accountInfo2.openId)
-                    .withPhone(accountInfo2.phone)
+                    .withMobile(accountInfo2.mobile)
                     .withNickname(accountInfo2.nickname)
                     .withAvatar(accountInfo2.avatar)
                     .withEmail(accountInfo2.email)

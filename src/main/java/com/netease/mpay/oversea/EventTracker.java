@@ -76,6 +76,11 @@ public class EventTracker {
         log(appContext, "login", kvs);
     }
 
+    /** an event of the login's traces (trackers.Monitor) */
+    public void trace(String event, HashMap<String, Object> kvs) {
+        log(appContext, event, kvs);
+    }
+
     public void trackRequest(String url, long startTime, int code) {
         HashMap<String, Object> kvs = new HashMap<String, Object>();
         kvs.put("url", url);

@@ -26,6 +26,11 @@ public class LoginInfo extends BaseData {
     public boolean autoLogin;
     public ArrayList<LoginType> pendingTypes;
     public String loginToken;
+    // the login's session: its end, the server it was given on, its start, the passport it ran under
+    public long expireTime;
+    public String serverId;
+    public long loginTime;
+    public String passportId;
     public int minorStatus;
     public String isoCode;
     public boolean needBindEmail;

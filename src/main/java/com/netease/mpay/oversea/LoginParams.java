@@ -13,7 +13,7 @@ public class LoginParams {
     public String accountId;
     public boolean persist;
     public LoginScene scene;
-    public ArrayList<NameValue> extras;
+    public ArrayList<NameValue> extra;
     public String channel;
 
     public static LoginParams create(LoginType type, String userId, String primaryToken, String secondaryToken,
@@ -26,7 +26,7 @@ public class LoginParams {
         params.accountId = accountId;
         params.persist = persist;
         params.scene = scene;
-        params.extras = extras;
+        params.extra = extras;
         return params;
     }
 }

@@ -36,8 +36,8 @@ public class LoginRequest extends ApiRequest<LoginInfo> {
             pairs.add(new NameValuePair2("scene", params.scene.value));
         }
         pairs.add(new NameValuePair2("persist", persist && params.persist ? "1" : "0"));
-        if (params.extras != null) {
-            pairs.addAll(params.extras);
+        if (params.extra != null) {
+            pairs.addAll(params.extra);
         }
         return pairs;
     }

@@ -24,6 +24,10 @@ public class LoginResultParser {
                 user.optString("channel_code", null), user.optInt("id"),
                 user.optInt("login_status"), user.optInt("necessary"));
         info.loginToken = user.optString("login_token", null);
+        info.expireTime = user.optLong("expire_time");
+        info.serverId = user.optString("server_id", null);
+        info.loginTime = user.optLong("login_time");
+        info.passportId = user.optString("passport_id", null);
         info.minorStatus = user.optInt("minor_status", 300);
         info.isoCode = user.optString("iso_code", null);
         info.needBindEmail = user.optBoolean("need_bind_email", false);

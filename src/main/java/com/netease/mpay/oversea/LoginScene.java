@@ -40,9 +40,29 @@ public class LoginScene implements Serializable {
         return scene != null && !LOGIN.value.equals(scene.value) && !SWITCH_ACCOUNT.value.equals(scene.value);
     }
 
+    /** the login scenes (a fresh login, a switch): their getting of the token is traced */
+    public static boolean isTraceable(LoginScene scene) {
+        return scene != null && !isRestricted(scene);
+    }
+
+    /** a quick-login scene works on a saved account record (the data's accountId) instead of the current account */
+    public static boolean usesAccountRecord(LoginScene scene) {
+        return scene != null && QUICK_LOGIN_BIND.value.equals(scene.value);
+    }
+
+    /** scenes logged in behind another screen: inherit, password reset, second password */
+    public static boolean isSilent(LoginScene scene) {
+        return scene != null && (INHERIT_LOGIN.value.equals(scene.value) || BIND_RESET_PWD.value.equals(scene.value)
+                || SET_SECOND_PWD.value.equals(scene.value));
+    }
+
     /** every scene but a fresh login runs on the current account */
     public static boolean isAccountRequired(LoginScene scene) {
         return scene != null && !LOGIN.value.equals(scene.value);
+    }
+
+    public String name() {
+        return value;
     }
 
     public LoginScene derive(String code) {

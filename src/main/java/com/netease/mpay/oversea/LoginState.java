@@ -1,5 +1,6 @@
 package com.netease.mpay.oversea;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -172,6 +173,11 @@ public class LoginState {
 
     public boolean isGuestEnabled() {
         return loginResp != null && loginResp.guestLoginEnabled;
+    }
+
+    /** a guest's login ends with the guest warning (GuestCheck) while the config calls the guest fresh */
+    public boolean isGuestCheckRequired(Activity activity) {
+        return isFreshGuest();
     }
 
     public void saveAccount(String userId, AccountDetail detail) {

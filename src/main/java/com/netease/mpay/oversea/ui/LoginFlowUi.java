@@ -194,7 +194,7 @@ public class LoginFlowUi extends BaseLoginPage implements Callback<String> {
     protected String buildLoginUrl() {
         // 未曾登录过游戏
         if (accountInfo == null)
-            accountInfo = new ServiceFactory(activity, appKey).getLoginService().getAccount();
+            accountInfo = new ServiceFactory(activity, appKey).getLoginService().loadAccount();
 
         if (loginType != LoginType.UNKNOWN) {
             String oldId = null, oldTicket = null, newId = null;
@@ -303,6 +303,7 @@ public class LoginFlowUi extends BaseLoginPage implements Callback<String> {
             loginParams.userId = third_token;
             OverseaLog.debug("Event:LoginTask state:" + callback + ", this:" + this);
         }
+        new LoginTaskRunner(activity, appKey, loginParams, true, callback).start();
     }
 
     private void showForceEmailBindDialog(final int error, final ErrorInfo errorInfo) {
@@ -508,11 +509,11 @@ public class LoginFlowUi extends BaseLoginPage implements Callback<String> {
                                     final AccountInfo2 accountInfo) {
         new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().saveAccount(accountInfo);
         // 获取账号详细信息
-        new LoginTask(activity, SdkContext.getInstance().getGameId(), loginData.scene, accountInfo.userId, accountInfo.token, accountInfo.loginType, false, new AccountCallback<AccountDetail>(activity, SdkContext.getInstance().getGameId(), loginData.scene) {
+        new LoginTask(activity, SdkContext.getInstance().getGameId(), loginData.scene, accountInfo.userId, accountInfo.token, accountInfo.type, false, new AccountCallback<AccountDetail>(activity, SdkContext.getInstance().getGameId(), loginData.scene) {
             @Override
             public void onSuccess(AccountDetail accountDetail) {
                 SdkContext.getSession().putAccountDetail(accountInfo.userId, accountDetail);
-                accountInfo.detail = accountDetail.getDetailFor(LoginFlowUi.this.loginType);
+                accountInfo.detailName = accountDetail.getDetailFor(LoginFlowUi.this.loginType);
                 proceedLogin(accountInfo, loginResult, isGuest);
             }
 
@@ -547,16 +548,16 @@ public class LoginFlowUi extends BaseLoginPage implements Callback<String> {
             SdkContext.getSession().setInherit(true);
         }
         LoginType loginType = this.loginType;
-        if (null != loginResult.candidateTypes && !loginResult.candidateTypes.isEmpty()) {
-            if (!loginResult.candidateTypes.contains(loginType)) {
-                loginType = loginResult.candidateTypes.get(0);
+        if (null != loginResult.pendingTypes && !loginResult.pendingTypes.isEmpty()) {
+            if (!loginResult.pendingTypes.contains(loginType)) {
+                loginType = loginResult.pendingTypes.get(0);
             }
         }
         if(null == loginResult.loginType){
             loginResult.loginType = this.loginType;
         }
         boolean isGuest = LoginType.GUEST == loginType;
-        AccountInfo2 accountInfo = new AccountInfo2.AccountBuilder(loginResult.userId, loginResult.username, loginResult.nickname, loginResult.token, this.loginType, loginResult.channelCode, loginResult.candidateTypes, loginResult.expireTime)
+        AccountInfo2 accountInfo = new AccountInfo2.AccountBuilder(String.valueOf(loginResult.id), loginResult.account, loginResult.nickname, loginResult.token, this.loginType, loginResult.channelCode, loginResult.pendingTypes, loginResult.expireTime)
                 .withAccount(this.accountInfo)
                 .withServerId(loginResult.serverId)
                 .withLoginTime(loginResult.loginTime)
@@ -564,7 +565,7 @@ public class LoginFlowUi extends BaseLoginPage implements Callback<String> {
                 .withPassportId(loginResult.passportId)
                 .withScene(loginData.scene)
                 .build();
-        SdkContext.getSession().setCurrentType(accountInfo.loginType);
+        SdkContext.getSession().setCurrentType(accountInfo.type);
         requestAccountInfo(loginResult, isGuest, accountInfo);
         if (null != this.loginType && LoginScene.isTraceable(loginData.scene)) {
             Monitor.getInstance().traceGetTokenDone(loginData.scene.name(), this.loginType.getTypeName(), "", 0, 0, true);
@@ -576,7 +577,7 @@ public class LoginFlowUi extends BaseLoginPage implements Callback<String> {
                               final boolean isGuest) {
         // 游客提示
         if ((ak == null ||
-                ak.loginType == LoginType.GUEST) &&
+                ak.type == LoginType.GUEST) &&
                 SdkContext.getSession().isGuestCheckRequired(activity)
         ) {
             GuestCheck.check(activity, new GuestCheck.GuestCheckListener() {
@@ -599,9 +600,9 @@ public class LoginFlowUi extends BaseLoginPage implements Callback<String> {
             new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().saveAccount(ak);
         }
         // 设置后续游戏回调结果中的登录方式
-        loginResult.loginType = ak.loginType;
+        loginResult.loginType = ak.type;
 
-        BindingInfo bindingInfo = SessionStore.of(activity, SdkContext.getInstance().getGameId()).getBindingInfo();
+        BindingInfo bindingInfo = SessionStore.getInstance(activity, SdkContext.getInstance().getGameId()).getBindingInfo();
         if (null != loginData) {
             new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().saveAccount(ak);
             if (LoginType.INHERIT == loginType) {

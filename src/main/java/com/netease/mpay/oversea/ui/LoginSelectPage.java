@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
@@ -11,24 +12,30 @@ import androidx.fragment.app.FragmentActivity;
 import com.netease.mpay.oversea.BindResponse;
 import com.netease.mpay.oversea.ChannelLoginFragment;
 import com.netease.mpay.oversea.DataHolder;
+import com.netease.mpay.oversea.ErrorInfo;
+import com.netease.mpay.oversea.LoginInfo;
 import com.netease.mpay.oversea.LoginChannelChecker;
 import com.netease.mpay.oversea.LoginScene;
 import com.netease.mpay.oversea.LoginType;
 import com.netease.mpay.oversea.PageItem;
 import com.netease.mpay.oversea.PageNavigator;
+import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.SdkConfig;
+import com.netease.mpay.oversea.SdkContext;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
  * The login screen: the channel page (ChannelLoginFragment) and, once a channel is picked, that channel's login
- * (LoginFlowUi) whose result goes to the caller through {@link FlowCallback}.
+ * (LoginFlowUi) whose result goes to the caller through {@link FlowCallback}. A passport logs in on the mpay server's
+ * web page, which LoginFlowUi loads; the other channels sign in through their ThirdApi.
  */
 public class LoginSelectPage extends BaseActivityUi {
     private final TransmissionData.LoginData loginData;
     private final LoginType directType;
     private LoginFlowUi login;
+    private FrameLayout container;
 
     public LoginSelectPage(Activity activity, TransmissionData.LoginData loginData, LoginType directType) {
         super(activity);
@@ -39,7 +46,7 @@ public class LoginSelectPage extends BaseActivityUi {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        FrameLayout container = new FrameLayout(activity);
+        container = new FrameLayout(activity);
         activity.setContentView(container);
         config = new SdkConfig((FragmentActivity) activity, container, new DataHolder<HashMap<String, Object>>(new HashMap<String, Object>()));
         config.navigator = new PageNavigator(config) {
@@ -67,7 +74,58 @@ public class LoginSelectPage extends BaseActivityUi {
 
     void startLogin(LoginType type) {
         login = new LoginFlowUi(activity, config, type, loginData, uiState);
-        login.init();
+        if (isWebLogin(type)) {
+            showLoginPage();
+        } else {
+            login.init();
+        }
+    }
+
+    /** The passport logins that run on the web page (LoginFlowUi's PassportApi group). */
+    static boolean isWebLogin(LoginType type) {
+        return LoginType.NT_PASSPORT_WEB == type || LoginType.NT_PASSPORT_UPDATE == type
+                || LoginType.NT_PASSPORT_PROXY_BIND == type;
+    }
+
+    private void showLoginPage() {
+        login.setPage(new LoginPage2(activity, loginData.showBack));
+        View view = login.createPageView(R.layout.netease_mpay_oversea__web, container, new LoginPage2.LoginPageListener() {
+            @Override
+            public void onBack() {
+                login.onFinish("back");
+            }
+
+            @Override
+            public void onVerify(String info) {
+            }
+
+            @Override
+            public void onSetSpwd(String cipher) {
+                SdkContext.getSession().setSpwd(cipher);
+            }
+
+            @Override
+            public void onPNLogin(String info) {
+            }
+
+            @Override
+            public void postMsgToNative(String msg) {
+            }
+
+            @Override
+            public void onError(int code, ErrorInfo info) {
+                login.handleError(code, info);
+            }
+
+            @Override
+            public void onLoginResult(String currentUrl, LoginInfo info) {
+                login.handleLoginResult(info);
+            }
+        });
+        if (view != null) {
+            container.removeAllViews();
+            container.addView(view);
+        }
     }
 
     @Override

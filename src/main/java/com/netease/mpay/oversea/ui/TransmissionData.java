@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.netease.mpay.oversea.LoginCallback2;
+import com.netease.mpay.oversea.LoginEntry;
 import com.netease.mpay.oversea.LoginScene;
 import com.netease.mpay.oversea.LoginType;
 
@@ -73,6 +74,7 @@ public class TransmissionData {
         public String url;
         public String channelId;
         public boolean showBack = true;
+        public LoginEntry entry;
         private LoginType pendingType;
         private boolean autoClose;
         private boolean requireResult;
