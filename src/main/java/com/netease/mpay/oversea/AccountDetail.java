@@ -16,6 +16,7 @@ public class AccountDetail extends BaseData {
     public String extra;
     public ArrayList<LoginType> loginTypes = new ArrayList<LoginType>();
     public ArrayList<String> accountNames = new ArrayList<String>();
+    public ArrayList<String> iconUrls = new ArrayList<String>();
 
     public static AccountDetail parse(JSONObject json) {
         AccountDetail detail = new AccountDetail();
@@ -34,9 +35,16 @@ public class AccountDetail extends BaseData {
             if (account != null) {
                 detail.loginTypes.add(LoginType.fromId(account.optInt("login_type")));
                 detail.accountNames.add(account.optString("account", ""));
+                detail.iconUrls.add(account.optString("icon", null));
             }
         }
         return detail;
+    }
+
+    /** the icon of the bound account of that name */
+    public String getIconUrl(String accountName) {
+        int index = accountNames.indexOf(accountName);
+        return index < 0 ? null : iconUrls.get(index);
     }
 
     public boolean supports(LoginType type) {

@@ -1,8 +1,14 @@
 package com.netease.mpay.oversea;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
+
+import com.netease.ntunisdk.ngplugin.PluginManager;
+import com.netease.ntunisdk.ngplugin.common.PluginCallback;
+import com.netease.ntunisdk.ngplugin.common.PluginHandler;
+import com.netease.ntunisdk.ngplugin.common.skin.SkinCheckInfo;
 
 import java.util.HashMap;
 
@@ -13,6 +19,27 @@ public class AppResources {
     private static Resources resources;
     private static GameLanguage language;
     private static final HashMap<Integer, String> strings = new HashMap<Integer, String>();
+    private static final PluginHandler pluginHandler = new PluginHandler("mpay_oversea");
+
+    /** The SDK's screens take their skin (the plug-in named by SdkSettings.resourceConfig, none: their own) before they show. */
+    public static void load(Activity activity, Resources origin, String pluginName, SkinCheckInfo options,
+                            PluginCallback callback) {
+        resources = origin;
+        PluginManager.getInstance(pluginHandler.getPluginKey()).initPlugin(activity, origin, pluginName, options, callback);
+    }
+
+    public static PluginHandler getPluginHandler() {
+        return pluginHandler;
+    }
+
+    /** A skin applies to any version of the SDK's screens. */
+    public static SkinCheckInfo getLoadOptions() {
+        return new SkinCheckInfo(0, null, null);
+    }
+
+    public static Resources getResources() {
+        return resources;
+    }
 
     public static synchronized String getString(Context context, int id) {
         String value = strings.get(id);

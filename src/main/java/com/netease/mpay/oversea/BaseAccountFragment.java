@@ -293,7 +293,7 @@ public abstract class BaseAccountFragment implements MessageListener<PageActionH
     }
 
     public final void confirmAndRun(final Runnable action, AccountInfo2 accountInfo) {
-        AccountDetail data = SdkContext.getSession().getAccountDetail(accountInfo.accountId);
+        AccountDetail data = SdkContext.getSession().getAccountDetail(accountInfo.userId);
         String iconUrl = data == null ? null : data.getIconUrl(accountInfo.displayName);
         ConfirmDialog dialog = new ConfirmDialog(this.activity, accountInfo.displayName, iconUrl);
         dialog.show(AppResources.getString(this.activity, R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {

@@ -7,6 +7,7 @@ import java.util.ArrayList;
  */
 public class DialogHandler extends BaseData {
     public final ArrayList<String> tabs = new ArrayList<String>();
+    public String parent;
 
     public void addTab(String key) {
         tabs.add(key);

@@ -99,7 +99,7 @@ public class InheritPwdDialog {
         });
         alertDialog.setCanceledOnTouchOutside(false);
         final Window window = alertDialog.getWindow();
-        WindowHelper.setupDialogWindow(window);
+        WindowHelper.setNotFocusable(window);
         try {
             alertDialog.show();
         } catch(WindowManager.BadTokenException badTokenException) {
@@ -111,7 +111,7 @@ public class InheritPwdDialog {
         View view = activity.getLayoutInflater().inflate(R.layout.netease_mpay_oversea__inherit_pwd_dialog, null, false);
         int dialogWidth = activity.getResources().getDimensionPixelOffset(R.dimen.netease_mpay_oversea__login_alert_dialog_with_colse_width);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-        if (SdkContext.getSettings().isRtl() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if (SdkContext.getSettings().isLayoutRtlAllowed() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             WindowHelper.applyDirection(view, 4);
         }
         alertDialog.setContentView(view, layoutParams);
@@ -122,9 +122,9 @@ public class InheritPwdDialog {
             window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN|WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
-                WindowHelper.applyLegacyFlags(window);
+                WindowHelper.hideSystemUi(window);
             }
-            WindowHelper.finishWindowSetup(window);
+            WindowHelper.clearNotFocusable(window);
         }
         presenter.setDialog(alertDialog);
 

@@ -60,7 +60,7 @@ public class LoadingDialog extends Dialog implements Callback2 {
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.requestFeature(Window.FEATURE_NO_TITLE);
-            WindowHelper.applyWindowStyle(window);
+            WindowHelper.hideSystemUi(window);
         }
 
         ContextWrapper contextWrapper = (ContextWrapper) getContext();
@@ -73,10 +73,10 @@ public class LoadingDialog extends Dialog implements Callback2 {
 
     @Override
     public void show() {
-        WindowHelper.prepareWindow(getWindow());
+        WindowHelper.setNotFocusable(getWindow());
         super.show();
-        WindowHelper.applyWindowStyle(getWindow());
-        WindowHelper.finishWindow(getWindow());
+        WindowHelper.hideSystemUi(getWindow());
+        WindowHelper.clearNotFocusable(getWindow());
     }
 
     public void setCancelChecker(final CancelChecker cancelChecker) {

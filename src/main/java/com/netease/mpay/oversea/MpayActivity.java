@@ -193,7 +193,7 @@ public class MpayActivity extends PluginActivityProxy implements ITrackerHelper 
             return;
         }
         CommonUtils.applyLocale(this);
-        if (!CommonUtils.isRtlLayout(this) && SdkContext.getSettings().isLayoutDirectionFixed()) {
+        if (!CommonUtils.isRtlLayout(this) && SdkContext.getSettings().isLayoutRtlAllowed()) {
             final ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
             content.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override

@@ -82,8 +82,8 @@ public class RegionPickerDialog extends Dialog {
         }
 
         View root = ((Activity) ((ContextWrapper) getContext()).getBaseContext()).getLayoutInflater().inflate(R.layout.netease_mpay_oversea__lvu_region_picker, null, false);
-        if (SdkContext.getSettings().isImmersive() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            WindowHelper.applyInsets(root, 4);
+        if (SdkContext.getSettings().isLayoutRtlAllowed() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            WindowHelper.applyDirection(root, 4);
         }
         setContentView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 

@@ -18,6 +18,7 @@ public class SdkSettings {
     public boolean ignoreStoragePermission;
     public String userCenterHost = "";
     public int publishArea;
+    public String resourceConfig;
     private String channel = "";
     private String sessionToken;
     /** orientation the SDK's screens ask for; 3 (SCREEN_ORIENTATION_BEHIND) keeps the game's */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +28,31 @@ public class WindowHelper {
 
     public static void hideSystemUi(Window window) {
         configureWindow(window);
+    }
+
+    public static void applyImmersive(Window window) {
+        configureWindow(window);
+    }
+
+    /** the SDK's screen fills the window */
+    public static void applyWindowLayout(Window window) {
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+    }
+
+    /** the text direction of a view (View.TEXT_DIRECTION_RTL for a right-to-left language) */
+    public static void applyDirection(View view, int textDirection) {
+        view.setTextDirection(textDirection);
+    }
+
+    /** a button keeps its (skinned) background */
+    public static void applyButtonBackground(Drawable background, View button) {
+        button.setBackground(background);
+    }
+
+    /** the height of the status bar, else the given one */
+    public static int getDefaultHeight(Context context, int defaultHeight) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : defaultHeight;
     }
 
     public static void setNotFocusable(Window window) {
