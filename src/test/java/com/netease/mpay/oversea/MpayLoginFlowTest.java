@@ -1,0 +1,153 @@
+package com.netease.mpay.oversea;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.netease.mpay.oversea.ui.LoginSelectPage;
+import com.netease.mpay.oversea.ui.TransmissionData;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The passport's web login as MpayActivity's handler runs it: LoginSelectPage → LoginFlowUi → the caller. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.netease.mpay")
+public class MpayLoginFlowTest {
+    private HttpServer server;
+    private String host;
+    private final List<String> seen = new ArrayList<>();
+    private FragmentActivity activity;
+    private final List<LoginInfo> logins = new ArrayList<>();
+    private final List<Integer> failures = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            seen.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
+            byte[] out = "{\"user\":{\"id\":\"7\",\"display_name\":\"Ann\",\"accounts\":[{\"login_type\":25,\"account\":\"ann@pass\"}]}}"
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, out.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(out);
+            }
+        });
+        server.start();
+        host = "http://127.0.0.1:" + server.getAddress().getPort();
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SdkContext.getInstance().init(activity, "udid-1", new GameConfig("g1", "app_store", "https://sdk-global.example", GameLanguage.EN, false));
+        SdkContext.getInstance().setServerHost(host);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    /** The launch of a passport login (its LoginType id as launch type) as HandlerFactory hands it on. */
+    private Object openPassportLogin() {
+        TransmissionData.LoginData data = new TransmissionData.LoginData(LoginScene.LOGIN, new LoginCallback2() {
+            @Override
+            public void onSuccess(LoginInfo loginInfo) {
+                logins.add(loginInfo);
+            }
+
+            @Override
+            public void onFailure(int code, String message, int flag) {
+                failures.add(code);
+            }
+        }).withLoginType(LoginType.NT_PASSPORT_WEB);
+        LoginSelectPage page = new LoginSelectPage(activity, data, LoginType.fromId(LoginLauncher.launchType(data)));
+        page.onCreate(null);
+        WebView web = findWebView(activity.getWindow().getDecorView());
+        assertNotNull(web);
+        return shadowOf(web).getJavascriptInterface("NtMpay");
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The page loads the passport's login address on the mpay server; its login, with the account detail fetched,
+     *  reaches the caller and closes the screen. */
+    @Test
+    public void webLoginReachesTheCaller() throws Exception {
+        Object bridge = openPassportLogin();
+        String url = shadowOf(findWebView(activity.getWindow().getDecorView())).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(host + LoginType.NT_PASSPORT_WEB.apiPath + "?game_id=g1"));
+
+        bridge.getClass().getMethod("loginResult", String.class).invoke(bridge,
+                "{\"user\":{\"id\":7,\"token\":\"tk\",\"account\":\"ann@pass\",\"login_types\":[25],\"minor_status\":0}}");
+        idleUntil(() -> !logins.isEmpty());
+
+        assertEquals(1, logins.size());
+        assertEquals("tk", logins.get(0).token);
+        assertTrue(seen.toString(), seen.get(0).startsWith("GET /api/users/detail?") && seen.get(0).contains("user_id=7"));
+        assertEquals("tk", new ServiceFactory(activity, "g1").getLoginService().loadAccount().token);
+        assertTrue(activity.isFinishing());
+    }
+
+    /** A stale login (100) drops the saved account and offers a retry on the open screen; a blocked account (110)
+     *  ends the screen with the failure. */
+    @Test
+    public void pageErrorsFollowTheLoginRules() throws Exception {
+        AccountInfo2 saved = new AccountInfo2.AccountBuilder("5", "old", null, "old-tk", LoginType.GUEST, null, null, 0).build();
+        new ServiceFactory(activity, "g1").getLoginService().saveAccount(saved);
+        Object bridge = openPassportLogin();
+        assertTrue(shadowOf(findWebView(activity.getWindow().getDecorView())).getLastLoadedUrl().contains("old_user_id=5"));
+
+        bridge.getClass().getMethod("error", int.class, String.class).invoke(bridge, 100, "login again");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(new ServiceFactory(activity, "g1").getLoginService().loadAccount());
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertFalse(activity.isFinishing());
+
+        bridge.getClass().getMethod("error", int.class, String.class).invoke(bridge, 110, "blocked");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(110), failures);
+        assertTrue(activity.isFinishing());
+    }
+}
