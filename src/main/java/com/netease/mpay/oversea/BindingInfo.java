@@ -7,10 +7,13 @@ import android.text.TextUtils;
  */
 public class BindingInfo {
     public final String userId;
+    /** the user id, under the name GuestMigrationPage reads */
+    public final String accountId;
     public final String encKey;
 
     public BindingInfo(String userId, String encKey) {
         this.userId = userId;
+        this.accountId = userId;
         this.encKey = encKey;
     }
 

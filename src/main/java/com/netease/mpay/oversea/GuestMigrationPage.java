@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.netease.mpay.oversea.LoginRequest.LoginCallback;
 import com.netease.mpay.oversea.ui.BaseActivityUi;
 import com.netease.mpay.oversea.ui.TransmissionData;
 import com.netease.mpay.oversea.ui.LoginSuccessEvent;

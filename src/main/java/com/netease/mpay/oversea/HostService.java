@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * 缓存服务器下发的 host
+ * 缓存服务器下发的 host; 也是这个游戏的 ChannelProvider (LoginFlow 从这里读账号同步信息)
  */
-public class HostService extends BaseStore {
+public class HostService extends ChannelProvider {
     private final SharedPreferences prefs;
 
     public HostService(Context context, String key) {
-        super(key);
+        super(context, key);
         prefs = context.getApplicationContext().getSharedPreferences("netease_mpay_oversea_host_" + key, Context.MODE_PRIVATE);
     }
 

@@ -16,6 +16,8 @@ public class LoginInfo extends BaseData {
     public String sessionKey;
     public String extra;
     public String redirectUrl;
+    /** a notice of the server shown after the login (PN guest migration) */
+    public String message;
     public int sequence;
     public int code;
     public int id;

@@ -1,5 +1,6 @@
 package com.netease.mpay.oversea;
 
+import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -12,15 +13,51 @@ import org.json.JSONObject;
  * 渠道登录 (POST 到登录方式的 apiPath)
  */
 public class LoginRequest extends ApiRequest<LoginInfo> {
+
+    /** the result of {@link #start()}: an expired login is aborted, a failure with its code is failed */
+    public interface LoginCallback extends ApiCallback2 {
+        @Override
+        default void onLogout(ErrorInfo errorInfo) {
+            onAborted(errorInfo);
+        }
+
+        default void onAborted(ErrorInfo errorInfo) {
+            onError(errorInfo);
+        }
+
+        @Override
+        default void onError(int code, ErrorInfo errorInfo) {
+            onFailed(code, errorInfo);
+        }
+
+        default void onFailed(int code, ErrorInfo errorInfo) {
+            onError(errorInfo);
+        }
+    }
+
     private final LoginParams params;
     private final String token;
     private final boolean persist;
+    private Activity activity;
+    private LoginCallback callback;
 
     public LoginRequest(LoginParams params, String token, boolean persist) {
         super(1, params.type.apiPath);
         this.params = params;
         this.token = token;
         this.persist = persist;
+    }
+
+    /** a login of its own (see {@link #start()}) */
+    public LoginRequest(Activity activity, LoginParams params, LoginCallback callback) {
+        this(params, null, true);
+        this.activity = activity;
+        this.callback = callback;
+    }
+
+    /** logs in off the main thread and keeps the account (ApiRequest2); the result goes to the callback */
+    public void start() {
+        new ApiRequest2(activity, SdkContext.getInstance().getGameId(), params, persist, callback).execute();
     }
 
     @Override

@@ -69,4 +69,8 @@ public class LoginService extends BaseStore {
     public void clearAccount() {
         store.remove("account");
     }
+
+    public void reset() {
+        clearAccount();
+    }
 }

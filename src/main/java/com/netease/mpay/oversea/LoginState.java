@@ -1,5 +1,6 @@
 package com.netease.mpay.oversea;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -85,6 +86,10 @@ public class LoginState {
         return loginResp != null && loginResp.unbindEnabled;
     }
 
+    public boolean isLinkAccountEnabled() {
+        return loginResp != null && loginResp.linkAccountEnabled;
+    }
+
     public boolean isClientBindListEnabled() {
         return loginResp != null && loginResp.showAllBoundAccounts;
     }
@@ -103,6 +108,12 @@ public class LoginState {
 
     public boolean needDeviceRecovery() {
         return loginResp != null && loginResp.needDeviceRecovery;
+    }
+
+    /** the start's guest notice (GuestCheck) is only shown before the first device restore of this install */
+    public boolean isRecoverySkipped(Activity activity) {
+        return !needDeviceRecovery() || new ServiceFactory(activity, SdkContext.getInstance().getGameId())
+                .getSdkConfigService().getSessionResult().dataRestored;
     }
 
     public boolean isLoginTypeAllowed(LoginType type) {
@@ -144,6 +155,20 @@ public class LoginState {
 
     public boolean isSessionValid() {
         return loggedIn.get() && !TextUtils.isEmpty(getUserToken());
+    }
+
+    /** the account of the last login, as a record (null without one) */
+    public AccountRecord getAccount() {
+        LoginInfo info = getCallback();
+        if (info == null) {
+            return null;
+        }
+        AccountRecord record = new AccountRecord();
+        record.accountId = String.valueOf(info.id);
+        record.loginType = info.loginType.getId();
+        record.account = info.account;
+        record.primaryToken = info.token;
+        return record;
     }
 
     public void setBindChanged(boolean changed) {

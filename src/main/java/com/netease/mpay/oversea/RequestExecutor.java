@@ -1,6 +1,6 @@
 package com.netease.mpay.oversea;
 
-import android.app.Activity;
+import android.content.Context;
 
 import com.netease.mpay.httpdns.HttpDns;
 
@@ -8,11 +8,11 @@ import java.util.ArrayList;
 
 public class RequestExecutor<Response> {
 
-    private Activity activity;
+    private Context activity;
     private String hostId;
     private ApiRequest3.ApiStep step;
 
-    public RequestExecutor(Activity activity, String hostId, ApiRequest3.ApiStep step) {
+    public RequestExecutor(Context activity, String hostId, ApiRequest3.ApiStep step) {
         this.activity = activity;
         this.hostId = hostId;
         this.step = step;

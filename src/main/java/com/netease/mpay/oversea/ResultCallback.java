@@ -2,10 +2,20 @@ package com.netease.mpay.oversea;
 
 public interface ResultCallback<T> {
 
-    void onSuccess(T result);
+    default void onSuccess(T result) {
+        onResult(new ApiResult<T>(result));
+    }
 
-    void onFailed(int code, String message);
+    default void onFailed(int code, String message) {
+        onResult(new ApiResult<T>(code, message));
+    }
 
-    void onCancel();
+    default void onCancel() {
+        onFailed(ErrorCode.ERR_CANCEL, "");
+    }
+
+    /** the three hooks above in one: a callback overrides either form */
+    default void onResult(ApiResult<T> result) {
+    }
 
 }

@@ -18,8 +18,16 @@ public class SessionStore extends BaseStore {
         return new SessionStore(context, key);
     }
 
+    public static SessionStore open(Context context, String key) {
+        return getInstance(context, key);
+    }
+
     public BindingInfo getBindingInfo() {
         return new BindingInfo(prefs.getString("binding_user_id", null), prefs.getString("binding_key", null));
+    }
+
+    public BindingInfo getCurrentBinding() {
+        return getBindingInfo();
     }
 
     public void saveBindingInfo(BindingInfo info) {
