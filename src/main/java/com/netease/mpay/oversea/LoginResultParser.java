@@ -24,12 +24,12 @@ public class LoginResultParser {
                 user.optString("channel_code", null), user.optInt("id"),
                 user.optInt("login_status"), user.optInt("necessary"));
         info.loginToken = user.optString("login_token", null);
-        info.message = json.optString("message", null);
         info.minorStatus = user.optInt("minor_status", 300);
         info.isoCode = user.optString("iso_code", null);
         info.needBindEmail = user.optBoolean("need_bind_email", false);
         info.securityEmail = user.optString("security_email", null);
         info.boundTypes.addAll(types);
+        info.message = json.optString("message", null);
         return info;
     }
 }

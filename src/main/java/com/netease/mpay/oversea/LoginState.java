@@ -86,10 +86,6 @@ public class LoginState {
         return loginResp != null && loginResp.unbindEnabled;
     }
 
-    public boolean isLinkAccountEnabled() {
-        return loginResp != null && loginResp.linkAccountEnabled;
-    }
-
     public boolean isClientBindListEnabled() {
         return loginResp != null && loginResp.showAllBoundAccounts;
     }
@@ -114,6 +110,10 @@ public class LoginState {
     public boolean isRecoverySkipped(Activity activity) {
         return !needDeviceRecovery() || new ServiceFactory(activity, SdkContext.getInstance().getGameId())
                 .getSdkConfigService().getSessionResult().dataRestored;
+    }
+
+    public boolean isLinkAccountEnabled() {
+        return loginResp != null && loginResp.linkAccountEnabled;
     }
 
     public boolean isLoginTypeAllowed(LoginType type) {

@@ -26,12 +26,12 @@ public class SessionStore extends BaseStore {
         return new BindingInfo(prefs.getString("binding_user_id", null), prefs.getString("binding_key", null));
     }
 
-    public BindingInfo getCurrentBinding() {
-        return getBindingInfo();
-    }
-
     public void saveBindingInfo(BindingInfo info) {
         prefs.edit().putString("binding_user_id", info.userId).putString("binding_key", info.encKey).apply();
+    }
+
+    public BindingInfo getCurrentBinding() {
+        return getBindingInfo();
     }
 
     public SessionResult getSessionResult() {
