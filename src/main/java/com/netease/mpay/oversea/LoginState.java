@@ -106,6 +106,16 @@ public class LoginState {
         return loginResp != null && loginResp.needDeviceRecovery;
     }
 
+    /** the start's guest notice (GuestCheck) is only shown before the first device restore of this install */
+    public boolean isRecoverySkipped(Activity activity) {
+        return !needDeviceRecovery() || new ServiceFactory(activity, SdkContext.getInstance().getGameId())
+                .getSdkConfigService().getSessionResult().dataRestored;
+    }
+
+    public boolean isLinkAccountEnabled() {
+        return loginResp != null && loginResp.linkAccountEnabled;
+    }
+
     public boolean isLoginTypeAllowed(LoginType type) {
         return isLoginTypeEnabled(type);
     }
@@ -145,6 +155,20 @@ public class LoginState {
 
     public boolean isSessionValid() {
         return loggedIn.get() && !TextUtils.isEmpty(getUserToken());
+    }
+
+    /** the account of the last login, as a record (null without one) */
+    public AccountRecord getAccount() {
+        LoginInfo info = getCallback();
+        if (info == null) {
+            return null;
+        }
+        AccountRecord record = new AccountRecord();
+        record.accountId = String.valueOf(info.id);
+        record.loginType = info.loginType.getId();
+        record.account = info.account;
+        record.primaryToken = info.token;
+        return record;
     }
 
     public void setBindChanged(boolean changed) {
