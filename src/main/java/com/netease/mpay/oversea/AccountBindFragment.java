@@ -93,7 +93,7 @@ public class AccountBindFragment extends BaseAccountFragment {
             flowCallback.dispatch(new FlowCallback.ShowErrorEvent(BIND_MODE), loginConfig.getCallbackKey());
             return rootView;
         }
-        loadAccountDetail(userInfo.uid, userInfo.token);
+        loadAccountDetail(userInfo.userId, userInfo.token);
         return rootView;
     }
 
@@ -116,7 +116,7 @@ public class AccountBindFragment extends BaseAccountFragment {
         showContent(rootView);
         if (unbindListView == null) {
             //作为渠道管理界面，应该获取最新的渠道信息。
-            AccountDetail accountDetail = SdkContext.getSession().getAccountDetail(userInfo.uid);
+            AccountDetail accountDetail = SdkContext.getSession().getAccountDetail(userInfo.userId);
             unbindItems = new ArrayList<>();
             boundItems = new ArrayList<>();
             hasPassport = false;
@@ -307,7 +307,7 @@ public class AccountBindFragment extends BaseAccountFragment {
     }
 
     private void refreshViews() {
-        AccountDetail accountDetail = SdkContext.getSession().getAccountDetail(userInfo.uid);
+        AccountDetail accountDetail = SdkContext.getSession().getAccountDetail(userInfo.userId);
         unbindItems.clear();
         boundItems.clear();
         hasPassport = false;
@@ -598,10 +598,10 @@ public class AccountBindFragment extends BaseAccountFragment {
         BindingInfo bindingInfo = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getDeviceService().getBindingInfo();
         String serialNumber = "";
         if (bindingInfo != null) {
-            serialNumber = bindingInfo.serialNumber;
+            serialNumber = bindingInfo.userId;
         }
         String extra = SdkContext.getSession().getExtra();
-        return AccountInfoFormatter.buildUrl(activity, SdkContext.getInstance().getGameId(), serialNumber, extra, userInfo.uid, userInfo.token);
+        return AccountInfoFormatter.buildUrl(activity, SdkContext.getInstance().getGameId(), serialNumber, extra, userInfo.userId, userInfo.token);
     }
 
     private void startBind(LoginType type) {
@@ -654,9 +654,9 @@ public class AccountBindFragment extends BaseAccountFragment {
     }
 
     private void onUnbindClick(final BindItem<BindItem.BindItemState> item) {
-        AccountDetail accountDetail = SdkContext.getSession().getAccountDetail(userInfo.uid);
+        AccountDetail accountDetail = SdkContext.getSession().getAccountDetail(userInfo.userId);
         boolean bind = accountDetail != null && accountDetail.isAnonymousPassport();
-        boolean hasPsp = userInfo.bindTypes.contains(LoginType.NT_PASSPORT) && !bind;
+        boolean hasPsp = userInfo.loginTypes.contains(LoginType.NT_PASSPORT) && !bind;
         //验证类型是email还是passport
         boolean hasEmail = SdkContext.getSession().isEmailVerifyEnabled()
                 && !TextUtils.isEmpty(userInfo.email);
@@ -704,18 +704,18 @@ public class AccountBindFragment extends BaseAccountFragment {
     }
 
     private void unbind(final LoginType unbindType) {
-        new UnbindTask(activity, SdkContext.getInstance().getGameId(), userInfo.uid, userInfo.token, unbindType, new AccountCallback<UnbindResult>(activity, SdkContext.getInstance().getGameId(), loginConfig.scene) {
+        new UnbindTask(activity, SdkContext.getInstance().getGameId(), userInfo.userId, userInfo.token, unbindType, new AccountCallback<UnbindResult>(activity, SdkContext.getInstance().getGameId(), loginConfig.scene) {
             @Override
             public void onSuccess(UnbindResult unbindResult) {
                 DialogHelpers.AlertDialogBuilder.createMessage(activity,
                         AppResources.getString(activity, R.string.netease_mpay_oversea__unbind_success))
                         .show();
                 SdkContext.getSession().setBindChanged(true);
-                userInfo.bindTypes = unbindResult.getBindTypes();
-                AccountDetail accountDetail = SdkContext.getSession().getAccountDetail(userInfo.uid);
+                userInfo.loginTypes = unbindResult.getBindTypes();
+                AccountDetail accountDetail = SdkContext.getSession().getAccountDetail(userInfo.userId);
                 accountDetail.channels.remove(unbindType);
                 accountDetail.boundTypes.remove(unbindType);
-                SdkContext.getSession().putAccountDetail(userInfo.uid, accountDetail);
+                SdkContext.getSession().putAccountDetail(userInfo.userId, accountDetail);
                 refreshViews();
             }
 
@@ -755,7 +755,7 @@ public class AccountBindFragment extends BaseAccountFragment {
             // 重新获取用户和渠道状态
             userInfo = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getCurrentAccount();
             if (userInfo != null) {
-                loadAccountDetail(userInfo.uid, userInfo.token);
+                loadAccountDetail(userInfo.userId, userInfo.token);
             }
         }
     }
@@ -785,7 +785,7 @@ public class AccountBindFragment extends BaseAccountFragment {
             } else if (FlowCallback.ResultCode.LOGIN_SUCCESS == event.code) {
                 SdkContext.getSession().setBindChanged(true);
                 userInfo = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getCurrentAccount();
-                loadAccountDetail(userInfo.uid, userInfo.token);
+                loadAccountDetail(userInfo.userId, userInfo.token);
             }
         } else if (34 == requestCode) {
             if (userInfo != null) {
@@ -796,7 +796,7 @@ public class AccountBindFragment extends BaseAccountFragment {
 
     //加载渠道线索到界面
     protected void loadAccountDetail(final String uid, final String token) {
-        new LoginTask(activity, SdkContext.getInstance().getGameId(), loginConfig.scene, uid, token, userInfo.loginExtra, false, new AccountCallback<AccountDetail>(activity, SdkContext.getInstance().getGameId(), loginConfig.scene) {
+        new LoginTask(activity, SdkContext.getInstance().getGameId(), loginConfig.scene, uid, userInfo.extra, userInfo.type, false, new AccountCallback<AccountDetail>(activity, SdkContext.getInstance().getGameId(), loginConfig.scene) {
             @Override
             public void onSuccess(AccountDetail accountDetail) {
                 if (activity == null || activity.isFinishing()) {

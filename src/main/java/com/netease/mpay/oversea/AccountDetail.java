@@ -1,9 +1,13 @@
 package com.netease.mpay.oversea;
 
+import android.text.TextUtils;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * 账号详情: 绑定的登录方式与各自的账号名
@@ -16,6 +20,9 @@ public class AccountDetail extends BaseData {
     public String extra;
     public ArrayList<LoginType> loginTypes = new ArrayList<LoginType>();
     public ArrayList<String> accountNames = new ArrayList<String>();
+    // the channels bound on the server (loginTypes may be narrowed to those this game offers) and each one's account name
+    public ArrayList<LoginType> boundTypes = new ArrayList<LoginType>();
+    public LinkedHashMap<LoginType, String> channels = new LinkedHashMap<LoginType, String>();
 
     public static AccountDetail parse(JSONObject json) {
         AccountDetail detail = new AccountDetail();
@@ -32,11 +39,52 @@ public class AccountDetail extends BaseData {
         for (int i = 0; accounts != null && i < accounts.length(); i++) {
             JSONObject account = accounts.optJSONObject(i);
             if (account != null) {
-                detail.loginTypes.add(LoginType.fromId(account.optInt("login_type")));
+                LoginType type = LoginType.fromId(account.optInt("login_type"));
+                detail.loginTypes.add(type);
                 detail.accountNames.add(account.optString("account", ""));
+                detail.boundTypes.add(type);
+                detail.channels.put(type, account.optString("account", ""));
             }
         }
         return detail;
+    }
+
+    public boolean isBound(LoginType type) {
+        return boundTypes.contains(type);
+    }
+
+    /** the account name of a bound channel, else the channel's bind text of the game config (else its name) */
+    public String getDisplayName(LoginType type) {
+        String name = channels.get(type);
+        if (!TextUtils.isEmpty(name)) {
+            return name;
+        }
+        BindResponse.BindItemInfo item = SdkContext.getSession().getLoginItem(type);
+        if (item instanceof BindResponse.BindEntry && ((BindResponse.BindEntry) item).icon != null
+                && !TextUtils.isEmpty(((BindResponse.BindEntry) item).icon.bindText)) {
+            return ((BindResponse.BindEntry) item).icon.bindText;
+        }
+        return type.getTypeName();
+    }
+
+    /** the passport bound is an anonymous one, without its account (email) yet: it may be updated */
+    public boolean isAnonymousPassport() {
+        for (Map.Entry<LoginType, String> e : channels.entrySet()) {
+            if (e.getKey().isPassport() && TextUtils.isEmpty(e.getValue())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** the icon of the channel whose account goes by this name */
+    public String getIconUrl(String accountName) {
+        for (Map.Entry<LoginType, String> e : channels.entrySet()) {
+            if (TextUtils.equals(accountName, e.getValue())) {
+                return SdkContext.getSession().getIconUrl(false, e.getKey());
+            }
+        }
+        return null;
     }
 
     public boolean supports(LoginType type) {

@@ -36,6 +36,11 @@ public class AccountInfo2 {
         return userId != null && userId.length() > 0 && token != null && token.length() > 0;
     }
 
+    /** an account signed in through a bound account's ticket: channels the config opens only to some sources stay closed */
+    public boolean isBindSourceRestricted() {
+        return bindInfo != null;
+    }
+
     public JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
         json.put("user_id", userId).put("login_name", loginName).put("ticket", ticket)

@@ -37,6 +37,16 @@ public class AccountRecord {
         return record;
     }
 
+    /** the record as an account: its user id (primaryToken) and token (secondaryToken) */
+    public AccountInfo2 toAccountInfo() {
+        AccountInfo2 info = new AccountInfo2.AccountBuilder(primaryToken, account, null, account, null, null, null, null)
+                .build();
+        info.token = secondaryToken;
+        info.account = account;
+        info.type = LoginType.fromId(loginType);
+        return info;
+    }
+
     @Override
     public String toString() {
         return "AccountRecord{" + accountId + ", type " + loginType + "}";

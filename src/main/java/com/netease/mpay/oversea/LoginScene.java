@@ -45,6 +45,11 @@ public class LoginScene implements Serializable {
         return scene != null && !LOGIN.value.equals(scene.value);
     }
 
+    /** a quick-login bind runs on a local login record (its accountId) instead of the current account */
+    public static boolean isQuickLogin(LoginScene scene) {
+        return scene != null && QUICK_LOGIN_BIND.value.equals(scene.value);
+    }
+
     public LoginScene derive(String code) {
         return new LoginScene(value, code);
     }

@@ -85,6 +85,26 @@ public class LoginState {
         return loginResp != null && loginResp.unbindEnabled;
     }
 
+    /** the bind page has the user sign in again before an unbind (account security check) */
+    public boolean isUnbindVerifyEnabled() {
+        return loginResp != null && loginResp.accountSecurityCheck;
+    }
+
+    /** the account's security email may serve that verification */
+    public boolean isEmailVerifyEnabled() {
+        return loginResp != null && loginResp.securityEmailEnabled;
+    }
+
+    /** binding an email or a passport first shows a hint to upgrade to a passport */
+    public boolean isUpgradeHintEnabled() {
+        return loginResp != null && loginResp.needGuidePassport;
+    }
+
+    /** a failed account request closes the SDK's screen with the game's API logout */
+    public boolean isExitOnError() {
+        return loginResp != null && loginResp.apiLogout;
+    }
+
     public boolean isClientBindListEnabled() {
         return loginResp != null && loginResp.showAllBoundAccounts;
     }
@@ -140,6 +160,12 @@ public class LoginState {
     public String getUserToken() {
         LoginInfo info = getCallback();
         return info == null ? null : info.token;
+    }
+
+    /** the extra of the last login's account */
+    public String getExtra() {
+        LoginInfo info = getCallback();
+        return info == null ? null : info.extra;
     }
 
     public boolean isSessionValid() {

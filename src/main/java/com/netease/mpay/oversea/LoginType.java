@@ -231,6 +231,11 @@ public enum LoginType {
         return this != QUICK_LOGIN && this != MORE && this != INHERIT && this != QR_CODE && this != TOKEN && this != UNKNOWN;
     }
 
+    /** a channel an account can be bound to: the bind page starts its bind at once when asked for it */
+    public boolean isDirectBind() {
+        return isStandard() && this != GUEST;
+    }
+
     public boolean isNonAccount() {
         return this == TOKEN || this == QUICK_LOGIN || this == MORE || this == INHERIT || this == QR_CODE;
     }

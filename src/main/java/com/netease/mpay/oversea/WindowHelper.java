@@ -65,9 +65,14 @@ public class WindowHelper {
         }
     }
 
-    /** a click listener that drops repeated clicks (as SafeClickListener) */
+    /** a click listener that drops repeated clicks (as SafeClickListener); pages override onViewClick or onClicked */
     public abstract static class PassportClickListener extends OnUnShiveringClickListener {
-        protected abstract void onViewClick(View view);
+        protected void onViewClick(View view) {
+            onClicked(view);
+        }
+
+        protected void onClicked(View view) {
+        }
 
         @Override
         protected void onUnShiveringClick(View v) {
