@@ -23,6 +23,7 @@ public class AccountDetail extends BaseData {
     // the channels bound on the server (loginTypes may be narrowed to those this game offers) and each one's account name
     public ArrayList<LoginType> boundTypes = new ArrayList<LoginType>();
     public LinkedHashMap<LoginType, String> channels = new LinkedHashMap<LoginType, String>();
+    public ArrayList<String> iconUrls = new ArrayList<String>();
 
     public static AccountDetail parse(JSONObject json) {
         AccountDetail detail = new AccountDetail();
@@ -42,6 +43,7 @@ public class AccountDetail extends BaseData {
                 LoginType type = LoginType.fromId(account.optInt("login_type"));
                 detail.loginTypes.add(type);
                 detail.accountNames.add(account.optString("account", ""));
+                detail.iconUrls.add(account.optString("icon", null));
                 detail.boundTypes.add(type);
                 detail.channels.put(type, account.optString("account", ""));
             }
@@ -77,14 +79,10 @@ public class AccountDetail extends BaseData {
         return false;
     }
 
-    /** the icon of the channel whose account goes by this name */
+    /** the icon of the bound account of that name */
     public String getIconUrl(String accountName) {
-        for (Map.Entry<LoginType, String> e : channels.entrySet()) {
-            if (TextUtils.equals(accountName, e.getValue())) {
-                return SdkContext.getSession().getIconUrl(false, e.getKey());
-            }
-        }
-        return null;
+        int index = accountNames.indexOf(accountName);
+        return index < 0 ? null : iconUrls.get(index);
     }
 
     public boolean supports(LoginType type) {

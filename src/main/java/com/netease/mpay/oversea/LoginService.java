@@ -40,11 +40,11 @@ public class LoginService extends BaseStore {
         }
     }
 
-    public AccountInfo2 fetchAccount() {
+    public AccountInfo2 getCurrentAccount() {
         return loadAccount();
     }
 
-    public AccountInfo2 getCurrentAccount() {
+    public AccountInfo2 fetchAccount() {
         return loadAccount();
     }
 

@@ -1,8 +1,7 @@
 package com.netease.mpay.oversea;
 
 /**
- * The result of a screen the SDK opens for a page (e.g. the verification before an unbind): the user on success,
- * else the code and message of the failure.
+ * The result of a login asked for by a page (QrLoginPage): the user, or the code and message of why there is none.
  */
 public interface UserCallback<T> {
     void onResult(ApiResult<T> result);
