@@ -35,6 +35,11 @@ public class LoginScene implements Serializable {
         this.code = code;
     }
 
+    /** a quick-login bind runs on a local login record (its accountId) instead of the current account */
+    public static boolean isQuickLogin(LoginScene scene) {
+        return scene != null && QUICK_LOGIN_BIND.value.equals(scene.value);
+    }
+
     /** 绑定等场景不能直接使用本地或可信账号 */
     public static boolean isRestricted(LoginScene scene) {
         return scene != null && !LOGIN.value.equals(scene.value) && !SWITCH_ACCOUNT.value.equals(scene.value);

@@ -40,6 +40,10 @@ public class LoginService extends BaseStore {
         }
     }
 
+    public AccountInfo2 getCurrentAccount() {
+        return loadAccount();
+    }
+
     public AccountInfo2 fetchAccount() {
         return loadAccount();
     }
