@@ -43,6 +43,16 @@ public class AccountDetail extends BaseData {
         return loginTypes.contains(type);
     }
 
+    /** a passport is among the bound login types */
+    public boolean isBound() {
+        for (LoginType type : loginTypes) {
+            if (type.isPassport()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** the feature flags of the bound login types; none without a session */
     public int resolveFlags(String sessionToken) {
         if (sessionToken == null || sessionToken.length() == 0) {

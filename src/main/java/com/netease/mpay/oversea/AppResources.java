@@ -23,6 +23,23 @@ public class AppResources {
         return value;
     }
 
+    public static String getString(Context context, int id, Object... args) {
+        return String.format(getString(context, id), args);
+    }
+
+    /** the id of the same drawable in the SDK's resources (the plug-in's, once loaded) */
+    public static int resolveDrawable(int id) {
+        if (resources == null) {
+            return id;
+        }
+        try {
+            int resolved = resources.getIdentifier(resources.getResourceEntryName(id), "drawable", resources.getResourcePackageName(id));
+            return resolved != 0 ? resolved : id;
+        } catch (Resources.NotFoundException e) {
+            return id;
+        }
+    }
+
     public static AssetManager getAssets() {
         return resources == null ? null : resources.getAssets();
     }

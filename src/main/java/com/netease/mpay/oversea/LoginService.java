@@ -44,6 +44,21 @@ public class LoginService extends BaseStore {
         return loadAccount();
     }
 
+    /** the current account as the user centre shows it, with this device's quick login of it; null without one */
+    public LocalAccount getLocalAccount() {
+        AccountInfo2 info = loadAccount();
+        if (info == null) {
+            return null;
+        }
+        AccountRecord record = LoginAccount.getInstance(context, key).getRecord(info.userId);
+        return new LocalAccount(info, record != null && !TextUtils.isEmpty(record.primaryToken),
+                SdkContext.getSession().isChangeAccountEnable());
+    }
+
+    public LocalAccount getCachedAccount() {
+        return getLocalAccount();
+    }
+
     public void saveAccount(AccountInfo2 account) {
         try {
             byte[] data = account.toJson().toString().getBytes("UTF-8");

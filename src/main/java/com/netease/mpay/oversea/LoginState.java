@@ -154,6 +154,21 @@ public class LoginState {
         this.inherit = inherit;
     }
 
+    /** migration codes are offered when the config lets the inherit (migrate code) login in */
+    public boolean isMigrationEnabled() {
+        return isLoginTypeEnabled(LoginType.INHERIT);
+    }
+
+    /** the config has the account checked before a migrate code is made */
+    public boolean isMigrateCodeRequired() {
+        return loginResp != null && loginResp.accountSecurityCheck;
+    }
+
+    /** an inherit of this session is still under way (setInherit) */
+    public boolean isMigrationPending() {
+        return inherit;
+    }
+
     public void setSpwd(String spwd) {
         this.spwd = spwd;
     }

@@ -29,6 +29,15 @@ public class PageItem {
         }
     }
 
+    /** What a redirecting entry hands to the login UI (a {@link DispatchRequest}). */
+    public static class Redirect {
+        public final BindInfo bindInfo;
+
+        public Redirect(BindInfo bindInfo) {
+            this.bindInfo = bindInfo;
+        }
+    }
+
     public String id;
     public String title;
     public Icon icon;
@@ -47,6 +56,7 @@ public class PageItem {
     private boolean hidden;
     private boolean redirect;
     private boolean loggedIn;
+    private Redirect redirectInfo;
     private PageStyle style = PageStyle.DEFAULT_STYLE;
     private TransmissionData.LoginData loginData;
 
@@ -77,6 +87,10 @@ public class PageItem {
 
     public boolean isRedirect() {
         return redirect;
+    }
+
+    public Redirect getBindingInfo() {
+        return redirectInfo;
     }
 
     public String getUrl() {

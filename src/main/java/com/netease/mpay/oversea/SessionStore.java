@@ -3,6 +3,8 @@ package com.netease.mpay.oversea;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.HashSet;
+
 /**
  * 每个游戏一份的设备会话存储
  */
@@ -32,12 +34,14 @@ public class SessionStore extends BaseStore {
         result.ready = result.sessionToken != null;
         result.cached = prefs.getBoolean("cached", false);
         result.dataRestored = prefs.getBoolean("data_restored", false);
+        result.readUsers.addAll(prefs.getStringSet("read_users", new HashSet<String>()));
         return result;
     }
 
     public void saveSessionResult(SessionResult result) {
         prefs.edit().putString("session_token", result.sessionToken)
                 .putBoolean("cached", result.cached)
-                .putBoolean("data_restored", result.dataRestored).apply();
+                .putBoolean("data_restored", result.dataRestored)
+                .putStringSet("read_users", new HashSet<String>(result.readUsers)).apply();
     }
 }

@@ -190,7 +190,7 @@ public class UserCenterFragment extends BaseAccountFragment {
                     String msg = AppResources.getString(activity, R.string.netease_mpay_oversea__alert_logout);
                     String okText = AppResources.getString(activity, R.string.netease_mpay_oversea__confirm_sure);
                     String cancelText = AppResources.getString(activity, R.string.netease_mpay_oversea__confirm_cancel);
-                    DialogHelpers.AlertDialogBuilder.create(activity, msg, okText, new DialogInterface.OnClickListener() {
+                    DialogHelpers.AlertDialogBuilder.createConfirm(activity, msg, okText, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             EventTracker.getInstance().setPage(null);
@@ -261,7 +261,7 @@ public class UserCenterFragment extends BaseAccountFragment {
                     boolean migrateRequired = false;
                     OverseaLog.debug("enter:" + item.id);
                     if (item.isRedirect()) {
-                        router.dispatch(new DispatchRequest(item.id, item.getBindingInfo().bindInfo));
+                        serverPacket.dispatch(new DispatchRequest(item.id, item.getBindingInfo().bindInfo));
                     } else {
                         if ("account_deletion".equals(item.id)) {
                             pendingRefresh = true;
@@ -284,7 +284,7 @@ public class UserCenterFragment extends BaseAccountFragment {
                                     LoadingManager.getInstance().hide();
                                     pageManager.removePendingTag(currentPage.getTag());
                                     if (!apiResult.isSuccess()) {
-                                        prepareEntry(apiResult.getMessage());
+                                        showError(apiResult.getMessage());
                                     } else {
                                         pageManager.handleEntry(item);
                                     }

@@ -3,7 +3,10 @@ package com.netease.mpay.oversea;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.RippleDrawable;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -53,6 +56,11 @@ public class WindowHelper {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
         }
+    }
+
+    /** a touch on the view ripples in the given colour over its background */
+    public static void applyRipple(Drawable background, View view, int color) {
+        view.setBackground(new RippleDrawable(ColorStateList.valueOf(color), background, null));
     }
 
     public static void openUrl(Activity activity, String url) {

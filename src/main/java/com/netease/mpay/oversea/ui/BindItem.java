@@ -3,6 +3,7 @@ package com.netease.mpay.oversea.ui;
 import android.content.Context;
 
 import com.netease.mpay.oversea.LoginType;
+import com.netease.mpay.oversea.R;
 
 /** A login channel in a list (channel page, bind page) with what the list shows of it. */
 public class BindItem<T> {
@@ -15,8 +16,16 @@ public class BindItem<T> {
     }
 
     public static class ItemIcon extends LoginIcons.Icon {
-        ItemIcon(LoginIcons.Icon icon) {
+        private final String label;
+
+        ItemIcon(LoginIcons.Icon icon, String label) {
             super(icon.type, icon.active, icon.getDrawable());
+            this.label = label;
+        }
+
+        /** the channel's name, shown in place of a nickname */
+        public String getLabel() {
+            return label;
         }
     }
 
@@ -47,7 +56,8 @@ public class BindItem<T> {
     }
 
     public static ItemIcon create(Context context, LoginType type, boolean active) {
-        return new ItemIcon(LoginIcons.create(context, type, active));
+        String label = LoginType.INHERIT == type ? context.getString(R.string.netease_mpay_oversea__inherit) : type.getTypeName();
+        return new ItemIcon(LoginIcons.create(context, type, active), label);
     }
 
     public static ItemIcon of(Context context, LoginType type, boolean active) {
