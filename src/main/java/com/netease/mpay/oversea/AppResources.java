@@ -41,20 +41,7 @@ public class AppResources {
         return resources;
     }
 
-    public static synchronized String getString(Context context, int id) {
-        String value = strings.get(id);
-        if (value == null) {
-            value = (resources != null ? resources : context.getResources()).getString(id);
-            strings.put(id, value);
-        }
-        return value;
-    }
-
-    public static String getString(Context context, int id, Object... args) {
-        return String.format(getString(context, id), args);
-    }
-
-    /** the id of the same drawable in the SDK's resources (the plug-in's, once loaded) */
+    /** the id of the same drawable in the SDK's resources (the skin's, once loaded) */
     public static int resolveDrawable(int id) {
         if (resources == null) {
             return id;
@@ -65,6 +52,20 @@ public class AppResources {
         } catch (Resources.NotFoundException e) {
             return id;
         }
+    }
+
+    public static synchronized String getString(Context context, int id) {
+        String value = strings.get(id);
+        if (value == null) {
+            value = (resources != null ? resources : context.getResources()).getString(id);
+            strings.put(id, value);
+        }
+        return value;
+    }
+
+    /** the string with its format arguments filled in */
+    public static String getString(Context context, int id, Object... args) {
+        return String.format(getString(context, id), args);
     }
 
     public static AssetManager getAssets() {

@@ -2,6 +2,10 @@ package com.netease.mpay.oversea;
 
 import com.netease.mpay.oversea.ui.FlowCallback;
 
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
 /**
  * Moves between the pages of a screen ({@link SdkConfig}); the screen's handler says what picking a channel,
  * showing the channel home or restoring an account does.
@@ -10,6 +14,7 @@ public abstract class PageNavigator {
     private static PageNavigator current;
 
     protected final SdkConfig config;
+    private final Set<String> pendingTags = new HashSet<String>();
 
     protected PageNavigator(SdkConfig config) {
         this.config = config;
@@ -33,6 +38,26 @@ public abstract class PageNavigator {
 
     public void navigateTo(PageItem page) {
         open(page);
+    }
+
+    /** The entries of the user centre: the screen's pages by name. */
+    public Map<String, PageItem> getEntries() {
+        return config.getPages();
+    }
+
+    /** Opens the page of a user centre's entry; true once it shows. */
+    public boolean handleEntry(PageItem entry) {
+        open(entry);
+        return config.getCurrent() == entry;
+    }
+
+    /** A page waits for the result of another screen (QrLoginPage) under its tag. */
+    public void addPendingTag(String tag) {
+        pendingTags.add(tag);
+    }
+
+    public void removePendingTag(String tag) {
+        pendingTags.remove(tag);
     }
 
     /** Goes to a page by name (back to it, if it was shown before). */

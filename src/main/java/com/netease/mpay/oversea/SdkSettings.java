@@ -72,6 +72,11 @@ public class SdkSettings {
         return language == GameLanguage.AR;
     }
 
+    /** the screens wear the Stellar skin (the skin plug-in resourceConfig names) */
+    public boolean isStellarTheme() {
+        return "stellar".equals(resourceConfig);
+    }
+
     public boolean isLocalLoginAllowed() {
         return accountLoginEnabled;
     }

@@ -180,7 +180,7 @@ public class UserCenterFragment extends BaseAccountFragment {
             item.clickListener = new SafeClickListener() {
                 @Override
                 protected void onSafeClick(View v) {
-                    pageManager.handleEntry(item);
+                    navigator.handleEntry(item);
                 }
             }.toClickListener();
         } else if (item.id.equals("logout")) {
@@ -273,20 +273,20 @@ public class UserCenterFragment extends BaseAccountFragment {
                                 migrateRequired = currentUser.loginTypes.contains(LoginType.NT_PASSPORT) && !bound;
                             }
                             if (SdkContext.getSession().isMigrateCodeRequired() && (!migrateRequired || !SdkContext.getSession().isMigrationPending())) {
-                                pageManager.addPendingTag(currentPage.getTag());
+                                navigator.addPendingTag(pageItem.id);
                                 LoadingManager.getInstance().show(activity);
                             } else {
-                                pageManager.addPendingTag(currentPage.getTag());
+                                navigator.addPendingTag(pageItem.id);
                             }
                             QrLoginPage.start(activity, LoginScene.BIND_FOR_MIGRATE, new UserCallback<User>() {
                                 @Override
                                 public void onResult(ApiResult<User> apiResult) {
                                     LoadingManager.getInstance().hide();
-                                    pageManager.removePendingTag(currentPage.getTag());
+                                    navigator.removePendingTag(pageItem.id);
                                     if (!apiResult.isSuccess()) {
                                         showError(apiResult.getMessage());
                                     } else {
-                                        pageManager.handleEntry(item);
+                                        navigator.handleEntry(item);
                                     }
                                 }
                             });
@@ -298,7 +298,7 @@ public class UserCenterFragment extends BaseAccountFragment {
                                     "}";
                             SdkFeatures.callExtendFunc(str);
                         } else {
-                            pageManager.handleEntry(item);
+                            navigator.handleEntry(item);
                         }
                     }
                 }
@@ -344,7 +344,7 @@ public class UserCenterFragment extends BaseAccountFragment {
         boolean isLogon = (currentUser != null && currentUser.isLinked());
         PageItem item0;
         for (String key : MenuConfig.entryKeys) {
-            if (null == (item0 = (PageItem) pageManager.getEntries().get(key)) || (item0.isHidden() && !isLogon)) {
+            if (null == (item0 = (PageItem) navigator.getEntries().get(key)) || (item0.isHidden() && !isLogon)) {
                 continue;
             }
             item0.setLoggedIn(isLogon);
@@ -459,7 +459,7 @@ public class UserCenterFragment extends BaseAccountFragment {
     }
 
     private void markEntryRead(View rootView, PageItem item, ChannelProvider tagProvider) {
-        if (!pageManager.handleEntry(item)) {
+        if (!navigator.handleEntry(item)) {
             return;
         }
         if (currentUser != null && currentUser.loginType != null && !TextUtils.isEmpty(userId)
@@ -520,7 +520,7 @@ public class UserCenterFragment extends BaseAccountFragment {
     }
 
     @Override
-    public void onUserVisibleChanged(boolean visible) {
+    public void onVisibilityChanged(boolean visible) {
         if (visible && pendingRefresh) {
             pendingRefresh = false;
             loadAccountDetail(rootView);
@@ -574,11 +574,11 @@ public class UserCenterFragment extends BaseAccountFragment {
                 @Override
                 public void onSuccess() {
                     LoadingManager.getInstance().hide();
-                    pageManager.handleEntry(item);
+                    navigator.handleEntry(item);
                 }
             });
         } else {
-            pageManager.handleEntry(item);
+            navigator.handleEntry(item);
         }
     }
 }
