@@ -41,6 +41,19 @@ public class AppResources {
         return resources;
     }
 
+    /** the id of the same drawable in the SDK's resources (the skin's, once loaded) */
+    public static int resolveDrawable(int id) {
+        if (resources == null) {
+            return id;
+        }
+        try {
+            int resolved = resources.getIdentifier(resources.getResourceEntryName(id), "drawable", resources.getResourcePackageName(id));
+            return resolved != 0 ? resolved : id;
+        } catch (Resources.NotFoundException e) {
+            return id;
+        }
+    }
+
     public static synchronized String getString(Context context, int id) {
         String value = strings.get(id);
         if (value == null) {
