@@ -1,5 +1,7 @@
 package com.netease.mpay.oversea;
 
+import android.text.TextUtils;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -41,6 +43,12 @@ public class AccountDetail extends BaseData {
 
     public boolean supports(LoginType type) {
         return loginTypes.contains(type);
+    }
+
+    /** the account's passport has its account (email) bound; an anonymous passport has none */
+    public boolean isBound() {
+        int i = loginTypes.indexOf(LoginType.NT_PASSPORT);
+        return i >= 0 && i < accountNames.size() && !TextUtils.isEmpty(accountNames.get(i));
     }
 
     /** the feature flags of the bound login types; none without a session */

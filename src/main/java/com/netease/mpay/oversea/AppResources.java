@@ -23,6 +23,15 @@ public class AppResources {
         return value;
     }
 
+    /** a string in the game's language (the resources follow it, see setLanguage) */
+    public static String getLocalizedString(Context context, int id) {
+        return getString(context, id);
+    }
+
+    public static String getStringFormatted(Context context, int id, Object... args) {
+        return String.format(getString(context, id), args);
+    }
+
     public static AssetManager getAssets() {
         return resources == null ? null : resources.getAssets();
     }

@@ -2,6 +2,7 @@ package com.netease.mpay.oversea;
 
 import android.content.Context;
 import android.os.SystemClock;
+import android.view.View;
 
 import com.netease.mcount.MCountAgent;
 
@@ -50,6 +51,18 @@ public class EventTracker {
 
     public void trackClick(Context context, String name) {
         log(context, "click", "name", name);
+    }
+
+    /** an input view: its use (focus) is tracked under the name */
+    public void trackView(final View view, final String name) {
+        view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) {
+                    log(v.getContext(), "input", "name", name);
+                }
+            }
+        });
     }
 
     public void trackEvent(Context context, String source) {

@@ -44,6 +44,10 @@ public class LoginService extends BaseStore {
         return loadAccount();
     }
 
+    public AccountInfo2 getUserInfo() {
+        return loadAccount();
+    }
+
     public void saveAccount(AccountInfo2 account) {
         try {
             byte[] data = account.toJson().toString().getBytes("UTF-8");

@@ -166,12 +166,22 @@ public class LoginState {
         return loginResp == null ? 0 : loginResp.recoveryAccountCount;
     }
 
+    /** the accounts the restore can bring back (login_config.recovery_account_cnt) */
+    public int getBindCount() {
+        return getRestoreSettings();
+    }
+
     public boolean isLoginTypeEnabled(LoginType type) {
         return loginResp != null && loginResp.loginTypes.contains(type);
     }
 
     public boolean isGuestEnabled() {
         return loginResp != null && loginResp.guestLoginEnabled;
+    }
+
+    /** the game guides to the passport (guide_passport_config): email accounts are no longer registered */
+    public boolean shouldUpgradeEmailToPassport() {
+        return loginResp != null && loginResp.needGuidePassport;
     }
 
     public void saveAccount(String userId, AccountDetail detail) {
