@@ -1,7 +1,5 @@
 package com.netease.mpay.oversea;
 
-import android.text.TextUtils;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -45,10 +43,14 @@ public class AccountDetail extends BaseData {
         return loginTypes.contains(type);
     }
 
-    /** the account's passport has its account (email) bound; an anonymous passport has none */
+    /** a passport is among the bound login types */
     public boolean isBound() {
-        int i = loginTypes.indexOf(LoginType.NT_PASSPORT);
-        return i >= 0 && i < accountNames.size() && !TextUtils.isEmpty(accountNames.get(i));
+        for (LoginType type : loginTypes) {
+            if (type.isPassport()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** the feature flags of the bound login types; none without a session */
