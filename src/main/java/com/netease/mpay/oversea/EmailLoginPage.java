@@ -48,7 +48,7 @@ public class EmailLoginPage extends BaseAccountFragment {
 
     private void dispatchLogin(final String account, String password) {
         NtPassportResult action = new NtPassportResult(account, password, LoginType.NT_EMAIL);
-        actionHandler.dispatch(action);
+        serverPacket.dispatch(action);
     }
 
     @Override
@@ -64,10 +64,10 @@ public class EmailLoginPage extends BaseAccountFragment {
                 reportLoginError();
             }
         });
-        backButton.setVisibility(pageState.isFirstPage() ? View.GONE : View.VISIBLE);
+        backButton.setVisibility(TextUtils.isEmpty(pageItem.previousPage) ? View.GONE : View.VISIBLE);
 
         TextView titleView = view.findViewById(R.id.netease_mpay_oversea__title_bar_title);
-        titleView.setText(pageState.title);
+        titleView.setText(pageItem.title);
 
         final EditText email = view.findViewById(R.id.netease_mpay_oversea__hydra_email_text);
         editTexts.add(email);

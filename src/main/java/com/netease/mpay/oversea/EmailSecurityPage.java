@@ -231,8 +231,8 @@ public class EmailSecurityPage extends BaseAccountFragment {
                 }
             }
         }
-        if (pageConfig != null && pageConfig.tag != null && (pageConfig.tag.equals("home") || pageConfig.tag.equals("switch"))) {
-            navigator.navigate(pageConfig.tag);
+        if (pageItem != null && pageItem.previousPage != null && (pageItem.previousPage.equals("home") || pageItem.previousPage.equals("switch"))) {
+            navigator.navigate(pageItem.previousPage);
             return true;
         }
         navigator.navigate("security_email");
@@ -253,8 +253,8 @@ public class EmailSecurityPage extends BaseAccountFragment {
         backButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                if (pageConfig != null && pageConfig.tag != null && (pageConfig.tag.equals("home") || pageConfig.tag.equals("switch"))) {
-                    navigator.navigate(pageConfig.tag);
+                if (pageItem != null && pageItem.previousPage != null && (pageItem.previousPage.equals("home") || pageItem.previousPage.equals("switch"))) {
+                    navigator.navigate(pageItem.previousPage);
                 } else {
                     navigator.navigate("security_email");
                 }
@@ -265,7 +265,7 @@ public class EmailSecurityPage extends BaseAccountFragment {
             backButton.setVisibility(View.GONE);
         }
         TextView title = (TextView) view.findViewById(R.id.netease_mpay_oversea__title_bar_title);
-        title.setText(pageConfig.title);
+        title.setText(pageItem.title);
         TextView tips = (TextView) view.findViewById(R.id.netease_mpay_oversea__tips);
         emailInput = (EditText) view.findViewById(R.id.netease_mpay_oversea__mail_input);
         editTexts.add(emailInput);

@@ -1,0 +1,22 @@
+package com.netease.mpay.oversea;
+
+import com.netease.mpay.oversea.ui.TransmissionData;
+
+/** The order of the security email pages. */
+public class PageHelper {
+
+    /**
+     * The page after an email step (the code has been sent to the email): the code page ("security_input_code"),
+     * for the same step and email; none after a page that is no email step.
+     */
+    public static PageItem findPage(PageItem current, TransmissionData.LoginData loginData) {
+        if (current == null || current.pageType == 0 || loginData == null) {
+            return null;
+        }
+        PageItem next = new PageItem("security_input_code", loginData);
+        next.pageType = current.pageType;
+        next.previousPage = current.id;
+        next.backTarget = current.backTarget;
+        return next;
+    }
+}
