@@ -63,6 +63,11 @@ public class AppResources {
         return value;
     }
 
+    /** a string in the game's language (the resources follow it, see setLanguage) */
+    public static String getLocalizedString(Context context, int id) {
+        return getString(context, id);
+    }
+
     /** the string with its format arguments filled in */
     public static String getString(Context context, int id, Object... args) {
         return String.format(getString(context, id), args);

@@ -232,6 +232,11 @@ public class LoginState {
         return loginResp == null ? 0 : loginResp.recoveryAccountCount;
     }
 
+    /** the accounts the restore can bring back (login_config.recovery_account_cnt) */
+    public int getBindCount() {
+        return getRestoreSettings();
+    }
+
     public boolean isLoginTypeEnabled(LoginType type) {
         return loginResp != null && loginResp.loginTypes.contains(type);
     }
@@ -243,6 +248,11 @@ public class LoginState {
     /** a guest's login ends with the guest warning (GuestCheck) while the config calls the guest fresh */
     public boolean isGuestCheckRequired(Activity activity) {
         return isFreshGuest();
+    }
+
+    /** the game guides to the passport (guide_passport_config): email accounts are no longer registered */
+    public boolean shouldUpgradeEmailToPassport() {
+        return loginResp != null && loginResp.needGuidePassport;
     }
 
     public void saveAccount(String userId, AccountDetail detail) {
