@@ -23,6 +23,11 @@ public class AppResources {
         return value;
     }
 
+    /** the string with its format arguments filled in */
+    public static String getString(Context context, int id, Object... args) {
+        return String.format(getString(context, id), args);
+    }
+
     public static AssetManager getAssets() {
         return resources == null ? null : resources.getAssets();
     }

@@ -19,6 +19,7 @@ public class BindResponse extends BaseData {
     public String region = "";
     public int loginStyle = 1;
     public int singleLoginType;
+    public LoginConfig2 loginConfig2 = new LoginConfig2();
     public int loginPageStyle = 1;
     public int historyPageStyle;
     public int persistence = 1;

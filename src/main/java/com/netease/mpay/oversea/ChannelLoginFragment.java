@@ -110,7 +110,7 @@ public class ChannelLoginFragment extends BaseAccountFragment {
         }
         View backView = rootView.findViewById(R.id.netease_mpay_oversea__back);
         if (backView != null) {
-            backView.setVisibility(SdkContext.getInstance().isChannelAllowed(LoginConfig.HOME_CHANNEL) ? View.INVISIBLE : View.VISIBLE);
+            backView.setVisibility(SdkContext.getInstance().isChannelAllowed(LoginType.NT_PASSPORT.getId()) ? View.INVISIBLE : View.VISIBLE);
             backView.setOnClickListener(new SafeClickListener() {
                 @Override
                 protected void onSafeClick(View v) {
@@ -127,8 +127,8 @@ public class ChannelLoginFragment extends BaseAccountFragment {
         }
         ImageView mImgvRestoreAccount = rootView.findViewById(R.id.netease_mpay_oversea__title_bar_restore_account);
         if (mImgvRestoreAccount != null) {
-            mImgvRestoreAccount.setVisibility(SdkContext.getSession().isBoundChannel(LoginConfig.HOME_CHANNEL)
-                    && SdkContext.getInstance().isChannelAllowed(LoginConfig.HOME_CHANNEL) ? View.INVISIBLE : View.VISIBLE);
+            mImgvRestoreAccount.setVisibility(SdkContext.getSession().isBoundChannel(LoginType.NT_PASSPORT.getId())
+                    && SdkContext.getInstance().isChannelAllowed(LoginType.NT_PASSPORT.getId()) ? View.INVISIBLE : View.VISIBLE);
         }
         if (SdkContext.getSession().hasRestorableAccount()) {
             mImgvRestoreAccount.setOnClickListener(new SafeClickListener() {
@@ -149,7 +149,7 @@ public class ChannelLoginFragment extends BaseAccountFragment {
 
     @Override
     public boolean onBackPressed() {
-        if (SdkContext.getInstance().isChannelAllowed(LoginConfig.HOME_CHANNEL)) {
+        if (SdkContext.getInstance().isChannelAllowed(LoginType.NT_PASSPORT.getId())) {
             return true;
         } else {
             if (host.navigator != null) {

@@ -103,6 +103,7 @@ public class GameConfigRequest extends ApiRequest<BindResponse> {
         bindResponse.loginStyle = getInt(game, "login_style", 1);
         JSONObject singleLogin = null == game ? null : game.optJSONObject("single_login");
         bindResponse.singleLoginType = singleLogin != null ? singleLogin.optInt("login_type", 0) : 0;
+        bindResponse.loginConfig2 = LoginConfig2.fromJson(singleLogin);
         bindResponse.loginPageStyle = getInt(game, "login_page_style_v2", 1);
         bindResponse.historyPageStyle = getInt(game, "history_page_style", 0);
         bindResponse.persistence = getInt(game, "persistence", 1);

@@ -40,6 +40,12 @@ public class LoginService extends BaseStore {
         }
     }
 
+    /** the login type of the account signed in last, null if none */
+    public LoginType getLastLoginType() {
+        AccountInfo2 account = loadAccount();
+        return account == null ? null : account.type;
+    }
+
     public AccountInfo2 fetchAccount() {
         return loadAccount();
     }

@@ -73,6 +73,11 @@ public class LoginState {
         return loginResp == null ? new ArrayList<BindResponse.BindEntry>() : loginResp.accounts;
     }
 
+    /** the web / QR code login of the config (its "single_login") */
+    public LoginConfig2 getLoginConfig2() {
+        return loginResp == null ? new LoginConfig2() : loginResp.loginConfig2;
+    }
+
     public BindResponse.BindTips getBindTips() {
         return loginResp == null ? null : loginResp.tips;
     }
@@ -160,6 +165,11 @@ public class LoginState {
 
     public boolean isRestoreEnabled() {
         return loginResp != null && loginResp.recoveryAccountList;
+    }
+
+    /** an account may be restored through its security email (the restore_account page) */
+    public boolean hasRestorableAccount() {
+        return loginResp != null && loginResp.securityEmailEnabled;
     }
 
     public int getRestoreSettings() {
@@ -365,6 +375,11 @@ public class LoginState {
 
     public ArrayList<String> getMoreBindings() {
         return loginResp == null ? new ArrayList<String>() : loginResp.moreBindings;
+    }
+
+    /** the config holds a bound id of the channel (a LoginType id) */
+    public boolean isBoundChannel(int id) {
+        return !TextUtils.isEmpty(getBindId(LoginType.fromId(id)));
     }
 
     public String getPassport() {

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 
-public class QrCodeConfig {
+public class QrCodeConfig implements QrSupportInfo {
     public boolean enabled;
     public final ArrayList<String> domains = new ArrayList<String>();
 
@@ -19,5 +19,10 @@ public class QrCodeConfig {
             }
         }
         return config;
+    }
+
+    @Override
+    public boolean isSupported() {
+        return enabled;
     }
 }

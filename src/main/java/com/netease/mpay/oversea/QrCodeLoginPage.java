@@ -13,7 +13,7 @@ public class QrCodeLoginPage extends BaseLoginPage {
     public QrCodeLoginPage(Activity context, SdkConfig sdkConfig,
                            TransmissionData.LoginData loginData, FlowCallback action) {
         super(context, sdkConfig, LoginType.QR_CODE, loginData, action);
-        userId = sdkConfig.getUser() != null ? sdkConfig.getUser().id : "";
+        userId = sdkConfig.getUser() != null ? String.valueOf(sdkConfig.getUser().id) : "";
 
         this.sdkConfig.attach(this);
     }
@@ -22,6 +22,19 @@ public class QrCodeLoginPage extends BaseLoginPage {
     @Override
     protected ThirdApi createThirdApi() {
         return new QrCodeThirdApi(sdkConfig, userId, loginData);
+    }
+
+    @Override
+    public void startLoginTask(String channelCode, String thirdToken) {
+        loginParams = LoginParams.create(loginType, thirdToken, null, null, null, true, loginData.scene,
+                provider.getExtra(activity, channelCode, thirdToken));
+        new LoginTaskRunner(activity, appKey, loginParams, true, callback).start();
+    }
+
+    /** A page's passport sign-in (account and its token) logs in as NT passport. */
+    private void loginWithPassword(String account, String token) {
+        loginParams = LoginParams.create(LoginType.NT_PASSPORT, account, token, null, null, true, loginData.scene, null);
+        new LoginTaskRunner(activity, appKey, loginParams, true, loginConfig).start();
     }
 
     @Override

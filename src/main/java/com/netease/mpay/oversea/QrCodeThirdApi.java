@@ -6,13 +6,17 @@ import com.netease.mpay.oversea.thirdapi.ThirdApi;
 import com.netease.mpay.oversea.ui.TransmissionData;
 
 /**
- * 扫码登录：二维码页面凭服务器的消息完成登录（QrCodeLoginPage.onAction），渠道这边不做什么。
+ * 扫码登录：在登录界面里显示二维码页面（ScanLoginFragment），页面凭服务器的消息完成登录（QrCodeLoginPage.onAction）。
  */
-public class QrCodeThirdApi extends ThirdApi {
+public class QrCodeThirdApi extends ThirdApi implements TransmissionData.LoginData.Host {
+    private final SdkConfig sdkConfig;
     private final String userId;
+    private final TransmissionData.LoginData loginData;
 
     public QrCodeThirdApi(SdkConfig sdkConfig, String userId, TransmissionData.LoginData loginData) {
+        this.sdkConfig = sdkConfig;
         this.userId = userId;
+        this.loginData = loginData;
     }
 
     @Override
@@ -23,5 +27,13 @@ public class QrCodeThirdApi extends ThirdApi {
     @Override
     public void login(Activity activity, boolean switchAccount) {
         OverseaLog.debug("qrcode login, user:" + userId);
+        loginData.setHost(this);
+        refresh();
+    }
+
+    /** Shows the QR code page anew (a new code). */
+    @Override
+    public void refresh() {
+        sdkConfig.show(ScanLoginFragment.class.getName(), new PageItem("scan_login", loginData));
     }
 }

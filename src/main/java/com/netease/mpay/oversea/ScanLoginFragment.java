@@ -77,12 +77,12 @@ public class ScanLoginFragment extends BaseAccountFragment {
         String page = PageStack.top();
 
         if (!TextUtils.isEmpty(page)
-                && LoginConfig.backEnabled
+                && loginConfig.showBack
                 && !"single_login".equals(page)
                 && !"loading".equals(page)) {
             PageNavigator.navigateTo(page);
         } else {
-            eventBus.post(new BackEvent());
+            serverPacket.dispatch(new CancelAction());
         }
     }
 
@@ -91,7 +91,7 @@ public class ScanLoginFragment extends BaseAccountFragment {
 
         if (close != null) {
 
-            if (SdkContext.getInstance().isCloseButtonHidden(LoginConfig.scene)) {
+            if (SdkContext.getInstance().isCloseButtonHidden(loginConfig.scene)) {
                 close.setVisibility(View.INVISIBLE);
             } else {
                 close.setVisibility(View.VISIBLE);
@@ -110,14 +110,14 @@ public class ScanLoginFragment extends BaseAccountFragment {
         more.setOnClickListener(new WindowHelper.PassportClickListener() {
             @Override
             protected void onViewClick(View view) {
-                eventBus.post(new RefreshAction());
+                serverPacket.dispatch(new RefreshAction());
             }
         });
 
         String page = PageStack.top();
 
         if (!TextUtils.isEmpty(page) && !"single_login".equals(page)
-                || LoginScene.LOGIN_BIND == LoginConfig.scene) {
+                || LoginScene.LOGIN_BIND == loginConfig.scene) {
             more.setVisibility(View.INVISIBLE);
         }
 
@@ -227,17 +227,17 @@ public class ScanLoginFragment extends BaseAccountFragment {
             LoginConfig2 config = SdkContext.getSession().getLoginConfig2();
 
             LoginParams params = LoginParams.create(LoginType.QR_CODE, null, null, null, null,
-                    config.webTokenPersist, LoginConfig.scene, null);
+                    config.webTokenPersist, loginConfig.scene, null);
 
             new ScanConfirmRequest(activity, params, result.token, new ApiCallback2() {
                 @Override
                 public void onSuccess(String userId, LoginInfo obj, boolean finished) {
-                    eventBus.post(new LoginResultEvent(obj));
+                    serverPacket.dispatch(new LoginResult(obj, null));
                 }
 
                 @Override
                 public void onFailure(ErrorInfo errorInfo) {
-                    eventBus.post(ErrorEventFactory.create(errorInfo));
+                    serverPacket.dispatch(ErrorEventFactory.create(errorInfo));
                 }
 
                 @Override
@@ -258,7 +258,7 @@ public class ScanLoginFragment extends BaseAccountFragment {
 
         } else {
             ScanConfirmEvent scanConfirmEvent = new ScanConfirmEvent(loginState, result.token);
-            eventBus.post(scanConfirmEvent);
+            serverPacket.dispatch(scanConfirmEvent);
         }
     }
 

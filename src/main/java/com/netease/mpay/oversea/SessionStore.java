@@ -22,6 +22,10 @@ public class SessionStore extends BaseStore {
         return new BindingInfo(prefs.getString("binding_user_id", null), prefs.getString("binding_key", null));
     }
 
+    public BindingInfo loadBinding() {
+        return getBindingInfo();
+    }
+
     public void saveBindingInfo(BindingInfo info) {
         prefs.edit().putString("binding_user_id", info.userId).putString("binding_key", info.encKey).apply();
     }

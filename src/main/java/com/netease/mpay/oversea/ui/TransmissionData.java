@@ -69,10 +69,17 @@ public class TransmissionData {
     }
 
     public static class LoginData extends BaseData {
+        /** What shows the login's pages (it stays here, not in the Parcel): refresh shows them anew. */
+        public interface Host {
+            void refresh();
+        }
+
         public String accountId;
         public String url;
         public String channelId;
+        public String origin;
         public boolean showBack = true;
+        private Host host;
         private LoginType pendingType;
         private boolean autoClose;
         private boolean requireResult;
@@ -91,6 +98,7 @@ public class TransmissionData {
             accountId = in.readString();
             url = in.readString();
             channelId = in.readString();
+            origin = in.readString();
             showBack = in.readInt() == 1;
             pendingType = (LoginType) in.readSerializable();
             autoClose = in.readInt() == 1;
@@ -103,6 +111,7 @@ public class TransmissionData {
             dest.writeString(accountId);
             dest.writeString(url);
             dest.writeString(channelId);
+            dest.writeString(origin);
             dest.writeInt(showBack ? 1 : 0);
             dest.writeSerializable(pendingType);
             dest.writeInt(autoClose ? 1 : 0);
@@ -134,6 +143,15 @@ public class TransmissionData {
 
         public LoginType getPendingType() {
             return pendingType;
+        }
+
+        public Host getHost() {
+            return host;
+        }
+
+        public LoginData setHost(Host host) {
+            this.host = host;
+            return this;
         }
 
         public LoginCallback2 getCallback() {
