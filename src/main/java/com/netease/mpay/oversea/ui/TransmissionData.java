@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.netease.mpay.oversea.LoginCallback2;
+import com.netease.mpay.oversea.LoginEntry;
 import com.netease.mpay.oversea.LoginScene;
 import com.netease.mpay.oversea.LoginType;
 
@@ -79,6 +80,7 @@ public class TransmissionData {
         public String channelId;
         public String origin;
         public boolean showBack = true;
+        public LoginEntry entry;
         private Host host;
         private LoginType pendingType;
         private boolean autoClose;
