@@ -36,6 +36,10 @@ public class GenericThirdApi extends ThirdApi {
     @Override
     public void login(final Activity activity, boolean switchAccount) {
         switch (loginType) {
+            case GUEST:
+                // no channel SDK: the login request itself makes (or finds) the device's guest
+                callback.onSuccess(null, null, null);
+                break;
             case GOOGLE:
                 loginGoogle(activity, switchAccount);
                 break;
