@@ -16,6 +16,7 @@ public class QrCodeLoginPage extends BaseLoginPage {
         userId = sdkConfig.getUser() != null ? String.valueOf(sdkConfig.getUser().id) : "";
 
         this.sdkConfig.attach(this);
+        loginConfig = createLoginConfig();
     }
 
 

@@ -19,6 +19,7 @@ import com.netease.mpay.oversea.LoginScene;
 import com.netease.mpay.oversea.LoginType;
 import com.netease.mpay.oversea.PageItem;
 import com.netease.mpay.oversea.PageNavigator;
+import com.netease.mpay.oversea.QrCodeLoginPage;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.SdkConfig;
 import com.netease.mpay.oversea.SdkContext;
@@ -73,6 +74,10 @@ public class LoginSelectPage extends BaseActivityUi {
     }
 
     void startLogin(LoginType type) {
+        if (LoginType.QR_CODE == type) {
+            new QrCodeLoginPage(activity, config, loginData, uiState).init();
+            return;
+        }
         login = new LoginFlowUi(activity, config, type, loginData, uiState);
         if (isWebLogin(type)) {
             showLoginPage();

@@ -1,0 +1,192 @@
+package com.netease.mpay.oversea;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ServiceInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.netease.mpay.oversea.thirdapi.MpayThirdApiTest;
+import com.netease.mpay.oversea.ui.LoginSelectPage;
+import com.netease.mpay.oversea.ui.TransmissionData;
+import com.netease.onmyoji.Client;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowServiceManager;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+/** The channel page of the login screen (LoginSelectPage, as MpayActivity's handler runs it) against a local mpay server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.netease.mpay")
+public class MpayChannelPageTest {
+    private static final String CONFIG = "{\"version\":3,\"game_config\":{"
+            + "\"single_login\":{\"login_type\":0,\"login\":{\"name\":\"NetEase\",\"url\":\"http://127.0.0.1:1/web\"},"
+            + "\"qrcode_server_list\":{\"domains\":[\"http://127.0.0.1:1\"]}},"
+            + "\"account_type\":{\"guest\":{\"enable\":true,\"priority\":1},\"google\":{\"enable\":true,\"priority\":2},"
+            + "\"kakao\":{\"enable\":true,\"priority\":3},\"qrcode\":{\"enable\":true,\"priority\":4}}}}";
+
+    private HttpServer server;
+    private final List<String> seen = Collections.synchronizedList(new ArrayList<>());
+    private FragmentActivity activity;
+    private final List<LoginInfo> logins = new ArrayList<>();
+    private final List<Integer> failures = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            seen.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body);
+            String host = "http://127.0.0.1:" + server.getAddress().getPort();
+            byte[] out;
+            if (path.equals("/qr.png")) {
+                out = png.toByteArray();
+            } else if (path.equals("/api/games/config")) {
+                out = CONFIG.getBytes(StandardCharsets.UTF_8);
+            } else if (path.equals("/api/qrcode/create")) {
+                out = ("{\"qrcode\":{\"uuid\":\"u-1\",\"status\":0,\"image_url\":\"" + host + "/qr.png\"}}").getBytes(StandardCharsets.UTF_8);
+            } else if (path.equals("/api/qrcode/status")) {
+                out = "{\"qrcode\":{\"status\":2,\"token\":\"qr-tk\",\"region\":\"netease_global\"}}".getBytes(StandardCharsets.UTF_8);
+            } else {
+                out = "{\"user\":{\"id\":7,\"token\":\"tk\",\"login_types\":[3]}}".getBytes(StandardCharsets.UTF_8);
+            }
+            exchange.sendResponseHeaders(200, out.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(out);
+            }
+        });
+        server.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** The screen's config from the server, then the channel page; returns the titles of the channels it offers. */
+    private List<String> openChannelPage() throws Exception {
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SdkContext.getInstance().init(activity, "udid-1", new GameConfig("g1", "app_store", "https://sdk-global.example", GameLanguage.EN, false));
+        SdkContext.getInstance().setServerHost("http://127.0.0.1:" + server.getAddress().getPort());
+        final BindResponse[] config = new BindResponse[1];
+        new StartupTask(activity, "g1", true, data -> config[0] = data);
+        idleUntil(() -> config[0] != null);
+        SdkContext.getSession().setBindResponse(config[0]);
+
+        TransmissionData.LoginData data = new TransmissionData.LoginData(LoginScene.LOGIN, new LoginCallback2() {
+            @Override
+            public void onSuccess(LoginInfo loginInfo) {
+                logins.add(loginInfo);
+            }
+
+            @Override
+            public void onFailure(int code, String message, int flag) {
+                failures.add(code);
+            }
+        });
+        new LoginSelectPage(activity, data, null).onCreate(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> titles = new ArrayList<>();
+        RecyclerView list = activity.findViewById(R.id.netease_mpay_oversea__channel_login_items);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.netease_mpay_oversea__title)).getText().toString());
+        }
+        return titles;
+    }
+
+    private void pick(String channel) {
+        RecyclerView list = activity.findViewById(R.id.netease_mpay_oversea__channel_login_items);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View item = list.getChildAt(i);
+            if (channel.equals(((TextView) item.findViewById(R.id.netease_mpay_oversea__title)).getText().toString())) {
+                item.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no channel " + channel);
+    }
+
+    /** Google (the UniSDK channel's GoogleCredentialApi) is offered and logs in with the device's account; Kakao,
+     *  listed by the config but without its SDK, is not offered. */
+    @Test
+    public void googleOnTheChannelPageLogsIn() throws Exception {
+        Client client = Robolectric.buildActivity(Client.class).create().start().resume().get();   // registers "google"
+        shadowOf(client.getPackageManager()).getInternalMutablePackageInfo(client.getPackageName())
+                .applicationInfo.metaData.putString("com.netease.mpay.oversea.WEB_CLIENT_ID", "web-client-1");
+        ServiceInfo provider = new ServiceInfo();
+        provider.name = "TestCredentialService";
+        provider.packageName = client.getPackageName();
+        provider.metaData = new Bundle();
+        provider.metaData.putString("androidx.credentials.CREDENTIAL_PROVIDER_KEY", MpayThirdApiTest.TestCredentialProvider.class.getName());
+        shadowOf(client.getPackageManager()).addOrUpdateService(provider);
+        ShadowServiceManager.setServiceAvailability("credential", false);
+        MpayThirdApiTest.googleAccount = "g-user-1";
+
+        List<String> offered = openChannelPage();
+        assertTrue(offered.toString(), offered.contains("google") && offered.contains("guest"));
+        assertFalse(offered.toString(), offered.contains("kakao"));
+
+        pick("google");
+        idleUntil(() -> !logins.isEmpty() || !failures.isEmpty());
+        assertEquals("failures " + failures, 1, logins.size());
+        assertEquals("tk", logins.get(0).token);
+        String login = seen.get(seen.size() - 1);
+        assertTrue(login, login.startsWith("POST /api/users/login/v2/google ") && login.contains("third_token=id-token-g-user-1"));
+        assertTrue(activity.isFinishing());
+    }
+
+    /** The QR code channel shows the server's code, polls it and, once another device confirmed it, logs in with the
+     *  code's token. */
+    @Test
+    public void qrCodeLoginPollsUntilConfirmed() throws Exception {
+        openChannelPage();
+        pick("qrcode");
+        idleUntil(() -> !logins.isEmpty() || !failures.isEmpty());
+
+        assertEquals("failures " + failures, 1, logins.size());
+        assertNotNull(((ImageView) activity.findViewById(R.id.netease_mpay_oversea__qrcode_image)).getDrawable());
+        assertTrue(seen.toString(), seen.stream().anyMatch(s -> s.startsWith("GET /api/qrcode/status?") && s.contains("uuid=u-1")));
+        String login = seen.get(seen.size() - 1);
+        assertTrue(login, login.startsWith("POST / ") && login.contains("qrcode_token=qr-tk"));
+        assertTrue(activity.isFinishing());
+    }
+}
