@@ -55,7 +55,7 @@ import java.util.concurrent.Executor;
 @RunWith(RobolectricTestRunner.class)
 public class MpayThirdApiTest {
     /** the Google account the test's credential provider hands out (none: no account on the device) */
-    static String googleAccount;
+    public static String googleAccount;
 
     private final List<String> results = new ArrayList<String>();
     private Activity activity;
