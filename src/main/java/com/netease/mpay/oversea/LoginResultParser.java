@@ -33,6 +33,7 @@ public class LoginResultParser {
         info.needBindEmail = user.optBoolean("need_bind_email", false);
         info.securityEmail = user.optString("security_email", null);
         info.boundTypes.addAll(types);
+        info.message = json.optString("message", null);
         return info;
     }
 }

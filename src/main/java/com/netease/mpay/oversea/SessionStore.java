@@ -18,6 +18,10 @@ public class SessionStore extends BaseStore {
         return new SessionStore(context, key);
     }
 
+    public static SessionStore open(Context context, String key) {
+        return getInstance(context, key);
+    }
+
     public BindingInfo getBindingInfo() {
         return new BindingInfo(prefs.getString("binding_user_id", null), prefs.getString("binding_key", null));
     }
@@ -28,6 +32,10 @@ public class SessionStore extends BaseStore {
 
     public void saveBindingInfo(BindingInfo info) {
         prefs.edit().putString("binding_user_id", info.userId).putString("binding_key", info.encKey).apply();
+    }
+
+    public BindingInfo getCurrentBinding() {
+        return getBindingInfo();
     }
 
     public SessionResult getSessionResult() {
