@@ -51,13 +51,13 @@ public class AccountBindFragment extends BaseAccountFragment {
         imgBack.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onSafeClick(View v) {
-                loginHost.goBack();
+                host.goBack();
             }
         }.wrap());
         bindLine = rootView.findViewById(R.id.netease_mpay_oversea__bind_line);
         marginView = rootView.findViewById(R.id.netease_mpay_oversea__margin);
         // 控制返回按钮的显示
-        boolean hasBack = !TextUtils.isEmpty(loginHost.getCurrent().backTarget) && loginConfig.showBack;
+        boolean hasBack = !TextUtils.isEmpty(host.getCurrent().backTarget) && loginConfig.showBack;
         imgBack.setVisibility(hasBack ? View.VISIBLE : View.GONE);
         titleBarTitle.setText(AppResources.getString(activity, R.string.netease_mpay_oversea__bind_account));
         hideContent(rootView);
@@ -645,9 +645,9 @@ public class AccountBindFragment extends BaseAccountFragment {
         TransmissionData.LoginData prv = new TransmissionData.LoginData(loginScene, isQuickLogin ? loginConfig.accountId : null, null).withLoginType(type);
         //邮箱登录 和通行证登录方式单独拎出来写，其他登陆方式继续使用底层接口
         if (type.isNtEmail()) {
-            new AuthFlow(activity, loginHost, prv, new FlowCallback(activity, false, false)).start();
+            new AuthFlow(activity, host, prv, new FlowCallback(activity, false, false)).start();
         } else if (type.isPassport()) {
-            new PassportFlow(activity, loginHost, prv, new FlowCallback(activity, false, false)).start();
+            new PassportFlow(activity, host, prv, new FlowCallback(activity, false, false)).start();
         } else {
             LoginLauncher.launch(activity, type.getId(), prv);
         }
@@ -661,13 +661,13 @@ public class AccountBindFragment extends BaseAccountFragment {
         boolean hasEmail = SdkContext.getSession().isEmailVerifyEnabled()
                 && !TextUtils.isEmpty(userInfo.email);
         if (SdkContext.getSession().isUnbindVerifyEnabled() && (hasEmail || hasPsp)) {
-            loginHost.push(authState.getUnbindVerifyState());
+            host.push(pageItem);
             LoadingManager.getInstance().show(activity);
             QrLoginPage.verify(activity, LoginScene.BIND_FOR_UNBIND, new UserCallback<User>() {
                 @Override
                 public void onResult(ApiResult<User> result) {
                     LoadingManager.getInstance().dismiss();
-                    loginHost.remove(authState.getUnbindVerifyState());
+                    host.remove(pageItem);
                     if (result.isSuccess()) {
                         unbind(item.type);
                         EventTracker.getInstance().trackClick(activity, "unbind_" + item.type.getId());
@@ -681,7 +681,7 @@ public class AccountBindFragment extends BaseAccountFragment {
     }
 
     private void startBindLogin(final LoginScene scene, final LoginType bindType) {
-        new AuthFlow(activity, loginHost, new TransmissionData.LoginData(scene, null).withLoginType(bindType), new FlowCallback(activity, false, false)).startWith(authState.bindState);
+        new AuthFlow(activity, host, new TransmissionData.LoginData(scene, null).withLoginType(bindType), new FlowCallback(activity, false, false)).startWith(pageItem);
     }
 
     private void showUnbindConfirm(final LoginType unbindType) {
@@ -762,7 +762,7 @@ public class AccountBindFragment extends BaseAccountFragment {
 
     @Override
     public boolean handleBack() {
-        loginHost.goBack();
+        host.goBack();
         return true;
     }
 
@@ -808,7 +808,7 @@ public class AccountBindFragment extends BaseAccountFragment {
                 SdkContext.getSession().putAccountDetail(uid, accountDetail);
                 //实例化界面
                 if (loginConfig.getPendingType() != null && loginConfig.getPendingType().isDirectBind()) {
-                    loginHost.push(loginHost.getCurrent());
+                    host.push(host.getCurrent());
                     startBind(loginConfig.getPendingType());
                 } else {
                     initViews();

@@ -55,8 +55,11 @@ public class AccountDetail extends BaseData {
         return boundTypes.contains(type);
     }
 
-    /** the account name of a bound channel, else the channel's bind text of the game config (else its name) */
+    /** the account name of a bound channel, else the channel's bind text of the game config (else its name); none without a channel */
     public String getDisplayName(LoginType type) {
+        if (type == null) {
+            return null;
+        }
         String name = channels.get(type);
         if (!TextUtils.isEmpty(name)) {
             return name;

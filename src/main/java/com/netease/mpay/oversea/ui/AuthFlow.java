@@ -24,12 +24,11 @@ public class AuthFlow {
         LoginLauncher.launch(activity, loginData);
     }
 
-    /** Goes on from a page of the flow already shown (e.g. the verification before a bind). */
+    /** Starts with a page of the screen kept to come back to (e.g. the bind page during a password reset). */
     public void startWith(PageItem state) {
         if (state != null && host != null) {
-            host.navigateTo(state);
-        } else {
-            start();
+            host.push(state);
         }
+        start();
     }
 }
