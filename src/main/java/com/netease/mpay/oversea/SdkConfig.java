@@ -70,6 +70,35 @@ public class SdkConfig {
         }
     }
 
+    /** Keeps a page to come back to (goBack) while another flow or screen runs. */
+    public void push(PageItem page) {
+        if (page != null) {
+            pages.put(page.id, page);
+            PageStack.push(page.id);
+        }
+    }
+
+    /** Drops a page kept by push once its flow ended without leaving it. */
+    public void remove(PageItem page) {
+        if (page != null && page.id != null && page.id.equals(PageStack.top())) {
+            PageStack.pop();
+        }
+    }
+
+    /** Back to the page kept last, else to the current page's back target; with none the screen closes. */
+    public void goBack() {
+        String name = PageStack.pop();
+        if (name == null && current != null) {
+            name = current.backTarget != null ? current.backTarget : current.previousPage;
+        }
+        PageItem page = name == null ? null : pages.get(name);
+        if (page != null) {
+            navigateTo(page);
+        } else {
+            activity.finish();
+        }
+    }
+
     /** Shows a page of the given class. */
     public void show(String className, PageItem page) {
         BaseAccountFragment next = BaseAccountFragment.create(activity, this, className, dataStore);
@@ -80,13 +109,14 @@ public class SdkConfig {
             page.previousPage = current.id;
         }
         next.setPageItem(page);
+        // the page is the current one while it builds its view (it reads its back target from there)
+        pages.put(page.id, page);
+        current = page;
         View view = next.createView(LayoutInflater.from(activity), container, (Bundle) null);
         if (fragment != null) {
             fragment.onVisible(false);
             fragment.onDestroy();
         }
-        pages.put(page.id, page);
-        current = page;
         fragment = next;
         container.removeAllViews();
         if (view != null) {
