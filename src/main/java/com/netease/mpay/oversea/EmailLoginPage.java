@@ -26,7 +26,7 @@ public class EmailLoginPage extends BaseAccountFragment {
     }
 
     private void reportLoginError() {
-        EmailLoginHost host = (EmailLoginHost) loginHandler;
+        EmailLoginHost host = (EmailLoginHost) sdkConfig.getLoginExtra();
         String account = host.getEmail();
         if (TextUtils.isEmpty(account))
             navigator.open(PageItem.create(loginConfig));
@@ -161,8 +161,8 @@ public class EmailLoginPage extends BaseAccountFragment {
                 } else if (pwd.length() < 6 || pwd.length() > 16) {
                     showError(AppResources.getString(activity, R.string.netease_mpay_oversea__login_guest_inherit_pwd_error));
                 } else {
-                    if (loginHandler instanceof EmailLoginHost) {
-                        ((EmailLoginHost) loginHandler).setCredentials(account, pwd);
+                    if (sdkConfig.getLoginExtra() instanceof EmailLoginHost) {
+                        ((EmailLoginHost) sdkConfig.getLoginExtra()).setCredentials(account, pwd);
                         submitLogin(account, pwd);
                     }
                 }
@@ -180,7 +180,7 @@ public class EmailLoginPage extends BaseAccountFragment {
                     DialogHelpers.AlertDialogBuilder.create(activity, message, positiveText, null).show();
                 } else {
                     navigator.open(PageFactory.createRegisterPage(activity, loginConfig,
-                            (EmailLoginHost) loginHandler));
+                            (EmailLoginHost) sdkConfig.getLoginExtra()));
                 }
             }
         });
@@ -188,9 +188,9 @@ public class EmailLoginPage extends BaseAccountFragment {
         rp.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
-                navigator.open(PageFactory.createPasswordResetPage(activity, loginHandler.source,
-                        ((EmailLoginHost) loginHandler).getEmail(), ((EmailLoginHost) loginHandler).getPassword(),
-                        loginConfig, ((EmailLoginHost) loginHandler).getCallback()));
+                navigator.open(PageFactory.createPasswordResetPage(activity, ((EmailLoginHost) sdkConfig.getLoginExtra()).source,
+                        ((EmailLoginHost) sdkConfig.getLoginExtra()).getEmail(), ((EmailLoginHost) sdkConfig.getLoginExtra()).getPassword(),
+                        loginConfig, ((EmailLoginHost) sdkConfig.getLoginExtra()).getCallback()));
             }
         });
         return view;
@@ -207,7 +207,7 @@ public class EmailLoginPage extends BaseAccountFragment {
                 showError(loginAction.getError().message);
                 return true;
             }
-            navigator.restore(((EmailLoginHost) loginHandler).getEmail());
+            navigator.restore(((EmailLoginHost) sdkConfig.getLoginExtra()).getEmail());
         }
         return false;
     }
