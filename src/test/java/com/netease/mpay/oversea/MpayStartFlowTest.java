@@ -1,0 +1,164 @@
+package com.netease.mpay.oversea;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.netease.mpay.oversea.ui.LoginSelectPage;
+import com.netease.mpay.oversea.ui.TransmissionData;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/** The game opens the login screen (LoginLauncher → MpayActivity → LoginFlow) against a local mpay server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.netease.mpay")
+public class MpayStartFlowTest {
+    private static final String CONFIG = "{\"game_config\":{\"account_type\":{"
+            + "\"guest\":{\"enable\":true,\"priority\":1},\"nt_email\":{\"enable\":true,\"priority\":2}}}}";
+    private HttpServer server;
+    private final List<String> seen = new CopyOnWriteArrayList<>();
+    private final Map<String, String> replies = new ConcurrentHashMap<>();
+    private Activity caller;
+    private final List<LoginInfo> logins = new ArrayList<>();
+    private final List<String> failures = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            seen.add(path);
+            byte[] out = replies.getOrDefault(path, "{}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, out.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(out);
+            }
+        });
+        server.start();
+        caller = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkContext.getInstance().init(caller, "udid-1", new GameConfig("g1", "app_store", "https://sdk-global.example", GameLanguage.EN, false));
+        SdkContext.getInstance().setServerHost("http://127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    /** The caller's launch of the channel page, as the screen it starts. */
+    private MpayActivity launch() {
+        LoginLauncher.launch(caller, LoginLauncher.LAUNCH_LOGIN, new TransmissionData.LoginData(LoginScene.LOGIN, new LoginCallback2() {
+            @Override
+            public void onSuccess(LoginInfo loginInfo) {
+                logins.add(loginInfo);
+            }
+
+            @Override
+            public void onFailure(int code, String message, int flag) {
+                failures.add(code + " " + message);
+            }
+        }));
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        return Robolectric.buildActivity(MpayActivity.class, intent).setup().get();
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The config's channels are offered; picking guest logs in and the caller gets the user's id and token. */
+    @Test
+    public void guestLoginReachesTheCaller() throws Exception {
+        replies.put("/api/games/config", CONFIG);
+        replies.put(LoginType.GUEST.apiPath, "{\"user\":{\"id\":42,\"token\":\"guest-tk\",\"login_types\":[1]}}");
+        MpayActivity screen = launch();
+        idleUntil(() -> screen.getHandler() != null);
+        assertEquals(List.of("/api/games/config", "/api/games/settings"), seen);
+        assertTrue(screen.getHandler() instanceof LoginSelectPage);
+
+        RecyclerView channels = find(screen.getWindow().getDecorView(), RecyclerView.class);
+        channels.measure(0, 0);
+        channels.layout(0, 0, 1000, 1000);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < channels.getAdapter().getItemCount(); i++) {
+            names.add(find(channels.findViewHolderForAdapterPosition(i).itemView, TextView.class).getText().toString());
+        }
+        assertEquals(List.of("email", "guest"), names);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a tap, not a bounce of the launch
+        channels.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idleUntil(() -> !logins.isEmpty());
+
+        assertEquals(failures.toString(), 1, logins.size());
+        assertEquals(List.of("/api/games/config", "/api/games/settings", LoginType.GUEST.apiPath), seen);
+        assertEquals(42, logins.get(0).id);
+        assertEquals("guest-tk", logins.get(0).token);
+        assertTrue(screen.isFinishing());
+    }
+
+    /** A server error shows its message; its button hands the failure to the caller, whose retry asks again. */
+    @Test
+    public void serverErrorShowsTheDialogAndTheRetryAsksAgain() throws Exception {
+        replies.put("/api/games/config", "{\"code\":1301,\"msg\":\"game offline\"}");
+        MpayActivity screen = launch();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("game offline", shadowOf(dialog).getMessage().toString());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("1002 game offline"), failures);
+        assertTrue(screen.isFinishing());
+
+        replies.put("/api/games/config", CONFIG);
+        MpayActivity retry = launch();
+        idleUntil(() -> retry.getHandler() != null);
+        assertEquals(List.of("/api/games/config", "/api/games/config", "/api/games/settings"), seen);
+        assertTrue(retry.getHandler() instanceof LoginSelectPage);
+    }
+}
