@@ -68,6 +68,7 @@ public class MpayStartFlowTest {
         caller = Robolectric.buildActivity(Activity.class).setup().get();
         SdkContext.getInstance().init(caller, "udid-1", new GameConfig("g1", "app_store", "https://sdk-global.example", GameLanguage.EN, false));
         SdkContext.getInstance().setServerHost("http://127.0.0.1:" + server.getAddress().getPort());
+        SdkContext.getInstance().clearLoginState(caller); // the SDK's statics outlive a test class: start logged out
     }
 
     @After
