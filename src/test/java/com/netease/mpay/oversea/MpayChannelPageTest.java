@@ -40,6 +40,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -51,7 +52,7 @@ public class MpayChannelPageTest {
     private static final String CONFIG = "{\"version\":3,\"game_config\":{"
             + "\"single_login\":{\"login_type\":0,\"login\":{\"name\":\"NetEase\",\"url\":\"http://127.0.0.1:1/web\"},"
             + "\"qrcode_server_list\":{\"domains\":[\"http://127.0.0.1:1\"]}},"
-            + "\"account_type\":{\"guest\":{\"enable\":true,\"priority\":1},\"google\":{\"enable\":true,\"priority\":2},"
+            + "\"account_type\":{\"guest\":{\"enable\":true,\"priority\":1},\"google\":{\"enable\":true,\"priority\":2,\"api_type\":\"sign in\"},"
             + "\"kakao\":{\"enable\":true,\"priority\":3},\"qrcode\":{\"enable\":true,\"priority\":4}}}}";
 
     private HttpServer server;
@@ -59,6 +60,7 @@ public class MpayChannelPageTest {
     private FragmentActivity activity;
     private final List<LoginInfo> logins = new ArrayList<>();
     private final List<Integer> failures = new ArrayList<>();
+    private final AtomicInteger polls = new AtomicInteger();
 
     @Before
     public void setUp() throws Exception {
@@ -78,7 +80,9 @@ public class MpayChannelPageTest {
             } else if (path.equals("/api/qrcode/create")) {
                 out = ("{\"qrcode\":{\"uuid\":\"u-1\",\"status\":0,\"image_url\":\"" + host + "/qr.png\"}}").getBytes(StandardCharsets.UTF_8);
             } else if (path.equals("/api/qrcode/status")) {
-                out = "{\"qrcode\":{\"status\":2,\"token\":\"qr-tk\",\"region\":\"netease_global\"}}".getBytes(StandardCharsets.UTF_8);
+                // scanned on the first poll, confirmed on the next
+                out = (polls.incrementAndGet() == 1 ? "{\"qrcode\":{\"status\":1}}"
+                        : "{\"qrcode\":{\"status\":2,\"token\":\"qr-tk\",\"region\":\"netease_global\"}}").getBytes(StandardCharsets.UTF_8);
             } else {
                 out = "{\"user\":{\"id\":7,\"token\":\"tk\",\"login_types\":[3]}}".getBytes(StandardCharsets.UTF_8);
             }
@@ -88,6 +92,15 @@ public class MpayChannelPageTest {
             }
         });
         server.start();
+        new SafeClickListener() {   // the tap debounce is process-wide: this test's first tap is a first tap
+            {
+                resetClickEvent();
+            }
+
+            @Override
+            protected void onSafeClick(View v) {
+            }
+        };
     }
 
     @After
@@ -123,20 +136,33 @@ public class MpayChannelPageTest {
                 failures.add(code);
             }
         });
+        AppResources.load(activity, activity.getResources(), null, AppResources.getLoadOptions(), null);   // as MpayActivity, no skin
         new LoginSelectPage(activity, data, null).onCreate(null);
         shadowOf(Looper.getMainLooper()).idle();
         List<String> titles = new ArrayList<>();
-        RecyclerView list = activity.findViewById(R.id.netease_mpay_oversea__channel_login_items);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.netease_mpay_oversea__title)).getText().toString());
+        for (View item : channelItems()) {
+            titles.add(((TextView) item.findViewById(R.id.netease_mpay_oversea__title)).getText().toString());
         }
         return titles;
     }
 
-    private void pick(String channel) {
+    /** The channel page's items, as its adapter binds them. */
+    @SuppressWarnings("unchecked")
+    private List<View> channelItems() {
         RecyclerView list = activity.findViewById(R.id.netease_mpay_oversea__channel_login_items);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View item = list.getChildAt(i);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        List<View> items = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            items.add(holder.itemView);
+        }
+        return items;
+    }
+
+    private void pick(String channel) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // a tap, a moment after the page shows
+        for (View item : channelItems()) {
             if (channel.equals(((TextView) item.findViewById(R.id.netease_mpay_oversea__title)).getText().toString())) {
                 item.performClick();
                 return;
@@ -184,7 +210,7 @@ public class MpayChannelPageTest {
 
         assertEquals("failures " + failures, 1, logins.size());
         assertNotNull(((ImageView) activity.findViewById(R.id.netease_mpay_oversea__qrcode_image)).getDrawable());
-        assertTrue(seen.toString(), seen.stream().anyMatch(s -> s.startsWith("GET /api/qrcode/status?") && s.contains("uuid=u-1")));
+        assertEquals(2, seen.stream().filter(s -> s.startsWith("GET /api/qrcode/status?") && s.contains("uuid=u-1")).count());
         String login = seen.get(seen.size() - 1);
         assertTrue(login, login.startsWith("POST / ") && login.contains("qrcode_token=qr-tk"));
         assertTrue(activity.isFinishing());
