@@ -64,6 +64,7 @@ public class MpayChannelPageTest {
 
     @Before
     public void setUp() throws Exception {
+        ScreenClicks.forgetLastClick();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

@@ -54,6 +54,7 @@ public class MpayStartFlowTest {
 
     @Before
     public void setUp() throws Exception {
+        ScreenClicks.forgetLastClick();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();

@@ -49,6 +49,7 @@ public class MpayUserCenterTest {
 
     @Before
     public void setUp() throws Exception {
+        ScreenClicks.forgetLastClick();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/api/users/detail", exchange -> {
             asked.add(exchange.getRequestURI().getQuery());
