@@ -1,5 +1,7 @@
 package com.netease.mpay.oversea;
 
+import android.text.TextUtils;
+
 import com.netease.mpay.oversea.ui.TransmissionData;
 
 /** The order of the security email pages. */
@@ -7,11 +9,15 @@ public class PageHelper {
 
     /**
      * The page after an email step (the code has been sent to the email): the code page ("security_input_code"),
-     * for the same step and email; none after a page that is no email step.
+     * for the same step and email, at the flow's web address (the step's entry holds it); none after a page that is
+     * no email step.
      */
     public static PageItem findPage(PageItem current, TransmissionData.LoginData loginData) {
         if (current == null || current.pageType == 0 || loginData == null) {
             return null;
+        }
+        if (TextUtils.isEmpty(loginData.url)) {
+            loginData.url = current.getUrl();
         }
         PageItem next = new PageItem("security_input_code", loginData);
         next.pageType = current.pageType;

@@ -47,7 +47,6 @@ public class PageItem {
     public boolean completed;
     public View.OnClickListener clickListener;
     public Binder binder;
-    public int entryCode;
     public int pageType;
     public String accountId;
     public String previousPage;

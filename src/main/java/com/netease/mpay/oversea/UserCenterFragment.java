@@ -168,7 +168,7 @@ public class UserCenterFragment extends BaseAccountFragment {
                 }
             }.toClickListener();
         } else if (item.id.equals("restore_account")) {
-            item.entryCode = 121;
+            item.pageType = 121;
             item.clickListener = new SafeClickListener() {
                 @Override
                 protected void onSafeClick(View v) {
@@ -176,7 +176,7 @@ public class UserCenterFragment extends BaseAccountFragment {
                 }
             }.toClickListener();
         } else if(item.id.equals("security_email")) {
-            item.entryCode = 100;
+            item.pageType = 100;
             item.clickListener = new SafeClickListener() {
                 @Override
                 protected void onSafeClick(View v) {
