@@ -93,15 +93,6 @@ public class MpayChannelPageTest {
             }
         });
         server.start();
-        new SafeClickListener() {   // the tap debounce is process-wide: this test's first tap is a first tap
-            {
-                resetClickEvent();
-            }
-
-            @Override
-            protected void onSafeClick(View v) {
-            }
-        };
     }
 
     @After
@@ -162,7 +153,6 @@ public class MpayChannelPageTest {
     }
 
     private void pick(String channel) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // a tap, a moment after the page shows
         for (View item : channelItems()) {
             if (channel.equals(((TextView) item.findViewById(R.id.netease_mpay_oversea__title)).getText().toString())) {
                 item.performClick();
