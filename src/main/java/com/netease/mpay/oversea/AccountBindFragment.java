@@ -615,10 +615,10 @@ public class AccountBindFragment extends BaseAccountFragment {
             } else if (LoginType.NT_PASSPORT == type) {
                 //已绑定邮箱，和当前帐号中的邮箱相同
                 if (hasPassport) {
-                    hint = AppResources.getFormattedString(activity, R.string.netease_mpay_oversea__upgrade_passport_with_same_email_hint, userInfo.email);
+                    hint = AppResources.getString(activity, R.string.netease_mpay_oversea__upgrade_passport_with_same_email_hint, userInfo.email);
                 } else if (!TextUtils.isEmpty(userInfo.email)) {
                     //有过绑定邮箱的经历需要在升级界面给出提示
-                    hint = AppResources.getFormattedString(activity, R.string.netease_mpay_oversea__upgrade_passport_with_same_backup_email_hint, userInfo.email);
+                    hint = AppResources.getString(activity, R.string.netease_mpay_oversea__upgrade_passport_with_same_backup_email_hint, userInfo.email);
                 }
             }
             if (!TextUtils.isEmpty(hint)) {

@@ -77,9 +77,6 @@ public class AppResources {
         return resources == null ? null : resources.getAssets();
     }
 
-    public static String getFormattedString(Context context, int id, Object... args) {
-        return String.format(getString(context, id), args);
-    }
 
     public static synchronized void clearCache() {
         strings.clear();

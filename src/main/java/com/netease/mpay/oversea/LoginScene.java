@@ -50,9 +50,8 @@ public class LoginScene implements Serializable {
         return scene != null && !isRestricted(scene);
     }
 
-    /** a quick-login scene works on a saved account record (the data's accountId) instead of the current account */
     public static boolean usesAccountRecord(LoginScene scene) {
-        return scene != null && QUICK_LOGIN_BIND.value.equals(scene.value);
+        return isQuickLogin(scene);
     }
 
     /** scenes logged in behind another screen: inherit, password reset, second password */
