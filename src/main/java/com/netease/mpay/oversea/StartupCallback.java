@@ -36,7 +36,7 @@ class StartupCallback implements RequestCallback<BindResponse> {
 
     @Override
     public void onFailure(final int error, final ErrorInfo errorInfo) {
-        boolean isNetConnected = NetworkUtils.NetworkChecker.isNetworkAvailable(activity);
+        boolean isNetConnected = CommonUtils.NetworkChecker.isNetworkAvailable(activity);
         if (isNetConnected) {
             SdkContext.getInstance().clearLoginState(activity);
         }
