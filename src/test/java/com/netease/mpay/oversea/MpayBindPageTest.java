@@ -1,5 +1,6 @@
 package com.netease.mpay.oversea;
 
+import static com.netease.mpay.oversea.MpayTestServer.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.netease.mpay.oversea.ui.TransmissionData;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -26,9 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -37,40 +34,32 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.netease.mpay")
 public class MpayBindPageTest {
-    private HttpServer server;
+    private MpayTestServer server;
     private final List<String> seen = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        ScreenClicks.forgetLastClick();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        MpayTestServer.forgetLastClick();
+        server = new MpayTestServer((exchange, body) -> {
             String path = exchange.getRequestURI().getPath();
-            seen.add(path + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            String reply = path.equals("/api/users/unbind")
+            seen.add(path + " " + body);
+            return path.equals("/api/users/unbind")
                     // steam (7) stays bound
                     ? "{\"code\":0,\"user\":{\"login_types\":[7]}}"
                     // steam and discord (24) bound
                     : "{\"code\":0,\"user\":{\"id\":\"u1\",\"accounts\":[{\"login_type\":7,\"account\":\"steam-nick\"},{\"login_type\":24,\"account\":\"disc-nick\"}]}}";
-            byte[] out = reply.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, out.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(out);
-            }
         });
-        server.start();
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
+        server.stop();
     }
 
     @Test
     public void listsChannelsAndUnbindsOne() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        SdkContext.getInstance().init(activity, "udid-1", new GameConfig("g1", "app_store", "https://sdk-global.example", GameLanguage.EN, false));
-        SdkContext.getInstance().setServerHost("http://127.0.0.1:" + server.getAddress().getPort());
+        server.initSdk(activity);
         // the game's config: steam, discord and xbox may be bound, bound ones may be unbound
         SdkContext.getSession().setBindResponse(new GameConfigRequest(activity).parseConfig(activity, new JSONObject(
                 "{\"game_config\":{\"account_type\":{\"steam\":{},\"discord\":{},\"xbox\":{\"icon\":{\"bind_text\":\"Link Xbox\"}},"
@@ -83,7 +72,7 @@ public class MpayBindPageTest {
         activity.setContentView(container);
         SdkConfig screen = new SdkConfig(activity, container, new DataHolder<HashMap<String, Object>>(new HashMap<String, Object>()));
         screen.navigateTo(new PageItem("bind", new TransmissionData.LoginData(LoginScene.BIND_USER, null)));
-        waitFor(() -> ((RecyclerView) activity.findViewById(R.id.netease_mpay_oversea__bound_list)).getAdapter() != null);
+        assertTrue(idleUntil(() -> ((RecyclerView) activity.findViewById(R.id.netease_mpay_oversea__bound_list)).getAdapter() != null));
 
         RecyclerView bound = activity.findViewById(R.id.netease_mpay_oversea__bound_list);
         RecyclerView unbound = activity.findViewById(R.id.netease_mpay_oversea__unbind_list);
@@ -96,7 +85,7 @@ public class MpayBindPageTest {
         item(bound, titles(bound).indexOf("disc-nick")).performClick();
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> titles(bound).size() == 1);
+        assertTrue(idleUntil(() -> titles(bound).size() == 1));
 
         String unbind = seen.get(seen.size() - 1);
         assertTrue(unbind, unbind.startsWith("/api/users/unbind ") && unbind.contains("user_id=u1")
@@ -125,13 +114,5 @@ public class MpayBindPageTest {
     private static String sorted(List<String> titles) {
         java.util.Collections.sort(titles);
         return titles.toString();
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -1,5 +1,6 @@
 package com.netease.mpay.oversea;
 
+import static com.netease.mpay.oversea.MpayTestServer.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,7 +21,6 @@ import com.netease.mpay.oversea.thirdapi.MpayThirdApiTest;
 import com.netease.mpay.oversea.ui.LoginSelectPage;
 import com.netease.mpay.oversea.ui.TransmissionData;
 import com.netease.onmyoji.Client;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,15 +33,11 @@ import org.robolectric.shadows.ShadowServiceManager;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -55,7 +51,7 @@ public class MpayChannelPageTest {
             + "\"account_type\":{\"guest\":{\"enable\":true,\"priority\":1},\"google\":{\"enable\":true,\"priority\":2,\"api_type\":\"sign in\"},"
             + "\"kakao\":{\"enable\":true,\"priority\":3},\"qrcode\":{\"enable\":true,\"priority\":4}}}}";
 
-    private HttpServer server;
+    private MpayTestServer server;
     private final List<String> seen = Collections.synchronizedList(new ArrayList<>());
     private FragmentActivity activity;
     private final List<LoginInfo> logins = new ArrayList<>();
@@ -64,70 +60,43 @@ public class MpayChannelPageTest {
 
     @Before
     public void setUp() throws Exception {
-        ScreenClicks.forgetLastClick();
+        MpayTestServer.forgetLastClick();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        server = new MpayTestServer((exchange, body) -> {
             String path = exchange.getRequestURI().getPath();
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             seen.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body);
-            String host = "http://127.0.0.1:" + server.getAddress().getPort();
-            byte[] out;
             if (path.equals("/qr.png")) {
-                out = png.toByteArray();
+                MpayTestServer.send(exchange, png.toByteArray());
+                return null;
             } else if (path.equals("/api/games/config")) {
-                out = CONFIG.getBytes(StandardCharsets.UTF_8);
+                return CONFIG;
             } else if (path.equals("/api/qrcode/create")) {
-                out = ("{\"qrcode\":{\"uuid\":\"u-1\",\"status\":0,\"image_url\":\"" + host + "/qr.png\"}}").getBytes(StandardCharsets.UTF_8);
+                return "{\"qrcode\":{\"uuid\":\"u-1\",\"status\":0,\"image_url\":\"" + server.host() + "/qr.png\"}}";
             } else if (path.equals("/api/qrcode/status")) {
                 // scanned on the first poll, confirmed on the next
-                out = (polls.incrementAndGet() == 1 ? "{\"qrcode\":{\"status\":1}}"
-                        : "{\"qrcode\":{\"status\":2,\"token\":\"qr-tk\",\"region\":\"netease_global\"}}").getBytes(StandardCharsets.UTF_8);
-            } else {
-                out = "{\"user\":{\"id\":7,\"token\":\"tk\",\"login_types\":[3]}}".getBytes(StandardCharsets.UTF_8);
+                return polls.incrementAndGet() == 1 ? "{\"qrcode\":{\"status\":1}}"
+                        : "{\"qrcode\":{\"status\":2,\"token\":\"qr-tk\",\"region\":\"netease_global\"}}";
             }
-            exchange.sendResponseHeaders(200, out.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(out);
-            }
+            return "{\"user\":{\"id\":7,\"token\":\"tk\",\"login_types\":[3]}}";
         });
-        server.start();
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
-    }
-
-    private void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        server.stop();
     }
 
     /** The screen's config from the server, then the channel page; returns the titles of the channels it offers. */
     private List<String> openChannelPage() throws Exception {
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        SdkContext.getInstance().init(activity, "udid-1", new GameConfig("g1", "app_store", "https://sdk-global.example", GameLanguage.EN, false));
-        SdkContext.getInstance().setServerHost("http://127.0.0.1:" + server.getAddress().getPort());
+        server.initSdk(activity);
         final BindResponse[] config = new BindResponse[1];
         new StartupTask(activity, "g1", true, data -> config[0] = data);
-        idleUntil(() -> config[0] != null);
+        idleUntil(Duration.ofMillis(100), () -> config[0] != null);
         SdkContext.getSession().setBindResponse(config[0]);
 
-        TransmissionData.LoginData data = new TransmissionData.LoginData(LoginScene.LOGIN, new LoginCallback2() {
-            @Override
-            public void onSuccess(LoginInfo loginInfo) {
-                logins.add(loginInfo);
-            }
-
-            @Override
-            public void onFailure(int code, String message, int flag) {
-                failures.add(code);
-            }
-        });
+        TransmissionData.LoginData data = new TransmissionData.LoginData(LoginScene.LOGIN, MpayTestServer.recording(logins, failures));
         AppResources.load(activity, activity.getResources(), null, AppResources.getLoadOptions(), null);   // as MpayActivity, no skin
         new LoginSelectPage(activity, data, null).onCreate(null);
         shadowOf(Looper.getMainLooper()).idle();
@@ -183,7 +152,7 @@ public class MpayChannelPageTest {
         assertFalse(offered.toString(), offered.contains("kakao"));
 
         pick("google");
-        idleUntil(() -> !logins.isEmpty() || !failures.isEmpty());
+        idleUntil(Duration.ofMillis(100), () -> !logins.isEmpty() || !failures.isEmpty());
         assertEquals("failures " + failures, 1, logins.size());
         assertEquals("tk", logins.get(0).token);
         String login = seen.get(seen.size() - 1);
@@ -197,7 +166,7 @@ public class MpayChannelPageTest {
     public void qrCodeLoginPollsUntilConfirmed() throws Exception {
         openChannelPage();
         pick("qrcode");
-        idleUntil(() -> !logins.isEmpty() || !failures.isEmpty());
+        idleUntil(Duration.ofMillis(100), () -> !logins.isEmpty() || !failures.isEmpty());
 
         assertEquals("failures " + failures, 1, logins.size());
         assertNotNull(((ImageView) activity.findViewById(R.id.netease_mpay_oversea__qrcode_image)).getDrawable());

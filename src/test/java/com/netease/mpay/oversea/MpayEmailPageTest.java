@@ -1,5 +1,6 @@
 package com.netease.mpay.oversea;
 
+import static com.netease.mpay.oversea.MpayTestServer.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.netease.mpay.oversea.ui.FlowCallback;
 import com.netease.mpay.oversea.ui.TransmissionData;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,21 +25,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** The security email page (issue 19, email): the typed email is checked on the page, then its code is sent by the mpay server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.netease.mpay")
 public class MpayEmailPageTest {
-    private HttpServer server;
+    private MpayTestServer server;
     private final List<String> seen = new ArrayList<String>();
     private volatile String reply = "{\"code\":0}";
     private FragmentActivity activity;
@@ -47,20 +43,13 @@ public class MpayEmailPageTest {
 
     @Before
     public void setUp() throws Exception {
-        ScreenClicks.forgetLastClick();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            seen.add(exchange.getRequestURI().getPath() + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            byte[] out = reply.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, out.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(out);
-            }
+        MpayTestServer.forgetLastClick();
+        server = new MpayTestServer((exchange, body) -> {
+            seen.add(exchange.getRequestURI().getPath() + " " + body);
+            return reply;
         });
-        server.start();
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        SdkContext.getInstance().init(activity, "udid-1", new GameConfig("g1", "app_store", "https://sdk-global.example", GameLanguage.EN, false));
-        SdkContext.getInstance().setServerHost("http://127.0.0.1:" + server.getAddress().getPort());
+        server.initSdk(activity);
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
         config = new SdkConfig(activity, container, new DataHolder<HashMap<String, Object>>(new HashMap<String, Object>()));
@@ -73,13 +62,13 @@ public class MpayEmailPageTest {
 
     @After
     public void tearDown() {
-        server.stop(0);
+        server.stop();
     }
 
     /** The "setting" page (set a security email, step 101) as the navigator opens it. */
     private void openSetting() {
         TransmissionData.LoginData data = new TransmissionData.LoginData(LoginScene.BIND_USER, null, null);
-        data.url = "http://127.0.0.1:" + server.getAddress().getPort() + "/security_email";
+        data.url = server.host() + "/security_email";
         PageItem item = new PageItem("setting", data);
         item.pageType = 101;
         config.addPage(item);
@@ -90,14 +79,6 @@ public class MpayEmailPageTest {
         ((EditText) activity.findViewById(R.id.netease_mpay_oversea__mail_input)).setText(email);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the buttons' debounce
         ((Button) activity.findViewById(R.id.netease_mpay_oversea__positive_button)).performClick();
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
     }
 
     private String dialogMessage() {
@@ -114,13 +95,13 @@ public class MpayEmailPageTest {
 
         reply = "{\"code\":1402,\"msg\":\"Too many codes sent\"}";
         submit("player@example.com");
-        await(() -> "Too many codes sent".equals(dialogMessage()));
+        assertTrue(idleUntil(() -> "Too many codes sent".equals(dialogMessage())));
         assertEquals("setting", config.getCurrent().id);
 
         seen.clear();
         reply = "{\"code\":0}";
         submit("player@example.com");
-        await(() -> "security_input_code".equals(config.getCurrent().id));
+        assertTrue(idleUntil(() -> "security_input_code".equals(config.getCurrent().id)));
         assertEquals(1, seen.size());
         assertTrue(seen.get(0), seen.get(0).startsWith("/api/users/login/v2/email/send_code "));
         assertTrue(seen.get(0), seen.get(0).contains("email=player%40example.com"));
@@ -148,7 +129,7 @@ public class MpayEmailPageTest {
                 ((TextView) activity.findViewById(R.id.netease_mpay_oversea__tips)).getText().toString());
 
         submit("player@example.com");
-        await(() -> !seen.isEmpty());
+        assertTrue(idleUntil(() -> !seen.isEmpty()));
         assertTrue(seen.get(0), seen.get(0).contains("op_type=12"));
         assertTrue(seen.get(0), seen.get(0).contains("user_id=u7&token=tk7"));
         assertTrue(seen.get(0), seen.get(0).contains("scene=bind_for_unbind"));

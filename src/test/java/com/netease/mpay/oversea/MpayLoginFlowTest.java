@@ -1,5 +1,6 @@
 package com.netease.mpay.oversea;
 
+import static com.netease.mpay.oversea.MpayTestServer.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +17,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.netease.mpay.oversea.ui.LoginSelectPage;
 import com.netease.mpay.oversea.ui.TransmissionData;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,19 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The passport's web login as MpayActivity's handler runs it: LoginSelectPage → LoginFlowUi → the caller. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.netease.mpay")
 public class MpayLoginFlowTest {
-    private HttpServer server;
-    private String host;
+    private MpayTestServer server;
     private final List<String> seen = new ArrayList<>();
     private FragmentActivity activity;
     private final List<LoginInfo> logins = new ArrayList<>();
@@ -47,41 +42,23 @@ public class MpayLoginFlowTest {
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        server = new MpayTestServer((exchange, body) -> {
             seen.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
-            byte[] out = "{\"user\":{\"id\":\"7\",\"display_name\":\"Ann\",\"accounts\":[{\"login_type\":25,\"account\":\"ann@pass\"}]}}"
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, out.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(out);
-            }
+            return "{\"user\":{\"id\":\"7\",\"display_name\":\"Ann\",\"accounts\":[{\"login_type\":25,\"account\":\"ann@pass\"}]}}";
         });
-        server.start();
-        host = "http://127.0.0.1:" + server.getAddress().getPort();
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        SdkContext.getInstance().init(activity, "udid-1", new GameConfig("g1", "app_store", "https://sdk-global.example", GameLanguage.EN, false));
-        SdkContext.getInstance().setServerHost(host);
+        server.initSdk(activity);
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
+        server.stop();
     }
 
     /** The launch of a passport login (its LoginType id as launch type) as HandlerFactory hands it on. */
     private Object openPassportLogin() {
-        TransmissionData.LoginData data = new TransmissionData.LoginData(LoginScene.LOGIN, new LoginCallback2() {
-            @Override
-            public void onSuccess(LoginInfo loginInfo) {
-                logins.add(loginInfo);
-            }
-
-            @Override
-            public void onFailure(int code, String message, int flag) {
-                failures.add(code);
-            }
-        }).withLoginType(LoginType.NT_PASSPORT_WEB);
+        TransmissionData.LoginData data = new TransmissionData.LoginData(LoginScene.LOGIN, MpayTestServer.recording(logins, failures))
+                .withLoginType(LoginType.NT_PASSPORT_WEB);
         LoginSelectPage page = new LoginSelectPage(activity, data, LoginType.fromId(LoginLauncher.launchType(data)));
         page.onCreate(null);
         WebView web = findWebView(activity.getWindow().getDecorView());
@@ -104,20 +81,13 @@ public class MpayLoginFlowTest {
         return null;
     }
 
-    private void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** The page loads the passport's login address on the mpay server; its login, with the account detail fetched,
      *  reaches the caller and closes the screen. */
     @Test
     public void webLoginReachesTheCaller() throws Exception {
         Object bridge = openPassportLogin();
         String url = shadowOf(findWebView(activity.getWindow().getDecorView())).getLastLoadedUrl();
-        assertTrue(url, url.startsWith(host + LoginType.NT_PASSPORT_WEB.apiPath + "?game_id=g1"));
+        assertTrue(url, url.startsWith(server.host() + LoginType.NT_PASSPORT_WEB.apiPath + "?game_id=g1"));
 
         bridge.getClass().getMethod("loginResult", String.class).invoke(bridge,
                 "{\"user\":{\"id\":7,\"token\":\"tk\",\"account\":\"ann@pass\",\"login_types\":[25],\"minor_status\":0}}");

@@ -1,15 +1,12 @@
 package com.netease.mpay.oversea;
 
+import static com.netease.mpay.oversea.MpayTestServer.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
-
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,10 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -30,34 +24,26 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.netease.mpay") // a sandbox of its own: the HttpDNS singletons stay apart from the core tests
 public class MpayRequestTest {
-    private HttpServer server;
+    private MpayTestServer server;
     private Activity activity;
     private final ArrayList<String> seen = new ArrayList<String>();
     private volatile String reply;
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        server = new MpayTestServer((exchange, body) -> {
             seen.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body
                     + " UA=" + exchange.getRequestHeaders().getFirst("User-Agent")
                     + " CT=" + exchange.getRequestHeaders().getFirst("Content-Type"));
-            byte[] out = reply.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, out.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(out);
-            }
+            return reply;
         });
-        server.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SdkContext.getInstance().init(activity, "udid-1", new GameConfig("g1", "app_store", "https://sdk-global.example", GameLanguage.EN, false));
-        SdkContext.getInstance().setServerHost("http://127.0.0.1:" + server.getAddress().getPort());
+        server.initSdk(activity);
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
+        server.stop();
     }
 
     private Object[] runStartup() throws Exception {
@@ -73,10 +59,7 @@ public class MpayRequestTest {
                 result[1] = errorInfo;
             }
         }).execute();
-        for (int i = 0; i < 250 && result[0] == null && result[1] == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        idleUntil(() -> result[0] != null || result[1] != null);
         return result;
     }
 
@@ -149,13 +132,9 @@ public class MpayRequestTest {
             }
         }).start();
         String list = "{\"oversea\":[\"127.0.0.1:" + lookup.getLocalPort() + "\"]}";
-        server.createContext("/hdserver", exchange -> {
-            byte[] out = android.util.Base64.encode(list.getBytes(), android.util.Base64.NO_WRAP);
-            exchange.sendResponseHeaders(200, out.length);
-            exchange.getResponseBody().write(out);
-            exchange.close();
-        });
-        new com.netease.ntunisdk.core.httpdns.HttpDnsKeyData("http://127.0.0.1:" + server.getAddress().getPort() + "/hdserver", "proj", "token");
+        server.server.createContext("/hdserver",
+                exchange -> MpayTestServer.send(exchange, android.util.Base64.encode(list.getBytes(), android.util.Base64.NO_WRAP)));
+        new com.netease.ntunisdk.core.httpdns.HttpDnsKeyData(server.host() + "/hdserver", "proj", "token");
 
         ServerSocket closed = new ServerSocket(0);
         int port = closed.getLocalPort();

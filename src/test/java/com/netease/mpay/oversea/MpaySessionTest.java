@@ -1,8 +1,8 @@
 package com.netease.mpay.oversea;
 
+import static com.netease.mpay.oversea.MpayTestServer.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Looper;
-
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -23,53 +20,34 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /** mpay session layer: account records, cloud backup/restore and token refresh against a local mpay server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.netease.mpay") // a sandbox of its own: the HttpDNS singletons stay apart from the core tests
 public class MpaySessionTest {
-    private HttpServer server;
+    private MpayTestServer server;
     private Activity activity;
     private final Map<String, String> posted = new HashMap<String, String>();
     private final Map<String, String> replies = new HashMap<String, String>();
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        server = new MpayTestServer((exchange, body) -> {
             String path = exchange.getRequestURI().getPath();
-            posted.put(path, URLDecoder.decode(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), "UTF-8"));
-            byte[] out = replies.getOrDefault(path, "{}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, out.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(out);
-            }
+            posted.put(path, URLDecoder.decode(body, "UTF-8"));
+            return replies.getOrDefault(path, "{}");
         });
-        server.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SdkContext.getInstance().init(activity, "udid-1", new GameConfig("g1", "app_store", "https://sdk-global.example", GameLanguage.EN, false));
-        SdkContext.getInstance().setServerHost("http://127.0.0.1:" + server.getAddress().getPort());
+        server.initSdk(activity);
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
+        server.stop();
     }
 
     private static AccountRecord record(String id, LoginType type) {
@@ -107,7 +85,7 @@ public class MpaySessionTest {
 
         RestoreProxy.getInstance().init(activity, "g3");
         RestoreProxy.getInstance().uploadLoginData();
-        await(() -> !UserDataStore.getInstance(activity, "g3").getUserData().restoreEntries.isEmpty()); // after the upload answered
+        assertTrue(idleUntil(() -> !UserDataStore.getInstance(activity, "g3").getUserData().restoreEntries.isEmpty())); // after the upload answered
         String upload = posted.get("/api/users/device_restore/upload");
         assertFalse(upload, upload.contains("acc-g"));
         JSONArray entries = new JSONArray(upload.substring(upload.indexOf("entries=") + 8).split("&")[0]);
@@ -118,7 +96,7 @@ public class MpaySessionTest {
         replies.put("/api/users/device_restore", "{\"old_key\":\"k-old\",\"new_key\":\"k-new\",\"entries\":" + entries + "}");
         final RecoveryData[] restored = new RecoveryData[1];
         new RecoveryRequest(activity, "g3", data -> restored[0] = data).execute();
-        await(() -> restored[0] != null);
+        assertTrue(idleUntil(() -> restored[0] != null));
         assertEquals("[AccountRecord{acc-guest, type 1}, AccountRecord{acc-g, type 3}]",
                 LoginAccount.getInstance(activity, "g3").getRecords().toString());
     }
@@ -144,7 +122,7 @@ public class MpaySessionTest {
             public void onLogout() {
             }
         });
-        await(() -> refreshed[0] != null);
+        assertTrue(idleUntil(() -> refreshed[0] != null));
         String sent = posted.get("/api/users/login/v2/sdk_token");
         assertTrue(sent, sent.contains("user_id=7") && sent.contains("token=tok-old") && sent.contains("third_token=lt-old"));
         assertEquals("lt-new", refreshed[0].token);

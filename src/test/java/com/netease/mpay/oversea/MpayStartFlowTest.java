@@ -1,5 +1,6 @@
 package com.netease.mpay.oversea;
 
+import static com.netease.mpay.oversea.MpayTestServer.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.netease.mpay.oversea.ui.LoginSelectPage;
 import com.netease.mpay.oversea.ui.TransmissionData;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,16 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.time.Duration;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /** The game opens the login screen (LoginLauncher → MpayActivity → LoginFlow) against a local mpay server. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +41,7 @@ import java.util.function.BooleanSupplier;
 public class MpayStartFlowTest {
     private static final String CONFIG = "{\"game_config\":{\"account_type\":{"
             + "\"guest\":{\"enable\":true,\"priority\":1},\"nt_email\":{\"enable\":true,\"priority\":2}}}}";
-    private HttpServer server;
+    private MpayTestServer server;
     private final List<String> seen = new CopyOnWriteArrayList<>();
     private final Map<String, String> replies = new ConcurrentHashMap<>();
     private Activity caller;
@@ -54,27 +50,20 @@ public class MpayStartFlowTest {
 
     @Before
     public void setUp() throws Exception {
-        ScreenClicks.forgetLastClick();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        MpayTestServer.forgetLastClick();
+        server = new MpayTestServer((exchange, body) -> {
             String path = exchange.getRequestURI().getPath();
             seen.add(path);
-            byte[] out = replies.getOrDefault(path, "{}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, out.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(out);
-            }
+            return replies.getOrDefault(path, "{}");
         });
-        server.start();
         caller = Robolectric.buildActivity(Activity.class).setup().get();
-        SdkContext.getInstance().init(caller, "udid-1", new GameConfig("g1", "app_store", "https://sdk-global.example", GameLanguage.EN, false));
-        SdkContext.getInstance().setServerHost("http://127.0.0.1:" + server.getAddress().getPort());
+        server.initSdk(caller);
         SdkContext.getInstance().clearLoginState(caller); // the SDK's statics outlive a test class: start logged out
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
+        server.stop();
     }
 
     /** The caller's launch of the channel page, as the screen it starts. */
@@ -92,13 +81,6 @@ public class MpayStartFlowTest {
         }));
         Intent intent = shadowOf(caller).getNextStartedActivity();
         return Robolectric.buildActivity(MpayActivity.class, intent).setup().get();
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

@@ -1,5 +1,6 @@
 package com.netease.mpay.oversea;
 
+import static com.netease.mpay.oversea.MpayTestServer.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.netease.mpay.oversea.ui.FlowCallback;
 import com.netease.mpay.oversea.ui.LoginIcons;
 import com.netease.mpay.oversea.ui.TransmissionData;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,57 +30,38 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** mpay user centre ("home"): the logged-in account's id, nickname and login type; logout back to the caller. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.netease.mpay")
 public class MpayUserCenterTest {
-    private HttpServer server;
+    private MpayTestServer server;
     private final List<String> asked = new ArrayList<String>();
 
     @Before
     public void setUp() throws Exception {
-        ScreenClicks.forgetLastClick();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/api/users/detail", exchange -> {
+        MpayTestServer.forgetLastClick();
+        // the screen asks the server for the account detail only
+        server = new MpayTestServer((exchange, body) -> {
             asked.add(exchange.getRequestURI().getQuery());
-            byte[] out = "{\"code\":0,\"user\":{\"id\":\"10001\",\"display_name\":\"Player\",\"accounts\":[{\"login_type\":4,\"account\":\"fb-player\"}]}}"
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, out.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(out);
-            }
+            return "{\"code\":0,\"user\":{\"id\":\"10001\",\"display_name\":\"Player\",\"accounts\":[{\"login_type\":4,\"account\":\"fb-player\"}]}}";
         });
-        server.start();
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
+        server.stop();
     }
 
     @Test
     public void homeShowsTheAccountAndLogoutReachesTheCaller() throws Exception {
         final FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        SdkContext.getInstance().init(activity, "udid-1", new GameConfig("g1", "app_store", "https://sdk-global.example", GameLanguage.EN, false));
-        SdkContext.getInstance().setServerHost("http://127.0.0.1:" + server.getAddress().getPort());
+        server.initSdk(activity);
         SdkContext.getSettings().setSessionToken("session-1");
         // the account a facebook login left on this device
         AccountInfo2 account = new AccountInfo2.AccountBuilder("10001", "player@mail", null, "Player", null, null,
@@ -112,7 +93,7 @@ public class MpayUserCenterTest {
         config.navigateTo(new PageItem("home", data));
 
         final TextView nickname = (TextView) container.findViewById(R.id.netease_mpay_oversea__nickname);
-        await(() -> "Nick".contentEquals(nickname.getText()));
+        assertTrue(idleUntil(() -> "Nick".contentEquals(nickname.getText())));
         assertEquals("ID: 10001", ((TextView) container.findViewById(R.id.netease_mpay_oversea__id)).getText().toString());
         assertTrue(asked.get(0).contains("user_id=10001"));
         ImageView loginType = (ImageView) container.findViewById(R.id.netease_mpay_oversea__login_type);
