@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.ServiceInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -46,6 +48,7 @@ import javax.imageio.ImageIO;
 @Config(instrumentedPackages = "com.netease.mpay")
 public class MpayChannelPageTest {
     private static final String CONFIG = "{\"version\":3,\"game_config\":{"
+            + "\"login_config\":{\"new_privacy_mode\":1,\"privacy_text\":\"Read the <ntsdk href=\\\"http://127.0.0.1:1/policy\\\" action=\\\"outlink\\\">policy</ntsdk>.\"},"
             + "\"single_login\":{\"login_type\":0,\"login\":{\"name\":\"NetEase\",\"url\":\"http://127.0.0.1:1/web\"},"
             + "\"qrcode_server_list\":{\"domains\":[\"http://127.0.0.1:1\"]}},"
             + "\"account_type\":{\"guest\":{\"enable\":true,\"priority\":1},\"google\":{\"enable\":true,\"priority\":2,\"api_type\":\"sign in\"},"
@@ -85,6 +88,16 @@ public class MpayChannelPageTest {
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    /** The privacy text under the channels: its out link opens the page (a Custom Tab, else the browser). */
+    @Test
+    public void privacyLinkOpensItsPage() throws Exception {
+        openChannelPage();
+        TextView privacy = activity.findViewById(R.id.netease_mpay_oversea__privacy);
+        ClickableSpan[] links = ((Spanned) privacy.getText()).getSpans(0, privacy.length(), ClickableSpan.class);
+        links[0].onClick(privacy);
+        assertEquals("http://127.0.0.1:1/policy", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     /** The screen's config from the server, then the channel page; returns the titles of the channels it offers. */

@@ -2,11 +2,11 @@ package com.netease.mpay.oversea.ui;
 
 import android.app.Activity;
 
-import com.netease.mpay.oversea.LoginLauncher;
+import com.netease.mpay.oversea.WindowHelper;
 
-/** Opens a web page (terms, verification) in the SDK's screen container. */
+/** Opens a web page (terms, verification) as the SDK opens its links: a Custom Tab, else the browser. */
 public class VerifyPage {
     public static void open(Activity activity, TransmissionData.VerifyWebData data) {
-        activity.startActivity(LoginLauncher.buildIntent(activity, LoginLauncher.LAUNCH_WEB, data));
+        WindowHelper.openUrl(activity, data.url);
     }
 }
