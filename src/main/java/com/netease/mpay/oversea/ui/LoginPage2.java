@@ -30,13 +30,16 @@ public class LoginPage2 {
     public interface LoginPageListener {
         void onBack();
 
-        void onVerify(String info);
+        default void onVerify(String info) {
+        }
 
         void onSetSpwd(String cipher);
 
-        void onPNLogin(String info);
+        default void onPNLogin(String info) {
+        }
 
-        void postMsgToNative(String msg);
+        default void postMsgToNative(String msg) {
+        }
 
         void onError(int code, ErrorInfo info);
 

@@ -101,20 +101,8 @@ public class LoginSelectPage extends BaseActivityUi {
             }
 
             @Override
-            public void onVerify(String info) {
-            }
-
-            @Override
             public void onSetSpwd(String cipher) {
                 SdkContext.getSession().setSpwd(cipher);
-            }
-
-            @Override
-            public void onPNLogin(String info) {
-            }
-
-            @Override
-            public void postMsgToNative(String msg) {
             }
 
             @Override
