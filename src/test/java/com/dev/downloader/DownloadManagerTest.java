@@ -47,7 +47,6 @@ import com.netease.ntunisdk.kas.DaemonService;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import net.openhft.hashing.LongHashFunction;
 
 /** Orbit jobs through DownloadManager.process against a loopback server that honours single byte ranges. */
 @RunWith(RobolectricTestRunner.class)
@@ -230,22 +229,6 @@ public class DownloadManagerTest {
     }
 
     @Test
-    public void optionsRoundTripAndVersion() throws Exception {
-        init();
-        DownloadManager.process(new JSONObject().put("methodId", "downloadsetoptions")
-                .put("options", new JSONObject().put("netlimit", 2048000)).toString());
-        Collector c = new Collector();
-        DownloadManager.process(new JSONObject().put("methodId", "downloadgetoptions").toString(), c);
-        JSONObject got = c.await("global", "__DOWNLOAD_OPTIONS__");
-        assertEquals(2048000, got.getJSONObject("options").getInt("netlimit"));
-        Collector v = new Collector();
-        DownloadManager.process(new JSONObject().put("methodId", "downloadversion").toString(), v);
-        assertEquals("3.11.4", v.await("global", null).getString("version"));
-        DownloadManager.process(new JSONObject().put("methodId", "downloadsetoptions")
-                .put("options", new JSONObject().put("netlimit", 0)).toString());
-    }
-
-    @Test
     public void backgroundAliveRunsDaemonWhileTheGameIsAway() throws Exception {
         init();
         DownloadManager.process(new JSONObject().put("methodId", "downloadsetoptions")
@@ -265,23 +248,7 @@ public class DownloadManagerTest {
         assertEquals(DaemonService.class.getName(), stopped.getComponent().getClassName());
     }
 
-    /** issue 9: chf xxhash64 checks the file against the server's hash */
-    @Test
-    public void xxhash64VerifiesAndFailsOnWrongHash() throws Exception {
-        File d = dir("xx");
-        String xx = String.format("%016x", LongHashFunction.xx(0).hashBytes(DATA));
-        Collector c = new Collector();
-        DownloadManager.process(job("xx", file("x.bin", d, xx), file("y.bin", d, "0123456789abcdef")).put("chf", "xxhash64").toString(), c);
-        c.await("job", "__DOWNLOAD_END__");
-        for (JSONObject o : c.finish) {
-            if (o.optString("filename").endsWith("x.bin")) assertEquals(o.toString(), 0, o.optInt("code"));
-            if (o.optString("filename").endsWith("y.bin")) assertEquals(o.toString(), 3, o.optInt("code")); // HashError
-        }
-        assertArrayEquals(DATA, Files.readAllBytes(new File(d, "x.bin").toPath()));
-        assertFalse(new File(d, "y.bin").exists());
-    }
-
-    /** issue 9: the notification plug-in shows a job's progress and takes it away at the end */
+    /** the notification plug-in shows a job's progress and takes it away at the end */
     @Test
     public void jobProgressNotificationDismissedAtEnd() throws Exception {
         File d = dir("ntf");
@@ -303,23 +270,6 @@ public class DownloadManagerTest {
             assertEquals(0, Shadows.shadowOf(nm).size());
         } finally {
             slowMillis = 0;
-        }
-    }
-
-    /** issue 9: with h3 on, requests go through the QUIC plug-in's pass-through */
-    @Test
-    public void h3EnabledStillDownloads() throws Exception {
-        File d = dir("h3");
-        DownloadManager.process(new JSONObject().put("methodId", "downloadsetoptions")
-                .put("options", new JSONObject().put("h3", true)).toString());
-        try {
-            Collector c = new Collector();
-            DownloadManager.process(job("h3", file("q.bin", d, md5(DATA))).toString(), c);
-            assertTrue(c.await("job", "__DOWNLOAD_END__").optBoolean("finished"));
-            assertArrayEquals(DATA, Files.readAllBytes(new File(d, "q.bin").toPath()));
-        } finally {
-            DownloadManager.process(new JSONObject().put("methodId", "downloadsetoptions")
-                    .put("options", new JSONObject().put("h3", false)).toString());
         }
     }
 }

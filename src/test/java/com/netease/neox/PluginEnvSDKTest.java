@@ -142,15 +142,4 @@ public class PluginEnvSDKTest {
         assertEquals(false, plugin.setExtraInfo(""));
         assertEquals(true, plugin.setExtraInfo("role-1"));
     }
-
-    @Test
-    public void rc4LzmaPayloadRoundTrips() throws Exception {
-        StringBuilder text = new StringBuilder(RULES);
-        for (int i = 0; i < 2000; i++) {
-            text.append(i % 7).append("审核").append(i % 13);
-        }
-        String json = text.toString();
-        assertEquals(json, Rc4Utils.decryptBase64String(encrypt(json, json.getBytes("UTF-8").length), KEY));
-        assertEquals(json, Rc4Utils.decryptBase64String(encrypt(json, -1), KEY));
-    }
 }

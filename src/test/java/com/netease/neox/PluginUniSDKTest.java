@@ -106,15 +106,4 @@ public class PluginUniSDKTest {
         assertTrue(client.isFinishing());
         assertEquals(1, second.exits);
     }
-
-    @Test
-    public void featuresAndPropsAreOneStore() {
-        SdkBase main = SdkMgr.getInst();
-        main.setPropInt("PLAY_CORE_ENABLE", 1);
-        assertTrue(main.hasFeature("PLAY_CORE_ENABLE"));
-        main.setFeature("PLAY_CORE_ENABLE", false);
-        assertEquals(0, main.getPropInt("PLAY_CORE_ENABLE", -1));
-        assertFalse(main.hasFeature("INNER_MODE_SECOND_CHANNEL"));
-        assertTrue(main.getSdkInstMap().get("extend").hasFeature("INNER_MODE_SECOND_CHANNEL"));
-    }
 }

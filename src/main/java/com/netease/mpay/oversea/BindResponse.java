@@ -281,7 +281,6 @@ public class BindResponse extends BaseData {
     public static class AccountReuse {
         public boolean enabled;
         public int maxCount = 5;
-        public boolean boundReuse;
 
         public boolean isEnabled() {
             return enabled;
@@ -292,7 +291,7 @@ public class BindResponse extends BaseData {
         }
 
         public boolean canBindedAccountReuse() {
-            return enabled && boundReuse;
+            return enabled;
         }
     }
 

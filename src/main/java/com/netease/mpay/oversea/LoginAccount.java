@@ -65,12 +65,6 @@ public class LoginAccount extends BaseStore implements QuickLogin {
         saveRecords(records);
     }
 
-    public void removeRecord(String accountId) {
-        List<AccountRecord> records = getRecords();
-        removeFrom(records, accountId);
-        saveRecords(records);
-    }
-
     private static void removeFrom(List<AccountRecord> records, String accountId) {
         for (int i = records.size() - 1; i >= 0; i--) {
             if (TextUtils.equals(records.get(i).accountId, accountId)) {

@@ -20,10 +20,6 @@ public class ShareInfo {
         return type;
     }
 
-    public void setType(String type) {
-        this.type = type;
-    }
-
     public String getImage() {
         return image;
     }
@@ -44,47 +40,23 @@ public class ShareInfo {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getText() {
         return text;
-    }
-
-    public void setText(String text) {
-        this.text = text;
     }
 
     public String getDesc() {
         return desc;
     }
 
-    public void setDesc(String desc) {
-        this.desc = desc;
-    }
-
     public String getLink() {
         return link;
-    }
-
-    public void setLink(String link) {
-        this.link = link;
     }
 
     public Bitmap getShareBitmap() {
         return shareBitmap;
     }
 
-    public void setShareBitmap(Bitmap shareBitmap) {
-        this.shareBitmap = shareBitmap;
-    }
-
     public int getShareChannel() {
         return shareChannel;
-    }
-
-    public void setShareChannel(int shareChannel) {
-        this.shareChannel = shareChannel;
     }
 }

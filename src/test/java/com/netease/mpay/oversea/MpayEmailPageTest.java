@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-/** The security email page (issue 19, email): the typed email is checked on the page, then its code is sent by the mpay server. */
+/** The security email page (email): the typed email is checked on the page, then its code is sent by the mpay server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.netease.mpay")
 public class MpayEmailPageTest {

@@ -3,7 +3,6 @@ package com.netease.mpay.oversea;
 import static com.netease.mpay.oversea.MpayTestServer.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +24,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-/** mpay session layer: account records, cloud backup/restore and token refresh against a local mpay server. */
+/** mpay session layer: cloud backup/restore and token refresh against a local mpay server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.netease.mpay") // a sandbox of its own: the HttpDNS singletons stay apart from the core tests
 public class MpaySessionTest {
@@ -56,19 +55,6 @@ public class MpaySessionTest {
         record.loginType = type.getId();
         record.account = id + "@mail";
         return record;
-    }
-
-    @Test
-    public void accountRecordsListAndRemove() {
-        LoginAccount records = LoginAccount.getInstance(activity, "g1");
-        records.saveRecord(record("a1", LoginType.GUEST));
-        records.saveRecord(record("a2", LoginType.GOOGLE));
-        records.saveRecord(record("a1", LoginType.GUEST)); // logged in again: first, once
-        LoginAccount reopened = LoginAccount.getInstance(activity, "g1");
-        assertEquals("[AccountRecord{a1, type 1}, AccountRecord{a2, type 3}]", reopened.getRecords().toString());
-        reopened.removeRecord("a1");
-        assertNull(LoginAccount.getInstance(activity, "g1").findAccount("a1"));
-        assertEquals("a2@mail", LoginAccount.getInstance(activity, "g1").getRecord("a2").account);
     }
 
     @Test

@@ -139,10 +139,6 @@ public class TransmissionData {
             return autoClose;
         }
 
-        public boolean isRequireResult() {
-            return requireResult;
-        }
-
         public LoginType getPendingType() {
             return pendingType;
         }
