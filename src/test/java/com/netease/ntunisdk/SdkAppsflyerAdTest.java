@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.appsflyer.AppsFlyerProperties;
+import com.netease.advertSdk.Utils;
 import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.onmyoji.Client;
@@ -31,6 +32,7 @@ public class SdkAppsflyerAdTest {
     @Before
     public void startClient() {
         Robolectric.buildActivity(Client.class).create().start().resume().get();
+        AppsFlyerProperties.getInstance().set(AppsFlyerProperties.DEVICE_TRACKING_DISABLED, false);
         main = SdkMgr.getInst();
         main.setExtendFuncCallback(result -> {
             try {
@@ -59,6 +61,15 @@ public class SdkAppsflyerAdTest {
         main.ntExtendFunc("{\"methodId\":\"generateOneLink\",\"onelinkTemplateId\":\"t1\"}");
         assertTrue(results.isEmpty());
         assertEquals(null, AppsFlyerProperties.getInstance().getString(AppsFlyerProperties.ONELINK_ID));
+    }
+
+    @Test
+    public void gameLoginSuccessReachesAppsFlyer() {
+        // in a package that turns data access off, the game's login stops tracking a minor's device
+        Utils.setPropStr("disableAccessData", "1");
+        main.setPropInt("GP_MINOR_STATUS", 1);
+        main.ntGameLoginSuccess();
+        assertTrue(afFlag(AppsFlyerProperties.DEVICE_TRACKING_DISABLED));
     }
 
     @Test

@@ -138,6 +138,13 @@ public abstract class SdkBase {
         }
     }
 
+    public void ntGameLoginSuccess() {
+        gameLoginSuccess();
+        for (SdkBase sdk : sdkInstMap.values()) {
+            sdk.gameLoginSuccess();
+        }
+    }
+
     public void setLoginCallback(LoginCallback callback) {
         loginCallback = callback;
     }
