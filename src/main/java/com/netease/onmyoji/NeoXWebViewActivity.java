@@ -194,7 +194,7 @@ public class NeoXWebViewActivity extends Activity implements DownloadListener {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            if (event.getAction() == KeyEvent.ACTION_UP) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 if(m_webView.canGoBack()){
                     m_webView.goBack();//返回上一页
                 }

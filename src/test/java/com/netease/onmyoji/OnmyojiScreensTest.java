@@ -24,6 +24,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -110,7 +111,7 @@ public class OnmyojiScreensTest {
     }
 
     @Test
-    public void webViewOpensLocalPageHandsYyspToEngineAndReportsClose() throws Exception {
+    public void webViewOpensLocalPageHandsYyspToEngineAndClosesOnBack() throws Exception {
         File page = File.createTempFile("page", ".html");
         client.openWebView("file://" + page.getPath(), 0, 0, 0, 1);
         NeoXWebViewActivity web = Robolectric.buildActivity(NeoXWebViewActivity.class,
@@ -119,7 +120,14 @@ public class OnmyojiScreensTest {
         assertTrue(new File(client.getDataDirectory(), "res/picked_img").isDirectory());
 
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "yysp://open?id=1"));
-        web.hide();
+        // the back key goes back a page while there is one, then closes the view
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        shadowOf(view).setCanGoBack(true);
+        web.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals(1, shadowOf(view).getGoBackInvocations());
+        assertTrue(!web.isFinishing());
+        shadowOf(view).setCanGoBack(false);
+        web.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(Engine.calls.contains("on_override_url:yysp://open?id=1"));
         assertEquals("on_close_webview:", Engine.calls.get(Engine.calls.size() - 1));
         assertTrue(web.isFinishing());
