@@ -26,7 +26,15 @@ public class AMap {
     }
 
     public float getMaxZoomLevel() {
-        return MapCore.MAX_ZOOM;
+        return core.getMaxZoomLevel();
+    }
+
+    public void setMinZoomLevel(float zoom) {
+        core.setMinZoomLevel(zoom);
+    }
+
+    public void setMaxZoomLevel(float zoom) {
+        core.setMaxZoomLevel(zoom);
     }
 
     public void moveCamera(CameraUpdate update) {

@@ -1,6 +1,6 @@
 package com.amap.api.maps;
 
-/** Stand-in for AMap's UiSettings: the gesture and control switches the code sets; the map core reads the scroll switch. */
+/** Stand-in for AMap's UiSettings: the gesture and control switches the code sets. */
 public class UiSettings {
     private boolean rotate = true, tilt = true, zoom = true, scroll = true, zoomControls = true, compass;
 
@@ -18,10 +18,6 @@ public class UiSettings {
 
     public void setScrollGesturesEnabled(boolean enabled) {
         scroll = enabled;
-    }
-
-    public boolean isScrollGesturesEnabled() {
-        return scroll;
     }
 
     public void setZoomControlsEnabled(boolean enabled) {

@@ -117,11 +117,11 @@ public class NXMapViewContainer {
     }
 
     public void setMinZoom(float minZoom) {
-
+        m_amap.setMinZoomLevel(minZoom);
     }
 
     public void setMaxZoom(float maxZoom) {
-
+        m_amap.setMaxZoomLevel(maxZoom);
     }
 
     public void startContextThread() {

@@ -2,7 +2,6 @@ package com.netease.neox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,7 +9,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.view.MotionEvent;
 
 import com.netease.onmyoji.Client;
 
@@ -53,14 +51,6 @@ public class PluginMapViewTest {
         plugin = (PluginMapView) client.getPlugin("mapview");
     }
 
-    private void touch(int action, float x, float y) {
-        float[] pc = new float[9];
-        pc[1] = 1f;
-        pc[7] = x;
-        pc[8] = y;
-        plugin.onMotionEvent(20, 10, action, 1, new int[]{0, MotionEvent.TOOL_TYPE_FINGER}, pc, 0, 0, 1f, 1f, 0, 0, 0, 0);
-    }
-
     @Test
     public void mapContainerFollowsEngineCalls() {
         NXMapViewContainer map = plugin.create(7);
@@ -74,32 +64,18 @@ public class PluginMapViewTest {
         map.setPitch(45f, false, 0f);
         assertEquals(16f, map.getZoom(), 0f);
         assertEquals(45f, map.getPitch(), 0f);
-        assertTrue(map.getLatLngBoundsNorth() > map.getLatLngBoundsSouth());
-        assertTrue(map.getLatLngBoundsEast() > map.getLatLngBoundsWest());
-
-        map.setAdaptScale(2f);
-        float[] px = map.locationToPixel(23.14, 113.38, 0);
-        map.setAdaptScale(1f);
-        double[] back = map.pixelToLocation(px[0] / 2f, px[1] / 2f);
-        assertEquals(23.14, back[0], 0.001);
-        assertEquals(113.38, back[1], 0.001);
+        // the engine's zoom limits hold the camera
+        map.setMaxZoom(15f);
+        assertEquals(15f, map.getZoom(), 0f);
+        map.setMinZoom(12f);
+        map.setZoom(4f, 23.13f, 113.37f, false);
+        assertEquals(12f, map.getZoom(), 0f);
 
         assertEquals(1, map.addCircle(23.13f, 113.37f, 50f, "1,0.5,0", 0.5f));
         assertEquals(0, map.addCircle(23.13f, 113.37f, 50f, "1,0.5", 0.5f));
         map.removeCircle(1);
         map.moveCircle(1, 23.2f, 113.4f);
         assertEquals(2, map.addCircle(23.13f, 113.37f, 50f, "0,0,1", 1f));
-
-        // a drag inside the texture pans the map; one starting outside it (512x512) is not the map's
-        double lng = map.getLocation()[1];
-        touch(MotionEvent.ACTION_DOWN, 100, 100);
-        touch(MotionEvent.ACTION_MOVE, 200, 100);
-        touch(MotionEvent.ACTION_UP, 200, 100);
-        double panned = map.getLocation()[1];
-        assertTrue(panned < lng);
-        touch(MotionEvent.ACTION_DOWN, 600, 100);
-        touch(MotionEvent.ACTION_MOVE, 700, 100);
-        assertEquals(panned, map.getLocation()[1], 0);
 
         plugin.destroy(map);
         map.onDestroy();

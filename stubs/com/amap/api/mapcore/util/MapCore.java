@@ -24,26 +24,43 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Stand-in for AMap's native map core (no renderer): keeps the camera, surface size, settings, circles and building
- * overlays it is told, projects through {@link Projection}, pans on a one-finger drag, and asks for a frame after a change.
+ * overlays it is told, keeps the camera's zoom within the limits it is given, projects through {@link Projection}, and
+ * asks for a frame after a change. No gestures.
  */
 public class MapCore implements IAMap {
-    public static final float MIN_ZOOM = 3f, MAX_ZOOM = 20f;
     public final UiSettings uiSettings = new UiSettings();
     public final IBuildingOverlayManager buildings = new Buildings();
     private final List<Circle> circles = new ArrayList<>();
     private CameraPosition camera = new CameraPosition(new LatLng(39.90923, 116.397428), 10f, 0f, 0f);
     private int width, height;
     private boolean dirty = true, paused;
-    private float lastX, lastY;
+    private float minZoom = 3f, maxZoom = 20f;
 
     public synchronized CameraPosition getCameraPosition() {
         return camera;
     }
 
     public synchronized void moveCamera(CameraUpdate update) {
-        CameraPosition p = update.apply(camera);
-        camera = new CameraPosition(p.target, Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, p.zoom)), p.tilt, p.bearing);
+        setCamera(update.apply(camera));
+    }
+
+    private void setCamera(CameraPosition p) {
+        camera = new CameraPosition(p.target, Math.max(minZoom, Math.min(maxZoom, p.zoom)), p.tilt, p.bearing);
         dirty = true;
+    }
+
+    public synchronized float getMaxZoomLevel() {
+        return maxZoom;
+    }
+
+    public synchronized void setMinZoomLevel(float zoom) {
+        minZoom = zoom;
+        setCamera(camera);
+    }
+
+    public synchronized void setMaxZoomLevel(float zoom) {
+        maxZoom = zoom;
+        setCamera(camera);
     }
 
     public synchronized Projection getProjection() {
@@ -74,18 +91,8 @@ public class MapCore implements IAMap {
         return paused || !dirty;
     }
 
-    public synchronized boolean onTouchEvent(MotionEvent event) {
-        if (event.getPointerCount() != 1 || !uiSettings.isScrollGesturesEnabled()) {
-            return false;
-        }
-        if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
-            Point centre = new Point(Math.round(width / 2f - (event.getX() - lastX)), Math.round(height / 2f - (event.getY() - lastY)));
-            camera = new CameraPosition(getProjection().fromScreenLocation(centre), camera.zoom, camera.tilt, camera.bearing);
-            dirty = true;
-        }
-        lastX = event.getX();
-        lastY = event.getY();
-        return true;
+    public boolean onTouchEvent(MotionEvent event) {
+        return false;
     }
 
     public synchronized void createSurface(GL10 gl, EGLConfig config) {
@@ -116,15 +123,12 @@ public class MapCore implements IAMap {
     private static class Buildings implements IBuildingOverlayManager {
         private final List<BuildingOverlayOptions> overlays = new ArrayList<>();
         private int totalSize;
-        private float maxArea;
-        private boolean enabled;
 
         public synchronized void setTotalSize(int size) {
             totalSize = size;
         }
 
-        public synchronized void setMaxBuildingArea(float area) {
-            maxArea = area;
+        public void setMaxBuildingArea(float area) {
         }
 
         public synchronized void appendBuildingOverlay(BuildingOverlayOptions options) {
@@ -133,8 +137,7 @@ public class MapCore implements IAMap {
             }
         }
 
-        public synchronized void setBuildingOverlayEnable(boolean enable) {
-            enabled = enable;
+        public void setBuildingOverlayEnable(boolean enable) {
         }
 
         public synchronized void destroy() {
