@@ -1,7 +1,9 @@
 package com.netease.onmyoji;
 
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -14,6 +16,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
 import com.netease.neox.NativeInterface;
 import com.netease.neox.NeoXClient;
 import com.netease.neox.PluginARToolkit;
@@ -59,6 +62,23 @@ public class Client extends NeoXClient implements ScreenRecordInterface {
     public void CallBaseOnCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         m_inputView = new InputView(this);
+        startObbDownloadIfMissing();
+    }
+
+    // Play's APK expansion file of this version missing from the obb dir: its downloader fetches it
+    private void startObbDownloadIfMissing() {
+        String obbDir = getObbDirectory();
+        if (obbDir != null && new File(obbDir, "main." + getAppVersionCode() + "." + getPackageName() + ".obb").isFile()) {
+            return;
+        }
+        Intent intent = new Intent(this, getClass());
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent pending = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        try {
+            DownloaderClientMarshaller.startDownloadServiceIfRequired(this, pending, ObbDownloaderService.class);
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.e("neox", "startObbDownloadIfMissing: " + e);
+        }
     }
 
     // 新 so 加载失败: 清掉 patch 的 so, 用原包的 so 重启

@@ -2,8 +2,10 @@ package com.netease.onmyoji;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -21,7 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,5 +68,20 @@ public class ClientStartTest {
         controller.pause().stop().destroy();
         assertEquals("[start, resume, pause, stop, destroy]", seen.toString());
         assertSame(null, client.getPlugin("nothing"));
+    }
+
+    @Test
+    public void launcherStartsExpansionDownloadWithoutTheFile() throws Exception {
+        Client client = Robolectric.buildActivity(Client.class).create().get();
+        Intent started = shadowOf(client.getApplication()).getNextStartedService();
+        assertEquals(ObbDownloaderService.class.getName(), started.getComponent().getClassName());
+
+        // shared storage with this version's main expansion file: nothing to download
+        ShadowEnvironment.addExternalDir("sdcard");
+        File obbDir = new File(client.getObbDirectory());
+        obbDir.mkdirs();
+        assertTrue(new File(obbDir, "main.357.com.netease.onmyoji.obb").createNewFile());
+        Robolectric.buildActivity(Client.class).create();
+        assertNull(shadowOf(client.getApplication()).getNextStartedService());
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Google Play's APK Expansion downloader library (com.google.android.vending.expansion.downloader),
-// which no registry serves. Only what ObbDownloaderService overrides. With no Play licensing service there is
-// nothing to download: the service ends as soon as it is started.
+// which no registry serves. Only what ObbDownloaderService overrides. With no Play licensing service the licence
+// check is refused, so there is nothing to download: the service ends as soon as it is started.
 package com.google.android.vending.expansion.downloader.impl;
 
 import android.app.Service;
@@ -22,7 +22,7 @@ public abstract class DownloaderService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Log.i("LVLDL", "no licensing service: no expansion files to download");
+        Log.i("LVLDL", "licence check refused: no expansion files to download");
         stopSelf(startId);
         return START_NOT_STICKY;
     }
