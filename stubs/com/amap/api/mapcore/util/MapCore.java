@@ -23,9 +23,9 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Stand-in for AMap's native map core (no renderer): keeps the camera, surface size, settings, circles and building
- * overlays it is told, keeps the camera's zoom within the limits it is given, projects through {@link Projection}, and
- * asks for a frame after a change. No gestures.
+ * Stand-in for AMap's native map core (no renderer, no gestures): keeps the camera (its zoom within the limits it is
+ * given), surface size, settings, circles and building overlays it is told, projects through {@link Projection}, and
+ * asks for a frame after a change.
  */
 public class MapCore implements IAMap {
     public final UiSettings uiSettings = new UiSettings();
