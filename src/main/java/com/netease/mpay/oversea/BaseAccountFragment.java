@@ -217,6 +217,7 @@ public abstract class BaseAccountFragment implements MessageListener<PageActionH
     }
 
     public void onVisible(boolean visible) {
+        active = visible; // a page hears its login UI's results (handleAction) while it shows
         onShownChanged(visible);
         onHiddenChanged(!visible);
         onVisibilityChanged(visible);

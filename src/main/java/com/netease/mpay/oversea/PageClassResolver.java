@@ -34,6 +34,8 @@ public class PageClassResolver {
             return AgeStagePage.class.getName();
         } else if (page.equals("lvu_person_info")) {
             return PersonInfoPage.class.getName();
+        } else if (page.equals("email_login")) {
+            return EmailLoginPage.class.getName();
         }
 
         return GenericPage.class.getName();

@@ -81,7 +81,7 @@ public class MpayChannelPageTest {
                 return polls.incrementAndGet() == 1 ? "{\"qrcode\":{\"status\":1}}"
                         : "{\"qrcode\":{\"status\":2,\"token\":\"qr-tk\",\"region\":\"netease_global\"}}";
             }
-            return "{\"user\":{\"id\":7,\"token\":\"tk\",\"login_types\":[3]}}";
+            return "{\"user\":{\"id\":7,\"token\":\"tk\",\"login_types\":[3],\"minor_status\":0}}";
         });
     }
 
@@ -168,8 +168,9 @@ public class MpayChannelPageTest {
         idleUntil(Duration.ofMillis(100), () -> !logins.isEmpty() || !failures.isEmpty());
         assertEquals("failures " + failures, 1, logins.size());
         assertEquals("tk", logins.get(0).token);
-        String login = seen.get(seen.size() - 1);
+        String login = seen.get(seen.size() - 2);
         assertTrue(login, login.startsWith("POST /api/users/login/v2/google ") && login.contains("third_token=id-token-g-user-1"));
+        assertTrue(seen.get(seen.size() - 1), seen.get(seen.size() - 1).startsWith("GET /api/users/detail?"));
         assertTrue(activity.isFinishing());
     }
 

@@ -2,6 +2,7 @@ package com.netease.mpay.oversea;
 
 import static com.netease.mpay.oversea.MpayTestServer.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,9 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -40,7 +45,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @Config(instrumentedPackages = "com.netease.mpay")
 public class MpayStartFlowTest {
     private static final String CONFIG = "{\"game_config\":{\"account_type\":{"
-            + "\"guest\":{\"enable\":true,\"priority\":1},\"nt_email\":{\"enable\":true,\"priority\":2}}}}";
+            + "\"guest\":{\"enable\":true,\"priority\":1},\"nt_email\":{\"enable\":true,\"priority\":2},"
+            + "\"nt_passport\":{\"enable\":true,\"priority\":3},\"steam\":{\"enable\":true,\"priority\":4},"
+            + "\"psn\":{\"enable\":true,\"priority\":5},\"pn\":{\"enable\":true,\"priority\":6},"
+            + "\"migrate_code\":{\"enable\":true,\"priority\":7}}}}";
+    private static final String USER = "{\"user\":{\"id\":42,\"token\":\"tk-42\",\"login_types\":[1],\"minor_status\":0}}";
     private MpayTestServer server;
     private final List<String> seen = new CopyOnWriteArrayList<>();
     private final Map<String, String> replies = new ConcurrentHashMap<>();
@@ -96,32 +105,127 @@ public class MpayStartFlowTest {
         return null;
     }
 
-    /** The config's channels are offered; picking guest logs in and the caller gets the user's id and token. */
+    /** The channel page's items once the launch shows it, as its adapter binds them. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, View> channels(MpayActivity screen) throws Exception {
+        idleUntil(() -> screen.getHandler() != null);
+        RecyclerView list = find(screen.getWindow().getDecorView(), RecyclerView.class);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        Map<String, View> items = new LinkedHashMap<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            items.put(find(holder.itemView, TextView.class).getText().toString(), holder.itemView);
+        }
+        return items;
+    }
+
+    /** Picks a channel of a new launch's channel page. */
+    private MpayActivity launchAndPick(String channel) throws Exception {
+        MpayActivity screen = launch();
+        pick(channels(screen).get(channel));
+        return screen;
+    }
+
+    private static void pick(View channel) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a tap, not a bounce of the launch
+        channel.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The config's channels are offered; picking guest logs in, the account is kept and the caller gets the user's id and token. */
     @Test
     public void guestLoginReachesTheCaller() throws Exception {
         replies.put("/api/games/config", CONFIG);
-        replies.put(LoginType.GUEST.apiPath, "{\"user\":{\"id\":42,\"token\":\"guest-tk\",\"login_types\":[1]}}");
+        replies.put(LoginType.GUEST.apiPath, USER);
         MpayActivity screen = launch();
-        idleUntil(() -> screen.getHandler() != null);
+        Map<String, View> channels = channels(screen);
+        assertEquals(List.of("inherit", "pn", "psn", "steam", "passport", "email", "guest"), new ArrayList<>(channels.keySet()));
         assertEquals(List.of("/api/games/config", "/api/games/settings"), seen);
         assertTrue(screen.getHandler() instanceof LoginSelectPage);
 
-        RecyclerView channels = find(screen.getWindow().getDecorView(), RecyclerView.class);
-        channels.measure(0, 0);
-        channels.layout(0, 0, 1000, 1000);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < channels.getAdapter().getItemCount(); i++) {
-            names.add(find(channels.findViewHolderForAdapterPosition(i).itemView, TextView.class).getText().toString());
-        }
-        assertEquals(List.of("email", "guest"), names);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a tap, not a bounce of the launch
-        channels.findViewHolderForAdapterPosition(1).itemView.performClick();
+        pick(channels.get("guest"));
         idleUntil(() -> !logins.isEmpty());
 
         assertEquals(failures.toString(), 1, logins.size());
-        assertEquals(List.of("/api/games/config", "/api/games/settings", LoginType.GUEST.apiPath), seen);
+        assertEquals(List.of("/api/games/config", "/api/games/settings", LoginType.GUEST.apiPath, "/api/users/detail"), seen);
         assertEquals(42, logins.get(0).id);
-        assertEquals("guest-tk", logins.get(0).token);
+        assertEquals("tk-42", logins.get(0).token);
+        AccountInfo2 kept = new ServiceFactory(caller, "g1").getLoginService().loadAccount();
+        assertEquals("42", kept.userId);
+        assertEquals("tk-42", kept.token);
+        assertTrue(screen.isFinishing());
+    }
+
+    /** The web page of the screen, its address and its bridge's login answer (the account of USER). */
+    private String webLogin(MpayActivity screen) throws Exception {
+        WebView web = find(screen.getWindow().getDecorView(), WebView.class);
+        Object bridge = shadowOf(web).getJavascriptInterface("NtMpay");
+        bridge.getClass().getMethod("loginResult", String.class).invoke(bridge, USER);
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    /** Passport, Steam, PSN and PN log in on their web page on the mpay server, whose login reaches the caller. */
+    @Test
+    public void webChannelsLogInOnTheirPage() throws Exception {
+        replies.put("/api/games/config", CONFIG);
+        Map<String, String> pages = Map.of("passport", LoginType.NT_PASSPORT_WEB.apiPath + "?game_id=g1&login_type=995",
+                "steam", "?game_id=g1&login_type=7", "psn", "?game_id=g1&login_type=11",
+                "pn", LoginType.PN.apiPath + "?game_id=g1&login_type=30");
+        for (Map.Entry<String, String> page : pages.entrySet()) {
+            logins.clear();
+            MpayActivity screen = launchAndPick(page.getKey());
+            String url = webLogin(screen);
+            idleUntil(() -> !logins.isEmpty());
+            assertTrue(url, url.startsWith(server.host() + page.getValue()));
+            assertEquals(page.getKey() + " " + failures, "tk-42", logins.get(0).token);
+            assertTrue(screen.isFinishing());
+        }
+    }
+
+    /** The migration code is asked in its dialog, then logged in on the server's migrate-code page: the caller hears of it
+     *  once the inherit is confirmed. */
+    @Test
+    public void migrationCodeLogsInOnItsPage() throws Exception {
+        replies.put("/api/games/config", CONFIG);
+        MpayActivity screen = launchAndPick("inherit");
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.netease_mpay_oversea__alert_input)).setText("code-1234");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the buttons' debounce
+        ask.findViewById(R.id.netease_mpay_oversea__positive_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String url = webLogin(screen);
+        assertTrue(url, url.startsWith(server.host() + "/user_center/migrate_code/login?device_id=") && url.contains("&code=code-1234"));
+        idleUntil(() -> ShadowDialog.getLatestDialog() != ask);
+        AlertDialog inherited = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Account inherited", shadowOf(inherited).getMessage().toString());
+        inherited.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(failures.toString(), 1, logins.size());
+        assertTrue(screen.isFinishing());
+    }
+
+    /** Email opens the email login page: the server's refusal shows on the page, then its login reaches the caller. */
+    @Test
+    public void emailLogsInOnItsPage() throws Exception {
+        replies.put("/api/games/config", CONFIG);
+        replies.put(LoginType.NT_EMAIL.apiPath, "{\"code\":1401,\"msg\":\"wrong password\"}");
+        MpayActivity screen = launchAndPick("email");
+        ((EditText) screen.findViewById(R.id.netease_mpay_oversea__hydra_email_text)).setText("ann@mail.example");
+        ((EditText) screen.findViewById(R.id.netease_mpay_oversea__hydra_email_password_text)).setText("secret-1");
+        View submit = screen.findViewById(R.id.netease_mpay_oversea__positive_button);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the buttons' debounce
+        submit.performClick();
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("wrong password", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+
+        replies.put(LoginType.NT_EMAIL.apiPath, USER);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        submit.performClick();
+        idleUntil(() -> !logins.isEmpty());
+        assertEquals(failures.toString(), 1, logins.size());
         assertTrue(screen.isFinishing());
     }
 

@@ -9,10 +9,12 @@ import android.view.ViewGroup;
 import com.netease.mpay.oversea.AccountDetail;
 import com.netease.mpay.oversea.AccountInfo2;
 import com.netease.mpay.oversea.AccountRecord;
+import com.netease.mpay.oversea.ApiResult;
 import com.netease.mpay.oversea.AppResources;
 import com.netease.mpay.oversea.BindingInfo;
 import com.netease.mpay.oversea.BirthdayResult;
 import com.netease.mpay.oversea.Callback;
+import com.netease.mpay.oversea.EmailLoginHost;
 import com.netease.mpay.oversea.ErrorInfo;
 import com.netease.mpay.oversea.GenericThirdApi;
 import com.netease.mpay.oversea.InheritLoginChannel;
@@ -21,13 +23,16 @@ import com.netease.mpay.oversea.LoginErrorCodes;
 import com.netease.mpay.oversea.LoginInfo;
 import com.netease.mpay.oversea.LoginLauncher;
 import com.netease.mpay.oversea.LoginParams;
+import com.netease.mpay.oversea.LoginResult;
 import com.netease.mpay.oversea.LoginScene;
 import com.netease.mpay.oversea.LoginTask;
 import com.netease.mpay.oversea.LoginTaskRunner;
 import com.netease.mpay.oversea.LoginType;
 import com.netease.mpay.oversea.LoginChannelChecker;
 import com.netease.mpay.oversea.LoginUrls;
+import com.netease.mpay.oversea.NtPassportResult;
 import com.netease.mpay.oversea.OverseaLog;
+import com.netease.mpay.oversea.PageItem;
 import com.netease.mpay.oversea.PassportApi;
 import com.netease.mpay.oversea.PnApi;
 import com.netease.mpay.oversea.PsnThirdPartyLogin;
@@ -36,6 +41,7 @@ import com.netease.mpay.oversea.RegisterCallback;
 import com.netease.mpay.oversea.ResultCodes;
 import com.netease.mpay.oversea.SdkConfig;
 import com.netease.mpay.oversea.SdkContext;
+import com.netease.mpay.oversea.ServerPacket;
 import com.netease.mpay.oversea.SessionStore;
 import com.netease.mpay.oversea.SteamApi;
 import com.netease.mpay.oversea.ServiceFactory;
@@ -104,7 +110,7 @@ public class LoginFlowUi extends BaseLoginPage implements Callback<String> {
                                             true,
                                             LoginScene.BIND_WITH_TICKET.derive(page.loginData.scene.code),
                                             LoginFlowUi.this.loginParams.extra);
-                                    new LoginTaskRunner(LoginFlowUi.this.activity, LoginFlowUi.this.appKey, loginParams, true, LoginFlowUi.this.callback).start();
+                                    new LoginTaskRunner(LoginFlowUi.this.activity, LoginFlowUi.this.appKey, loginParams, true, loginResultHandler()).start();
                                 }
                             }
 
@@ -137,7 +143,7 @@ public class LoginFlowUi extends BaseLoginPage implements Callback<String> {
                                     true,
                                     LoginScene.BIND_WITH_TICKET.derive(page.loginData.scene.code),
                                     LoginFlowUi.this.loginParams.extra);
-                            new LoginTaskRunner(LoginFlowUi.this.activity, LoginFlowUi.this.appKey, loginParams, true, LoginFlowUi.this.callback).start();
+                            new LoginTaskRunner(LoginFlowUi.this.activity, LoginFlowUi.this.appKey, loginParams, true, loginResultHandler()).start();
                         }
                     }
                 })
@@ -176,6 +182,20 @@ public class LoginFlowUi extends BaseLoginPage implements Callback<String> {
                 return new PassportApi();
             case PN:
                 return new PnApi();
+            case NT_EMAIL:
+                // the email and password are typed on EmailLoginPage, whose sign-in comes to onAction
+                return new ThirdApi() {
+                    @Override
+                    public LoginType getLoginType() {
+                        return LoginType.NT_EMAIL;
+                    }
+
+                    @Override
+                    public void login(Activity activity, boolean switchAccount) {
+                        sdkConfig.attach(new EmailLoginHost("email_login", null, callback));
+                        sdkConfig.navigator.open(new PageItem("email_login", loginData));
+                    }
+                };
             default:
                 return new GenericThirdApi(loginType);
         }
@@ -196,7 +216,7 @@ public class LoginFlowUi extends BaseLoginPage implements Callback<String> {
         if (accountInfo == null)
             accountInfo = new ServiceFactory(activity, appKey).getLoginService().loadAccount();
 
-        if (loginType != LoginType.UNKNOWN) {
+        if (loginType != LoginType.UNKNOWN && loginType != LoginType.INHERIT) {
             String oldId = null, oldTicket = null, newId = null;
             if (LoginScene.usesAccountRecord(loginData.scene)) {
                 // 快速登录
@@ -303,7 +323,35 @@ public class LoginFlowUi extends BaseLoginPage implements Callback<String> {
             loginParams.userId = third_token;
             OverseaLog.debug("Event:LoginTask state:" + callback + ", this:" + this);
         }
-        new LoginTaskRunner(activity, appKey, loginParams, true, callback).start();
+        new LoginTaskRunner(activity, appKey, loginParams, true, loginResultHandler()).start();
+    }
+
+    /** The answer of the mpay login, as the web page's: a login is kept and completed by handleLoginResult, a failure goes to handleError. */
+    private FlowCallback loginResultHandler() {
+        return new FlowCallback(activity) {
+            @Override
+            public void onLoginResult(String userId, LoginInfo info, boolean isGuest) {
+                handleLoginResult(info);
+            }
+
+            @Override
+            public void onError(int code, ErrorInfo error) {
+                LoginFlowUi.this.handleError(code, error);
+            }
+        };
+    }
+
+    /** EmailLoginPage's sign-in (NtPassportResult of NT_EMAIL) logs in with its email and password. */
+    @Override
+    public boolean onAction(ServerPacket msg, ApiResult action) {
+        if (LoginType.NT_EMAIL != loginType || !(action instanceof NtPassportResult)
+                || LoginType.NT_EMAIL != ((NtPassportResult) action).loginType) {
+            return false;
+        }
+        NtPassportResult email = (NtPassportResult) action;
+        loginParams = LoginParams.create(LoginType.NT_EMAIL, email.account, email.token, null, null, true, loginData.scene, null);
+        new LoginTaskRunner(activity, appKey, loginParams, true, loginResultHandler()).start();
+        return true;
     }
 
     private void showForceEmailBindDialog(final int error, final ErrorInfo errorInfo) {
@@ -364,6 +412,9 @@ public class LoginFlowUi extends BaseLoginPage implements Callback<String> {
 
     @Override
     public void handleError(int error, ErrorInfo errorInfo) {
+        if (LoginType.NT_EMAIL == loginType && dispatcher.tryHandle(new LoginResult(errorInfo))) {
+            return; // shown on the email login page
+        }
         if (errorInfo.isAccountLocked()) {
             showForceEmailBindDialog(error, errorInfo);
             return;

@@ -13,10 +13,12 @@ import com.netease.mpay.oversea.BindResponse;
 import com.netease.mpay.oversea.ChannelLoginFragment;
 import com.netease.mpay.oversea.DataHolder;
 import com.netease.mpay.oversea.ErrorInfo;
+import com.netease.mpay.oversea.InheritPwdDialog;
 import com.netease.mpay.oversea.LoginInfo;
 import com.netease.mpay.oversea.LoginChannelChecker;
 import com.netease.mpay.oversea.LoginScene;
 import com.netease.mpay.oversea.LoginType;
+import com.netease.mpay.oversea.MigrateCodeRequest;
 import com.netease.mpay.oversea.PageItem;
 import com.netease.mpay.oversea.PageNavigator;
 import com.netease.mpay.oversea.QrCodeLoginPage;
@@ -29,8 +31,9 @@ import java.util.HashMap;
 
 /**
  * The login screen: the channel page (ChannelLoginFragment) and, once a channel is picked, that channel's login
- * (LoginFlowUi) whose result goes to the caller through {@link FlowCallback}. A passport logs in on the mpay server's
- * web page, which LoginFlowUi loads; the other channels sign in through their ThirdApi.
+ * (LoginFlowUi) whose result goes to the caller through {@link FlowCallback}. A passport, Steam, PSN and PN log in on
+ * the mpay server's web page, which LoginFlowUi loads, a migration code on the page for the code InheritPwdDialog asks;
+ * the other channels sign in through their ThirdApi (email on EmailLoginPage).
  */
 public class LoginSelectPage extends BaseActivityUi {
     private final TransmissionData.LoginData loginData;
@@ -78,18 +81,49 @@ public class LoginSelectPage extends BaseActivityUi {
             new QrCodeLoginPage(activity, config, loginData, uiState).init();
             return;
         }
+        if (LoginType.NT_PASSPORT == type) {
+            type = LoginType.NT_PASSPORT_WEB; // the passport's login is its web page
+        }
         login = new LoginFlowUi(activity, config, type, loginData, uiState);
-        if (isWebLogin(type)) {
+        if (LoginType.INHERIT == type) {
+            askMigrateCode();
+        } else if (isWebLogin(type)) {
             showLoginPage();
         } else {
             login.init();
         }
     }
 
-    /** The passport logins that run on the web page (LoginFlowUi's PassportApi group). */
+    /** The logins that run on the mpay server's web page: the passport's (LoginFlowUi's PassportApi group), Steam, PSN, PN. */
     static boolean isWebLogin(LoginType type) {
         return LoginType.NT_PASSPORT_WEB == type || LoginType.NT_PASSPORT_UPDATE == type
-                || LoginType.NT_PASSPORT_PROXY_BIND == type;
+                || LoginType.NT_PASSPORT_PROXY_BIND == type || LoginType.STEAM == type || LoginType.PSN == type
+                || LoginType.PN == type;
+    }
+
+    /** The migration code is asked in InheritPwdDialog; its login is the server's page for that code (buildLoginUrl's url). */
+    private void askMigrateCode() {
+        final InheritPwdDialog.DialogHandle dialog = InheritPwdDialog.DialogHandle.create();
+        new InheritPwdDialog().setPresenter(dialog).show(activity, new InheritPwdDialog.InheritPwdListener() {
+            @Override
+            public void onCancel() {
+                login.onFinish("cancel");
+            }
+
+            @Override
+            public void onSkip() {
+                login.onFinish("skip");
+            }
+
+            @Override
+            public void onConfirm(String code) {
+                dialog.onSuccess();
+                String deviceId = SdkContext.getInstance().getDeviceId();
+                loginData.url = MigrateCodeRequest.loginWithCode(activity, code, deviceId,
+                        new MigrateCodeRequest(activity, code, deviceId).resolveBaseUrl(activity, null));
+                showLoginPage();
+            }
+        });
     }
 
     private void showLoginPage() {
