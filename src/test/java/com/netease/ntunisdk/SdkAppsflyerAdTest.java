@@ -77,4 +77,14 @@ public class SdkAppsflyerAdTest {
         assertTrue(afFlag(AppsFlyerProperties.DEVICE_TRACKING_DISABLED));
         assertTrue(results.isEmpty());
     }
+
+    @Test
+    public void purchaseValidationAnswersTheGame() {
+        // AppsFlyer's classes reach its licence module (the stand-in refuses); AppsFlyer is not started in this
+        // package, so the game hears the channel's error answer
+        main.ntExtendFunc("{\"methodId\":\"validateAndLogInAppPurchase\",\"channel\":\"appsflyer\",\"price\":\"0.99\"}");
+        assertEquals(1, results.size());
+        assertEquals("validateAndLogInAppPurchase", results.get(0).optString("methodId"));
+        assertEquals(10000, results.get(0).optInt("respCode"));
+    }
 }
