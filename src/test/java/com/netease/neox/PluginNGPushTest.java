@@ -10,15 +10,16 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.messaging.RemoteMessage;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+import com.google.firebase.installations.FirebaseInstallations;
 import com.netease.inner.pushclient.PushClientReceiver;
 import com.netease.inner.pushclient.firebase.MyFirebaseMessagingService;
 import com.netease.onmyoji.Client;
@@ -40,10 +41,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -53,7 +54,8 @@ import java.util.concurrent.TimeUnit;
 /** Push as the engine and the push services drive it: plug-in "ngpush" of Client, the push server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowNativeActivity.class, PluginNGPushTest.ShadowPluginNGPush.class,
-        PluginNGPushTest.ShadowFirebaseMessaging.class})
+        PluginNGPushTest.ShadowGmsRpc.class,
+        PluginNGPushTest.ShadowFirebaseInstallations.class})
 public class PluginNGPushTest {
     /** The engine's side of the plug-in's native. */
     @Implements(PluginNGPush.class)
@@ -66,25 +68,20 @@ public class PluginNGPushTest {
         }
     }
 
-    /** FCM without FirebaseApp: the token the service hands out. */
-    @Implements(value = FirebaseMessaging.class, isInAndroidSdk = false)
-    public static class ShadowFirebaseMessaging {
-        static String token = "oppo-token-1";
-
+    /** Firebase's and Play services' side of FCM: the installation id and the token made for it. */
+    @Implements(className = "com.google.firebase.messaging.GmsRpc", isInAndroidSdk = false)
+    public static class ShadowGmsRpc {
         @Implementation
-        protected static FirebaseMessaging getInstance() throws Exception {
-            Field unsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-            unsafe.setAccessible(true);
-            Object fm = ((sun.misc.Unsafe) unsafe.get(null)).allocateInstance(FirebaseMessaging.class);
-            Field shadow = FirebaseMessaging.class.getDeclaredField("__robo_data__");
-            shadow.setAccessible(true);
-            shadow.set(fm, new ShadowFirebaseMessaging());
-            return (FirebaseMessaging) fm;
+        protected Task<String> getToken(String firebaseId) {
+            return Tasks.forResult("fid-1".equals(firebaseId) ? "oppo-token-1" : null);
         }
+    }
 
+    @Implements(value = FirebaseInstallations.class, isInAndroidSdk = false)
+    public static class ShadowFirebaseInstallations {
         @Implementation
-        protected Task<String> getToken() {
-            return Tasks.forResult(token);
+        protected Task<String> getId() {
+            return Tasks.forResult("fid-1");
         }
     }
 
@@ -106,19 +103,24 @@ public class PluginNGPushTest {
         });
         server.start();
         app = RuntimeEnvironment.getApplication();
-        // the AppsFlyer SDK never runs in tests: its uninstall-token handler is left out of the FCM dispatch
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
-                .remove("com.netease.inner.pushclient.firebase.FirebaseMessageAppsflyer");
+        // a Firebase project as a package's google-services values would give it
+        FirebaseApp.initializeApp(app, new FirebaseOptions.Builder().setApplicationId("1:1000:android:0a0b0c0d")
+                .setApiKey("test-api-key").setProjectId("onmyoji-test").setGcmSenderId("1000").build());
         PushSetting.setVaule(app, "server", "http://127.0.0.1:" + server.getAddress().getPort());
     }
 
     @After
     public void tearDown() {
         server.stop(0);
+        FirebaseApp.clearInstancesForTest();
     }
 
     JSONObject post(String path) throws Exception {
-        String p = posts.poll(5, TimeUnit.SECONDS);
+        String p = null;
+        for (int i = 0; i < 50 && p == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            p = posts.poll(100, TimeUnit.MILLISECONDS);
+        }
         assertNotNull("nothing posted to " + path, p);
         assertTrue(p, p.startsWith(path + " "));
         return new JSONObject(p.substring(path.length() + 1));
@@ -164,24 +166,25 @@ public class PluginNGPushTest {
     }
 
     @Test
-    public void dataOnlyFcmMessageIsBroadcastWithItsNotifyId() throws Exception {
+    public void fcmMessageFromPlayServicesIsShownByG37Receiver() throws Exception {
+        // Play services delivers a data message to the FCM receiver, which hands it to the app's messaging service
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
-        Bundle data = new Bundle();
-        data.putString("title", "Event");
-        data.putString("msg", "Double drops");
-        data.putString("notify_id", "42");
-        data.putString("reqid", "req-42");
-        service.onMessageReceived(new RemoteMessage(data));
-
-        Intent sent = null;
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
-            if (PushClientReceiver.ACTION_MESSAGE.equals(i.getAction())) sent = i;
-        }
-        assertNotNull(sent);
-        JSONObject message = new JSONObject(sent.getStringExtra("message"));
-        assertEquals(42, message.getInt("notifyid"));
-        assertEquals("Double drops", message.getString("msg"));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyFirebaseMessagingService.class),
+                service.onBind(new Intent("com.google.firebase.MESSAGING_EVENT")));
+        shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND");
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .putExtra("from", "1000").putExtra("google.message_id", "0:1")
+                .putExtra("title", "Event").putExtra("msg", "Double drops").putExtra("notify_id", "42").putExtra("reqid", "req-42"));
         assertEquals("receive", post("/receipt").getString("event_type"));
+
+        ShadowNotificationManager nm = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        for (int i = 0; i < 50 && nm.getNotification(42) == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Notification shown = nm.getNotification(42);
+        assertEquals("Double drops", shown.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(com.netease.onmyoji.R.drawable.ic_alarm_on_black_24dp, shown.getSmallIcon().getResId());
     }
 
     @Test
@@ -212,6 +215,8 @@ public class PluginNGPushTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("oppo-token-1", post("/register").getString("regid"));
         assertEquals("oppo-token-1", plugin.getPushToken());
+        // the manifest's FirebaseMessageAppsflyer handed it on to AppsFlyer's uninstall tracking
+        assertEquals("oppo-token-1", app.getSharedPreferences("appsflyer-data", 0).getString("afUninstallToken", null));
 
         plugin.subscribe("news", "nick", "g37", "account-9", "");
         JSONObject sub = post("/subscribe");
