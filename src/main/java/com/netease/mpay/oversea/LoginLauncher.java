@@ -9,10 +9,12 @@ import com.netease.mpay.oversea.ui.TransmissionData;
 /**
  * Opens the SDK's screen container (MpayActivity) with a launch type and the caller's data: the intent extras
  * "launch_type" and "data" (a Bundle holding the data under "data"). A launch type is a {@link LoginType} id (that
- * channel's login; {@link #LAUNCH_LOGIN}, the id of UNKNOWN, is the channel page) or 20, the guest check.
+ * channel's login; {@link #LAUNCH_LOGIN}, the id of UNKNOWN, is the channel page), 20, the guest check, or
+ * {@link #LAUNCH_USER_CENTER}, the user centre of the account logged in.
  */
 public class LoginLauncher {
     public static final int LAUNCH_LOGIN = 0;
+    public static final int LAUNCH_USER_CENTER = 2000;
 
     public static Intent buildIntent(Activity activity, int launchType, TransmissionData.BaseData data) {
         Intent intent = new Intent();

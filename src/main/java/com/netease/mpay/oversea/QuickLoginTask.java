@@ -25,7 +25,7 @@ public class QuickLoginTask extends ApiRequest3<TokenData> {
 
     @Override
     protected TokenData doRequest(ApiStep step) throws ApiException {
-        QuickLoginRequest request = new QuickLoginRequest(step.getTokenData().token, userId, account, enable);
+        QuickLoginRequest request = new QuickLoginRequest(step.getAccountInfo().token, userId, account, enable);
         return new RequestExecutor<TokenData>(activity, gameId, step).execute(request);
     }
 

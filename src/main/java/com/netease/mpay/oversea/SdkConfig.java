@@ -60,10 +60,6 @@ public class SdkConfig {
         this.loginExtra = loginExtra;
     }
 
-    public void addPage(PageItem page) {
-        pages.put(page.id, page);
-    }
-
     public void navigateTo(PageItem page) {
         if (page != null) {
             show(PageClassResolver.getPageClassName(page.id), page);
@@ -114,7 +110,6 @@ public class SdkConfig {
         current = page;
         View view = next.createView(LayoutInflater.from(activity), container, (Bundle) null);
         if (fragment != null) {
-            fragment.onVisible(false);
             fragment.onDestroy();
         }
         fragment = next;

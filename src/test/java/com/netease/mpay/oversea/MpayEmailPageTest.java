@@ -71,8 +71,7 @@ public class MpayEmailPageTest {
         data.url = server.host() + "/security_email";
         PageItem item = new PageItem("setting", data);
         item.pageType = 101;
-        config.addPage(item);
-        config.navigator.navigate("setting");
+        config.navigateTo(item);
     }
 
     private void submit(String email) throws Exception {
@@ -123,8 +122,7 @@ public class MpayEmailPageTest {
         new ServiceFactory(activity, "g1").getLoginService().saveAccount(account);
         PageItem item = new PageItem("unbind", new TransmissionData.LoginData(LoginScene.BIND_FOR_UNBIND, null, null));
         item.pageType = 142;
-        config.addPage(item);
-        config.navigator.navigate("unbind");
+        config.navigateTo(item);
         assertEquals("Enter the passport to unlink",
                 ((TextView) activity.findViewById(R.id.netease_mpay_oversea__tips)).getText().toString());
 

@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.netease.mpay.oversea.ui.TransmissionData;
 import com.netease.ntunisdk.core.others.OnUnShiveringClickListener;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -53,6 +57,12 @@ final class MpayTestServer {
     void initSdk(Activity activity) {
         SdkContext.getInstance().init(activity, "udid-1", new GameConfig("g1", "app_store", "https://sdk-global.example", GameLanguage.EN, false));
         SdkContext.getInstance().setServerHost(host());
+    }
+
+    /** The game's launch of an mpay screen from the caller (LoginLauncher), as the screen it starts. */
+    static ActivityController<MpayActivity> launch(Activity caller, int launchType, TransmissionData.LoginData data) {
+        LoginLauncher.launch(caller, launchType, data);
+        return Robolectric.buildActivity(MpayActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
     }
 
     void stop() {

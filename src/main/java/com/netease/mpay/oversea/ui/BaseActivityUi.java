@@ -41,7 +41,11 @@ public class BaseActivityUi implements MessageListener<ServerPacket> {
         OverseaLog.debug("onReceive[server]："+page.getCode());
         return false;
     }
-    public void onActivityResult(int requestCode, int resultCode, Intent data) { }
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (config != null && config.getFragment() != null) {
+            config.getFragment().handleActivityResult(requestCode, resultCode, data);
+        }
+    }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }
@@ -53,6 +57,9 @@ public class BaseActivityUi implements MessageListener<ServerPacket> {
     }
 
     public void onTouchEvent(MotionEvent event) {
+        if (config != null && config.getFragment() != null) {
+            config.getFragment().onTouchEvent(event);
+        }
     }
 
     public void onWindowFocusChanged(boolean hasFocus) {
@@ -65,7 +72,7 @@ public class BaseActivityUi implements MessageListener<ServerPacket> {
     }
 
     public boolean onBackPressed() {
-        return false;
+        return config != null && config.getFragment() != null && config.getFragment().onBackPressed();
     }
 
     public void onPause() {
@@ -81,6 +88,9 @@ public class BaseActivityUi implements MessageListener<ServerPacket> {
     }
 
     public void onDestroy() {
+        if (config != null && config.getFragment() != null) {
+            config.getFragment().onDestroy();
+        }
     }
 
     public void onRestart() {

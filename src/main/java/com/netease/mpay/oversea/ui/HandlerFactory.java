@@ -46,6 +46,9 @@ public class HandlerFactory {
             if (LoginLauncher.LAUNCH_LOGIN == launchType) {
                 return new LoginSelectPage(activity, loginData, null);
             }
+            if (LoginLauncher.LAUNCH_USER_CENTER == launchType) {
+                return new UserCenterPage(activity, loginData);
+            }
             LoginType type = LoginType.fromId(launchType);
             if (LoginType.UNKNOWN != type) {
                 return new LoginSelectPage(activity, loginData, type);

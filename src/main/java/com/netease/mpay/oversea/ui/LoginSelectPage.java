@@ -1,9 +1,7 @@
 package com.netease.mpay.oversea.ui;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -118,32 +116,6 @@ public class LoginSelectPage extends BaseActivityUi {
         if (view != null) {
             container.removeAllViews();
             container.addView(view);
-        }
-    }
-
-    @Override
-    public boolean onBackPressed() {
-        return config != null && config.getFragment() != null && config.getFragment().onBackPressed();
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (config != null && config.getFragment() != null) {
-            config.getFragment().handleActivityResult(requestCode, resultCode, data);
-        }
-    }
-
-    @Override
-    public void onTouchEvent(MotionEvent event) {
-        if (config != null && config.getFragment() != null) {
-            config.getFragment().onTouchEvent(event);
-        }
-    }
-
-    @Override
-    public void onDestroy() {
-        if (config != null && config.getFragment() != null) {
-            config.getFragment().onDestroy();
         }
     }
 
