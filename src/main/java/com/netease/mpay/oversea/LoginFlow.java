@@ -119,6 +119,8 @@ public class LoginFlow {
     }
 
     private void restoreDeviceData(final Activity activity, final String appKey, final Runnable runnable) {
+        // the cloud backup of this device's logins, uploaded when the screen closes (MpayActivity.onDestroy)
+        RestoreProxy.getInstance().init(activity, appKey);
         final SessionStore channelService = new ServiceFactory(activity, appKey).getSdkConfigService();
         SessionResult sessionResult = channelService.getSessionResult();
         if (sessionResult.dataRestored) {

@@ -8,10 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,15 +20,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.netease.mpay.oversea.ui.LoginSelectPage;
 import com.netease.mpay.oversea.ui.TransmissionData;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +48,7 @@ public class MpayStartFlowTest {
     private MpayTestServer server;
     private final List<String> seen = new CopyOnWriteArrayList<>();
     private final Map<String, String> replies = new ConcurrentHashMap<>();
+    private final Map<String, String> bodies = new ConcurrentHashMap<>();
     private Activity caller;
     private final List<LoginInfo> logins = new ArrayList<>();
     private final List<String> failures = new ArrayList<>();
@@ -54,6 +59,7 @@ public class MpayStartFlowTest {
         server = new MpayTestServer((exchange, body) -> {
             String path = exchange.getRequestURI().getPath();
             seen.add(path);
+            bodies.put(path, body);
             return replies.getOrDefault(path, "{}");
         });
         caller = Robolectric.buildActivity(Activity.class).setup().get();
@@ -68,7 +74,11 @@ public class MpayStartFlowTest {
 
     /** The caller's launch of the channel page, as the screen it starts. */
     private MpayActivity launch() {
-        LoginLauncher.launch(caller, LoginLauncher.LAUNCH_LOGIN, new TransmissionData.LoginData(LoginScene.LOGIN, new LoginCallback2() {
+        return launch(LoginLauncher.LAUNCH_LOGIN).get();
+    }
+
+    private ActivityController<MpayActivity> launch(int launchType) {
+        return MpayTestServer.launch(caller, launchType, new TransmissionData.LoginData(LoginScene.LOGIN, new LoginCallback2() {
             @Override
             public void onSuccess(LoginInfo loginInfo) {
                 logins.add(loginInfo);
@@ -79,8 +89,6 @@ public class MpayStartFlowTest {
                 failures.add(code + " " + message);
             }
         }));
-        Intent intent = shadowOf(caller).getNextStartedActivity();
-        return Robolectric.buildActivity(MpayActivity.class, intent).setup().get();
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
@@ -144,5 +152,47 @@ public class MpayStartFlowTest {
         idleUntil(() -> retry.getHandler() != null);
         assertEquals(List.of("/api/games/config", "/api/games/config", "/api/games/settings"), seen);
         assertTrue(retry.getHandler() instanceof LoginSelectPage);
+    }
+
+    /** The channel page's restore entry opens the restore step with the screen's data: a valid email is sent its code. */
+    @Test
+    public void restoreAccountFromTheChannelPageSendsTheCode() throws Exception {
+        replies.put("/api/games/config", CONFIG.replace("\"account_type\"", "\"security_email\":{\"enable\":true},\"account_type\""));
+        MpayActivity screen = launch();
+        idleUntil(() -> screen.getHandler() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a tap, not a bounce of the launch
+        screen.findViewById(R.id.netease_mpay_oversea__title_bar_restore_account).performClick();
+        ((EditText) screen.findViewById(R.id.netease_mpay_oversea__mail_input)).setText("player@example.com");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screen.findViewById(R.id.netease_mpay_oversea__positive_button).performClick();
+
+        assertTrue(idleUntil(() -> bodies.containsKey("/api/users/login/v2/email/send_code")));
+        String sent = bodies.get("/api/users/login/v2/email/send_code");
+        assertTrue(sent, sent.contains("email=player%40example.com&op_type=3&scene=login"));
+    }
+
+    /** A login from the launch (the passport's web page) keeps the device's binding from the server's answer; when the
+     *  screen closes, this device's account records are backed up to the server. */
+    @Test
+    public void loginKeepsTheBindingAndTheClosedScreenBacksUpTheRecords() throws Exception {
+        replies.put("/api/games/config", "{\"game_config\":{\"login_config\":{\"recovery_account_list\":1}}}");
+        AccountRecord earlier = new AccountRecord(); // an earlier login on this device
+        earlier.accountId = "41";
+        earlier.loginType = LoginType.GUEST.getId();
+        LoginAccount.getInstance(caller, "g1").saveRecord(earlier);
+        ActivityController<MpayActivity> screen = launch(LoginType.NT_PASSPORT_WEB.getId());
+        idleUntil(() -> screen.get().getHandler() != null);
+
+        Object bridge = shadowOf(find(screen.get().getWindow().getDecorView(), WebView.class)).getJavascriptInterface("NtMpay");
+        bridge.getClass().getMethod("loginResult", String.class).invoke(bridge,
+                "{\"user\":{\"id\":7,\"token\":\"tk\",\"session_key\":\"enc-7\",\"login_types\":[25],\"minor_status\":0}}");
+        assertTrue(idleUntil(() -> !logins.isEmpty()));
+        assertTrue(screen.get().isFinishing());
+        assertEquals("enc-7", SessionStore.getInstance(caller, "g1").getBindingInfo().encKey);
+
+        screen.pause().stop().destroy();
+        assertTrue(idleUntil(() -> bodies.containsKey("/api/users/device_restore/upload")));
+        String upload = URLDecoder.decode(bodies.get("/api/users/device_restore/upload"), "UTF-8");
+        assertEquals(1, new JSONArray(upload.substring(upload.indexOf("entries=") + 8).split("&")[0]).length());
     }
 }

@@ -421,6 +421,8 @@ public class LoginFlowUi extends BaseLoginPage implements Callback<String> {
 
     public void handleLoginResult(final LoginInfo loginResult) {
         SdkContext.getSession().saveLoginInfo(loginResult);
+        // the device's binding: the user and the key of its cloud backup (RestoreProxy)
+        SessionStore.getInstance(activity, appKey).saveBindingInfo(new BindingInfo(String.valueOf(loginResult.id), loginResult.sessionKey));
         if (loginResult.minorStatus == 300) {
             LoginLauncher.launchForResult(activity, ResultCodes.fromCode(300), new TransmissionData.LoginData(LoginScene.LOGIN_REGISTER_LVU, new RegisterCallback() {
                 @Override

@@ -61,7 +61,10 @@ public class LoginSelectPage extends BaseActivityUi {
 
             @Override
             public void showRestoreAccount() {
-                navigate("restore_account");
+                // as the user centre's entry: the screen's data, the restore step (121)
+                PageItem restore = new PageItem("restore_account", loginData);
+                restore.pageType = 121;
+                navigateTo(restore);
             }
         };
         if (directType != null && LoginType.UNKNOWN != directType) {
