@@ -87,13 +87,13 @@ public class UserCenterPage extends BaseActivityUi {
         }
         state.setHandler(tabs);
         state.setEntries(entries);
-        state.setPage(null);
+        state.setPage(null); // "home", the page a user centre opens on
 
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
         config = new SdkConfig((FragmentActivity) activity, container, new DataHolder<HashMap<String, Object>>(new HashMap<String, Object>()));
         config.navigator = new PageNavigator(config) {
-            // a channel picked, the channel home, the restore: moves of the channel page, which the user centre has not
+            // a channel picked, the channel home, the restore: moves of the channel page, which the user centre doesn't show
             @Override
             public void selectLoginType(LoginType type) {
             }
