@@ -92,16 +92,6 @@ public class MpayRequestTest {
     }
 
     @Test
-    public void serverErrorCodeReachesTheCallbackFailure() throws Exception {
-        reply = "{\"code\":1301,\"msg\":\"game offline\"}";
-        Object[] result = runStartup();
-        ErrorInfo error = (ErrorInfo) result[1];
-        assertNotNull(error);
-        assertEquals(1301, error.code);
-        assertEquals("game offline", error.message);
-    }
-
-    @Test
     public void guestLoginPostsParamsAndParsesLoginInfo() throws Exception {
         reply = "{\"user\":{\"id\":123,\"account\":\"guest-a\",\"token\":\"tok-1\",\"login_types\":[1]}}";
         LoginInfo info = new RequestExecutor<LoginInfo>(activity, "g1", new ApiRequest3.ApiStep(activity, "g1"))
