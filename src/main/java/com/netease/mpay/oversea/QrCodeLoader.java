@@ -2,12 +2,13 @@ package com.netease.mpay.oversea;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 扫码登录：向服务器要一个新的二维码（uuid 与图片地址），再下载二维码图片
+ * 扫码登录：向二维码服务器（配置 single_login 的 qrcode_server_list，未配置时为 mpay 服务器）要一个新的二维码（uuid 与图片地址），再下载二维码图片
  */
 public class QrCodeLoader extends ApiRequest3<QrCodeInfo> {
 
@@ -24,11 +25,17 @@ public class QrCodeLoader extends ApiRequest3<QrCodeInfo> {
         return info;
     }
 
+    /** the url of a QR login api: on the config's QR server, else (none named) on the mpay server */
+    static String qrcodeUrl(String path) {
+        String domain = SdkContext.getSession().getLoginConfig2().qrcodeDomain;
+        return TextUtils.isEmpty(domain) ? path : domain + path;
+    }
+
     static class QrCodeRequest extends ApiRequest<QrCodeInfo> {
         String imageUrl;
 
         QrCodeRequest() {
-            super(0, "/api/qrcode/create");
+            super(0, qrcodeUrl("/api/qrcode/create"));
         }
 
         @Override

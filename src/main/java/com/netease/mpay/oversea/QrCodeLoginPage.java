@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.netease.mpay.oversea.thirdapi.ThirdApi;
 import com.netease.mpay.oversea.ui.BaseLoginPage;
 import com.netease.mpay.oversea.ui.FlowCallback;
+import com.netease.mpay.oversea.ui.HandlerFactory;
 import com.netease.mpay.oversea.ui.TransmissionData;
 
 public class QrCodeLoginPage extends BaseLoginPage {
@@ -84,6 +85,12 @@ public class QrCodeLoginPage extends BaseLoginPage {
             return true;
         } else if (action instanceof RefreshAction) {
             loginData.getHost().refresh();
+            return true;
+        } else if (action instanceof ScanConfirmEvent) {
+            // confirmed by an account of another region: the code's token goes to the caller as the scan's result
+            ScanConfirmEvent event = (ScanConfirmEvent) action;
+            new HandlerFactory.TransmissionDataWrapper(loginData).onScanResult(event.state, event.token);
+            activity.finish();
             return true;
         }
 

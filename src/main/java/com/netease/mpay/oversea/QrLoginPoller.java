@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 扫码登录：隔一会儿向服务器查一次二维码的状态（等待、已扫、已确认、已取消）
+ * 扫码登录：隔一会儿向二维码服务器查一次二维码的状态（等待、已扫、已确认、已取消）
  */
 public class QrLoginPoller extends ApiRequest3<PollResult> {
     static final long POLL_INTERVAL = 2000;
@@ -41,7 +41,7 @@ public class QrLoginPoller extends ApiRequest3<PollResult> {
         private final String uuid;
 
         StatusRequest(String uuid) {
-            super(0, "/api/qrcode/status");
+            super(0, QrCodeLoader.qrcodeUrl("/api/qrcode/status"));
             this.uuid = uuid;
         }
 

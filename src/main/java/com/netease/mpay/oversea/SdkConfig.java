@@ -47,10 +47,6 @@ public class SdkConfig {
         return user;
     }
 
-    public void setUser(User user) {
-        this.user = user;
-    }
-
     public Object getLoginExtra() {
         return loginExtra;
     }

@@ -50,7 +50,7 @@ public class MpayChannelPageTest {
     private static final String CONFIG = "{\"version\":3,\"game_config\":{"
             + "\"login_config\":{\"new_privacy_mode\":1,\"privacy_text\":\"Read the <ntsdk href=\\\"http://127.0.0.1:1/policy\\\" action=\\\"outlink\\\">policy</ntsdk>.\"},"
             + "\"single_login\":{\"login_type\":0,\"login\":{\"name\":\"NetEase\",\"url\":\"http://127.0.0.1:1/web\"},"
-            + "\"qrcode_server_list\":{\"domains\":[\"http://127.0.0.1:1\"]}},"
+            + "\"qrcode_server_list\":{\"domains\":[\"QR_SERVER\"]}},"
             + "\"account_type\":{\"guest\":{\"enable\":true,\"priority\":1},\"google\":{\"enable\":true,\"priority\":2,\"api_type\":\"sign in\"},"
             + "\"kakao\":{\"enable\":true,\"priority\":3},\"qrcode\":{\"enable\":true,\"priority\":4}}}}";
 
@@ -59,7 +59,9 @@ public class MpayChannelPageTest {
     private FragmentActivity activity;
     private final List<LoginInfo> logins = new ArrayList<>();
     private final List<Integer> failures = new ArrayList<>();
+    private final List<String> scans = new ArrayList<>();
     private final AtomicInteger polls = new AtomicInteger();
+    private volatile String region = "netease_global";
 
     @Before
     public void setUp() throws Exception {
@@ -73,13 +75,13 @@ public class MpayChannelPageTest {
                 MpayTestServer.send(exchange, png.toByteArray());
                 return null;
             } else if (path.equals("/api/games/config")) {
-                return CONFIG;
-            } else if (path.equals("/api/qrcode/create")) {
+                return CONFIG.replace("QR_SERVER", server.host() + "/qr");   // the QR server: this one under /qr
+            } else if (path.equals("/qr/api/qrcode/create")) {
                 return "{\"qrcode\":{\"uuid\":\"u-1\",\"status\":0,\"image_url\":\"" + server.host() + "/qr.png\"}}";
-            } else if (path.equals("/api/qrcode/status")) {
+            } else if (path.equals("/qr/api/qrcode/status")) {
                 // scanned on the first poll, confirmed on the next
-                return polls.incrementAndGet() == 1 ? "{\"qrcode\":{\"status\":1}}"
-                        : "{\"qrcode\":{\"status\":2,\"token\":\"qr-tk\",\"region\":\"netease_global\"}}";
+                return polls.incrementAndGet() % 2 == 1 ? "{\"qrcode\":{\"status\":1}}"
+                        : "{\"qrcode\":{\"status\":2,\"token\":\"qr-tk\",\"region\":\"" + region + "\"}}";
             }
             return "{\"user\":{\"id\":7,\"token\":\"tk\",\"login_types\":[3]}}";
         });
@@ -109,7 +111,7 @@ public class MpayChannelPageTest {
         idleUntil(Duration.ofMillis(100), () -> config[0] != null);
         SdkContext.getSession().setBindResponse(config[0]);
 
-        TransmissionData.LoginData data = new TransmissionData.LoginData(LoginScene.LOGIN, MpayTestServer.recording(logins, failures));
+        TransmissionData.LoginData data = new TransmissionData.LoginData(LoginScene.LOGIN, MpayTestServer.recording(logins, failures, scans));
         AppResources.load(activity, activity.getResources(), null, AppResources.getLoadOptions(), null);   // as MpayActivity, no skin
         new LoginSelectPage(activity, data, null).onCreate(null);
         shadowOf(Looper.getMainLooper()).idle();
@@ -173,8 +175,9 @@ public class MpayChannelPageTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** The QR code channel shows the server's code, polls it and, once another device confirmed it, logs in with the
-     *  code's token. */
+    /** The QR code channel shows the code of the config's QR server, polls it and, once another device confirmed it,
+     *  logs in with the code's token; a code confirmed by an account of another region goes to the caller as the scan's
+     *  result. */
     @Test
     public void qrCodeLoginPollsUntilConfirmed() throws Exception {
         openChannelPage();
@@ -183,9 +186,18 @@ public class MpayChannelPageTest {
 
         assertEquals("failures " + failures, 1, logins.size());
         assertNotNull(((ImageView) activity.findViewById(R.id.netease_mpay_oversea__qrcode_image)).getDrawable());
-        assertEquals(2, seen.stream().filter(s -> s.startsWith("GET /api/qrcode/status?") && s.contains("uuid=u-1")).count());
+        assertEquals(2, seen.stream().filter(s -> s.startsWith("GET /qr/api/qrcode/status?") && s.contains("uuid=u-1")).count());
         String login = seen.get(seen.size() - 1);
         assertTrue(login, login.startsWith("POST / ") && login.contains("qrcode_token=qr-tk"));
+        assertTrue(activity.isFinishing());
+
+        region = "netease_jp";
+        MpayTestServer.forgetLastClick();
+        openChannelPage();
+        pick("qrcode");
+        idleUntil(Duration.ofMillis(100), () -> !scans.isEmpty());
+        assertEquals(List.of("2 qr-tk"), scans);
+        assertEquals(1, logins.size());
         assertTrue(activity.isFinishing());
     }
 }

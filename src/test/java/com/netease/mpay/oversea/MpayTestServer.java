@@ -15,6 +15,7 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -79,7 +80,17 @@ final class MpayTestServer {
 
     /** The caller's login callback: each login and each failure's code is added to its list. */
     static LoginCallback2 recording(List<LoginInfo> logins, List<Integer> failures) {
+        return recording(logins, failures, new ArrayList<>());
+    }
+
+    /** As recording(logins, failures), each scan result ("code message") added to scans. */
+    static LoginCallback2 recording(List<LoginInfo> logins, List<Integer> failures, List<String> scans) {
         return new LoginCallback2() {
+            @Override
+            public void onScanFinish(int code, String msg) {
+                scans.add(code + " " + msg);
+            }
+
             @Override
             public void onSuccess(LoginInfo loginInfo) {
                 logins.add(loginInfo);
