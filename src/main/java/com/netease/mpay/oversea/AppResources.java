@@ -21,20 +21,34 @@ public class AppResources {
     private static final HashMap<Integer, String> strings = new HashMap<Integer, String>();
     private static final PluginHandler pluginHandler = new PluginHandler("mpay_oversea");
 
-    /** The SDK's screens take their skin (the plug-in named by SdkSettings.resourceConfig, none: their own) before they show. */
+    /** The SDK's screens take their skin (the plug-in named by SdkSettings.resourceConfig, none: their own) before they
+     *  show; once it applies, the SDK's strings come from it. */
     public static void load(Activity activity, Resources origin, String pluginName, SkinCheckInfo options,
-                            PluginCallback callback) {
+                            final PluginCallback callback) {
         resources = origin;
-        PluginManager.getInstance(pluginHandler.getPluginKey()).initPlugin(activity, origin, pluginName, options, callback);
+        clearCache();
+        final PluginManager manager = PluginManager.getInstance(pluginHandler.getPluginKey());
+        manager.initPlugin(activity, origin, pluginName, options, new PluginCallback() {
+            @Override
+            public void onFinish() {
+                if (manager.getApplySkin()) {
+                    resources = manager.getSkinManager().getResources();
+                    clearCache();
+                }
+                if (callback != null) {
+                    callback.onFinish();
+                }
+            }
+        });
     }
 
     public static PluginHandler getPluginHandler() {
         return pluginHandler;
     }
 
-    /** A skin applies to any version of the SDK's screens. */
+    /** A skin applies to any version of the SDK's screens: no SkinCheckInfo (an empty signature list refuses every skin). */
     public static SkinCheckInfo getLoadOptions() {
-        return new SkinCheckInfo(0, null, null);
+        return null;
     }
 
     public static Resources getResources() {

@@ -8,6 +8,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.netease.mcount.ClientLogAgent;
+import com.netease.mcount.Defaults;
+import com.netease.mcount.MCountConfig;
+import com.netease.mcount.runtime.ConfigHolder;
+
 import java.util.Set;
 
 public class SdkContext {
@@ -266,7 +271,25 @@ public class SdkContext {
 			settings.setReady(sessionResult.ready);
 			settings.setSessionToken(sessionResult.sessionToken);
 			applyGameConfig(ctx, config);
+			initTracker(ctx, config);
 		}
+	}
+
+	/**
+	 * mpay's events (EventTracker) go to mcount, whose main agent (with the UniSDK's client log) this is: app key the
+	 * game id, lib tag EventTracker's; the server (config and event uploads) is mcount's Defaults.PRIMARY_FILE_NAME when
+	 * set, else the string netease_mpay_oversea__mcount_server (empty: mcount stays off).
+	 */
+	private void initTracker(Activity ctx, GameConfig config) {
+		String server = TextUtils.isEmpty(Defaults.PRIMARY_FILE_NAME)
+				? ctx.getString(R.string.netease_mpay_oversea__mcount_server) : Defaults.PRIMARY_FILE_NAME;
+		if (TextUtils.isEmpty(server)) {
+			return;
+		}
+		String libTag = EventTracker.getInstance().getLibTag();
+		ConfigHolder.getInstance(config.gameId, libTag).primaryFileName = server;
+		ClientLogAgent.getInst().setClientLogUrl(server);
+		ClientLogAgent.getInst().init(ctx, new MCountConfig.Builder(config.gameId, libTag).appChannel(config.appChannel).build());
 	}
 
 	public void saveInstanceState(Bundle out) {

@@ -243,9 +243,6 @@ public class PluginManager {
             PluginLogger.d("插件路径为：" + pluginName);
             initOnce(activity);
             skinManager.init(activity, resources);
-            if (skinCallback != null) {
-                skinCallbacks.add(skinCallback);
-            }
             if (pluginName == null || TextUtils.isEmpty(pluginName)) {
                 PluginLogger.d("插件文件名为null或者为空字符串");
                 skinManager.setApplySkin(false);
@@ -253,6 +250,10 @@ public class PluginManager {
                     skinCallback.onFinish();
                 }
                 return;
+            }
+            // queued for the skin's load only: without a skin the callback has run already
+            if (skinCallback != null) {
+                skinCallbacks.add(skinCallback);
             }
             pluginFile.init(activity, pluginName, languageConfig, info, new PluginFileCallBack() {
                 @Override
