@@ -276,9 +276,9 @@ public class SdkContext {
 	}
 
 	/**
-	 * mpay's events (EventTracker) go to mcount, whose main agent (with the UniSDK's client log) this is: app key the
-	 * game id, lib tag EventTracker's; the server (config and event uploads) is mcount's Defaults.PRIMARY_FILE_NAME when
-	 * set, else the string netease_mpay_oversea__mcount_server (empty: mcount stays off).
+	 * mpay's events (EventTracker) go to mcount: its main agent (ClientLogAgent.init, with the UniSDK's client log) is
+	 * mpay's, app key the game id, lib tag EventTracker's. The server (config and event uploads) is mcount's
+	 * Defaults.PRIMARY_FILE_NAME when set, else the string netease_mpay_oversea__mcount_server (empty: mcount stays off).
 	 */
 	private void initTracker(Activity ctx, GameConfig config) {
 		String server = TextUtils.isEmpty(Defaults.PRIMARY_FILE_NAME)
