@@ -47,7 +47,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The game opens the login screen (LoginLauncher → MpayActivity → LoginFlow) against a local mpay server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.netease.mpay", shadows = {ShadowNativeActivity.class, SkinTest.WindowInflaterActivity.class})
+// ngplugin's skin classes instrumented too, so that this class has a sandbox of its own: the skin, mcount and the window
+// inflater shadow (SkinActivity's under Robolectric) stay out of the other mpay tests
+@Config(instrumentedPackages = {"com.netease.mpay", "com.netease.ntunisdk.ngplugin.skin"},
+        shadows = {ShadowNativeActivity.class, SkinTest.WindowInflaterActivity.class})
 public class MpayStartFlowTest {
     private static final String CONFIG = "{\"game_config\":{\"account_type\":{"
             + "\"guest\":{\"enable\":true,\"priority\":1},\"nt_email\":{\"enable\":true,\"priority\":2}}}}";
@@ -78,6 +81,7 @@ public class MpayStartFlowTest {
     public void tearDown() {
         server.stop();
         SdkContext.getSettings().resourceConfig = null;
+        AppResources.load(caller, caller.getResources(), null, null, null);   // no skin for the next test
         Defaults.PRIMARY_FILE_NAME = "";
     }
 
