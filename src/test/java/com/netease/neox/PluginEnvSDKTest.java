@@ -59,7 +59,7 @@ public class PluginEnvSDKTest {
 
     @Before
     public void setUp() throws Exception {
-        final byte[] payload = encrypt(RULES, RULES.getBytes("UTF-8").length);
+        final byte[] payload = encrypt(RULES);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/rules/g37", exchange -> {
             exchange.sendResponseHeaders(200, payload.length);
@@ -78,13 +78,14 @@ public class PluginEnvSDKTest {
         server.stop(0);
     }
 
-    /** LZMA (known or unknown size) -> RC4 through Rc4Utils -> Base64, as the rule server does. */
-    static byte[] encrypt(String json, long size) throws Exception {
+    /** LZMA (size known) -> RC4 through Rc4Utils -> Base64, as the rule server does. */
+    static byte[] encrypt(String json) throws Exception {
         ByteArrayOutputStream lzma = new ByteArrayOutputStream();
         LZMA2Options options = new LZMA2Options();
         options.setDictSize(1 << 16);
-        try (LZMAOutputStream out = new LZMAOutputStream(lzma, options, size)) {
-            out.write(json.getBytes("UTF-8"));
+        byte[] bytes = json.getBytes("UTF-8");
+        try (LZMAOutputStream out = new LZMAOutputStream(lzma, options, bytes.length)) {
+            out.write(bytes);
         }
         return Base64.getEncoder().encode(Rc4Utils.rc4Encrypt(lzma.toByteArray(), KEY));
     }
