@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,8 +22,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bytedance.sdk.open.tiktok.api.TikTokOpenApi;
 import com.netease.mcount.Defaults;
 import com.netease.mcount.MCountAgent;
+import com.netease.mpay.oversea.thirdapi.TikTokEntryActivity;
 import com.netease.mpay.oversea.ui.LoginSelectPage;
 import com.netease.mpay.oversea.ui.TransmissionData;
 import com.netease.neox.ShadowNativeActivity;
@@ -36,7 +42,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLDecoder;
@@ -67,7 +75,7 @@ public class MpayStartFlowTest {
     private static final String MCOUNT_CONFIG = "{\"code\":0,\"config\":{\"enabled\":true,\"upload_interval\":1,"
             + "\"upload_only_wifi\":false,\"upload_batch\":10,\"max_cache_items\":10,\"max_items_one_round\":10,"
             + "\"expire_time\":3600,\"compress\":false,\"exclude_keys\":[],\"base_transaction_id\":\"t\"}}";
-    private static final String USER = "{\"user\":{\"id\":42,\"token\":\"tk-42\",\"login_types\":[1],\"minor_status\":0}}";
+    private static final String USER = "{\"user\":{\"id\":42,\"token\":\"tk-42\",\"login_token\":\"lt-42\",\"login_types\":[1],\"minor_status\":0}}";
     private MpayTestServer server;
     private final List<String> seen = new CopyOnWriteArrayList<>();
     private final Map<String, String> replies = new ConcurrentHashMap<>();
@@ -206,6 +214,9 @@ public class MpayStartFlowTest {
         assertEquals("42", kept.userId);
         assertEquals("tk-42", kept.token);
         assertTrue(screen.isFinishing());
+        new TokenRefresher(caller).refresh(null);   // the refresh of this login sends its login token
+        assertTrue(idleUntil(() -> bodies.containsKey("/api/users/login/v2/sdk_token")));
+        assertTrue(bodies.get("/api/users/login/v2/sdk_token").contains("third_token=lt-42"));
 
         boolean sent = idleUntil(() -> events.stream().anyMatch(e -> e.contains("\"key\":\"page_view\"")
                 && e.contains("\"page\":\"channel_login\"")));
@@ -283,6 +294,78 @@ public class MpayStartFlowTest {
         idleUntil(() -> !logins.isEmpty());
         assertEquals(failures.toString(), 1, logins.size());
         assertTrue(screen.isFinishing());
+    }
+
+    /** Picks guest on a new launch: the age step its login asks for (a screen of its own), once its config shows. */
+    private MpayActivity ageStep() throws Exception {
+        MpayActivity screen = launchAndPick("guest");
+        shadowOf(screen).getNextStartedActivityForResult();   // the launch itself (request code -1)
+        assertTrue(idleUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null));
+        ShadowActivity.IntentForResult step = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(300, step.requestCode);
+        MpayActivity age = Robolectric.buildActivity(MpayActivity.class, step.intent).setup().get();
+        assertTrue(idleUntil(() -> age.findViewById(R.id.netease_mpay_oversea__tips) != null
+                && "Tell us your birthday".contentEquals(((TextView) age.findViewById(R.id.netease_mpay_oversea__tips)).getText())));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the buttons' debounce
+        return age;
+    }
+
+    /** A login answered with minor status 300 asks the age step: closing it fails the login with 1009; an empty birthday
+     *  is refused on the page, a confirmed one is sent and the login reaches the caller with the answer's minor status. */
+    @Test
+    public void minorLoginAsksTheAgeStep() throws Exception {
+        replies.put("/api/games/config", CONFIG);
+        replies.put(LoginType.GUEST.apiPath, USER.replace("\"minor_status\":0", "\"minor_status\":300"));
+        replies.put("/api/kid_protect/configs", "{\"config\":{\"privacy_guide_text\":\"Tell us your birthday\","
+                + "\"use_default_birthday\":0,\"show_region_select\":0}}");
+        replies.put("/api/kid_protect/update_birthday", "{\"user\":{\"id\":\"42\",\"minor_status\":200,\"iso_code\":\"JP\"}}");
+        MpayActivity age = ageStep();
+        age.findViewById(R.id.netease_mpay_oversea__close_button).performClick();
+        assertEquals(List.of("1009 "), failures);
+        assertTrue(age.isFinishing());
+
+        MpayActivity again = ageStep();
+        View confirm = again.findViewById(R.id.netease_mpay_oversea__positive_button);
+        confirm.performClick();
+        assertEquals("Enter your birthday", ShadowToast.getTextOfLatestToast());
+        ((EditText) again.findViewById(R.id.netease_mpay_oversea__lvu_birthday)).setText("2010-04-01");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        confirm.performClick();
+        assertTrue(idleUntil(() -> !logins.isEmpty()));
+        assertEquals(200, logins.get(0).minorStatus);
+        assertEquals(1, seen.stream().filter("/api/kid_protect/update_birthday"::equals).count());
+        String sent = bodies.get("/api/kid_protect/update_birthday");
+        assertTrue(sent, sent.contains("user_id=42&token=tk-42&birthday=2010-04-01&scene=login_register_lvu"));
+        assertTrue(again.isFinishing());
+    }
+
+    /** With a TikTok app on the device, its login asks that app to authorise; the app's answer (to TikTokEntryActivity)
+     *  sends its auth code to the mpay server. */
+    @Test
+    public void tikTokLoginSendsTheAppsAuthCode() throws Exception {
+        ShadowPackageManager device = shadowOf(caller.getPackageManager());
+        device.getInternalMutablePackageInfo(caller.getPackageName()).applicationInfo.metaData
+                .putString("com.netease.mpay.oversea.tiktok.CLIENT_KEY", "tt-key");
+        PackageInfo tikTok = new PackageInfo();
+        tikTok.packageName = "com.zhiliaoapp.musically";
+        device.installPackage(tikTok);
+        ComponentName authorize = new ComponentName(tikTok.packageName, "Authorize");
+        IntentFilter filter = new IntentFilter(TikTokOpenApi.ACTION_AUTHORIZE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        device.addActivityIfNotPresent(authorize);
+        device.addIntentFilterForActivity(authorize, filter);
+        replies.put("/api/games/config", CONFIG);
+        replies.put(LoginType.TIKTOK.apiPath, USER);
+
+        MpayActivity screen = launch(LoginType.TIKTOK.getId()).get();
+        assertTrue(idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null));
+        assertEquals(TikTokOpenApi.ACTION_AUTHORIZE, shadowOf(screen).getNextStartedActivity().getAction());
+        Robolectric.buildActivity(TikTokEntryActivity.class, new Intent(caller, TikTokEntryActivity.class)
+                .putExtra(TikTokOpenApi.KEY_TYPE, TikTokOpenApi.TYPE_AUTH_RESPONSE)
+                .putExtra(TikTokOpenApi.KEY_AUTH_CODE, "auth-1")).create();
+        assertTrue(idleUntil(() -> !logins.isEmpty()));
+        String sent = bodies.get(LoginType.TIKTOK.apiPath);
+        assertTrue(sent, sent.contains("auth-1"));
     }
 
     /** A server error shows its message; its button hands the failure to the caller, whose retry asks again. */

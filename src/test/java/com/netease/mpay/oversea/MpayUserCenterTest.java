@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -36,8 +37,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** mpay user centre from the game's launch (LoginLauncher.LAUNCH_USER_CENTER): the server's tabs as the home page's
- *  entries, the logged-in account's id, nickname and login type, the quick-login switch, the bind page and back,
- *  logout back to the caller. */
+ *  entries, the logged-in account's id, nickname and login type, the quick-login switch, the bind page and back, the
+ *  security email hub and its steps, logout back to the caller. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.netease.mpay")
 public class MpayUserCenterTest {
@@ -53,7 +54,10 @@ public class MpayUserCenterTest {
             String path = exchange.getRequestURI().getPath();
             seen.add(path + " " + exchange.getRequestURI().getQuery() + " " + body);
             if (path.equals("/api/games/user_center/tab_config")) {
-                return "{\"user_center\":{\"tab\":[{\"id\":\"bind\"},{\"id\":\"quick_login\"},{\"id\":\"logout\"}]}}";
+                return "{\"user_center\":{\"tab\":[{\"id\":\"bind\"},{\"id\":\"security_email\"},{\"id\":\"quick_login\"},{\"id\":\"logout\"}]}}";
+            }
+            if (path.equals("/api/users/login/v2/email/send_code")) {
+                return "{\"code\":1,\"msg\":\"try later\"}";   // the step stays on its page
             }
             return path.equals("/api/users/detail")
                     ? "{\"code\":0,\"user\":{\"id\":\"10001\",\"display_name\":\"Player\",\"accounts\":[{\"login_type\":4,\"account\":\"fb-player\"}]}}"
@@ -107,19 +111,57 @@ public class MpayUserCenterTest {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             titles.add(((TextView) entry(i).findViewById(R.id.netease_mpay_oversea__title)).getText().toString());
         }
-        assertEquals(Arrays.asList("Link account", "Quick login", "Log out"), titles);
+        assertEquals(Arrays.asList("Link account", "Security email", "Quick login", "Log out"), titles);
 
         // the quick-login switch asks with the account's token
-        entry(1).performClick();
+        entry(2).performClick();
         assertTrue(idleUntil(() -> seen.stream().anyMatch(s -> s.startsWith("/api/users/quick_login "))));
         String quick = seen.stream().filter(s -> s.startsWith("/api/users/quick_login ")).findFirst().get();
         assertTrue(quick, quick.contains("user_id=10001&token=login-token") && quick.contains("enable=1"));
 
-        entry(2).performClick();
+        entry(3).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(10005), failures);
         assertTrue(screen.isFinishing());
+    }
+
+    /** A step of the security email hub: its button, an email typed and sent, the server's refusal keeping the page. */
+    private void emailStep(int button) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the buttons' debounce
+        screen.findViewById(button).performClick();
+        ((EditText) screen.findViewById(R.id.netease_mpay_oversea__mail_input)).setText("new@mail.example");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screen.findViewById(R.id.netease_mpay_oversea__positive_button).performClick();
+        assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing()));
+        ShadowAlertDialog.getLatestDialog().dismiss();
+        screen.onBackPressed();   // the step's back: the hub
+    }
+
+    /** The security email entry opens its hub: with no backup email it offers the set step, with one the change and
+     *  unlink steps; each sends its email request (op_type 2, 4, 6) and comes back to the hub, whose back goes home. */
+    @Test
+    public void securityEmailHubOpensItsSteps() throws Exception {
+        entry(1).performClick();
+        assertEquals(View.GONE, screen.findViewById(R.id.netease_mpay_oversea__safe_mail_modify).getVisibility());
+        emailStep(R.id.netease_mpay_oversea__safe_mail_set);
+        LoginService accounts = new ServiceFactory(screen, "g1").getLoginService();
+        AccountInfo2 account = accounts.loadAccount();
+        account.email = "old@mail.example";   // the backup email, from now on
+        accounts.saveAccount(account);
+        screen.onBackPressed();
+        entry(1).performClick();
+        assertEquals("old@mail.example", ((TextView) screen.findViewById(R.id.netease_mpay_oversea__tips)).getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.netease_mpay_oversea__safe_mail_set).getVisibility());
+        emailStep(R.id.netease_mpay_oversea__safe_mail_modify);
+        emailStep(R.id.netease_mpay_oversea__safe_mail_unbind);
+        List<String> ops = new ArrayList<String>();
+        seen.stream().filter(s -> s.startsWith("/api/users/login/v2/email/send_code "))
+                .forEach(s -> ops.add(s.replaceAll(".*(op_type=\\d).*", "$1")));
+        assertEquals(Arrays.asList("op_type=2", "op_type=4", "op_type=6"), ops);
+
+        screen.onBackPressed();
+        assertTrue(idleUntil(() -> screen.findViewById(R.id.netease_mpay_oversea__user_center_entry_list) != null));
     }
 
     /** The bind entry opens the bind page; back shows home again (the bind page, replaced, loads nothing more). */

@@ -1,5 +1,6 @@
-// Stand-in for TikTok's OpenSDK (com.bytedance.sdk.open.tiktok, not served by any registry): reads the
-// answer the TikTok app sends back in an Intent (its extras, under the SDK's keys). The TikTok app is not on this device.
+// Stand-in for TikTok's OpenSDK (com.bytedance.sdk.open.tiktok, not served by any registry): asks the TikTok app on the
+// device to authorise (an activity taking ACTION_AUTHORIZE) and reads the answer it sends back in an Intent (its extras,
+// under the SDK's keys).
 package com.bytedance.sdk.open.tiktok.api;
 
 import android.app.Activity;
@@ -16,12 +17,28 @@ public class TikTokOpenApi {
     public static final String KEY_AUTH_CODE = "_bytedance_params_authcode";
     public static final int TYPE_AUTH_RESPONSE = 2;
 
+    public static final String KEY_SCOPE = "_bytedance_params_scope";
+    public static final String KEY_STATE = "_bytedance_params_state";
+    public static final String KEY_CALLER_PACKAGE = "_bytedance_params_from_package";
+    public static final String ACTION_AUTHORIZE = "com.bytedance.sdk.open.tiktok.AUTHORIZE";
+    public static final int TYPE_AUTH_REQUEST = 1;
+
+    private final Activity activity;
+
     public TikTokOpenApi(Activity activity) {
+        this.activity = activity;
     }
 
-    /** asks the TikTok app to authorise: no TikTok app takes the request here */
+    /** asks the TikTok app to authorise; false when no app on the device takes the request */
     public boolean authorize(Authorization.Request request) {
-        return false;
+        Intent intent = new Intent(ACTION_AUTHORIZE).putExtra(KEY_TYPE, TYPE_AUTH_REQUEST)
+                .putExtra(KEY_SCOPE, request.scope).putExtra(KEY_STATE, request.state)
+                .putExtra(KEY_CALLER_PACKAGE, activity.getPackageName());
+        if (intent.resolveActivity(activity.getPackageManager()) == null) {
+            return false;
+        }
+        activity.startActivity(intent);
+        return true;
     }
 
     public boolean handleIntent(Intent intent, IApiEventHandler handler) {

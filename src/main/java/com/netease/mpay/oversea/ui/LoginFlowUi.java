@@ -618,6 +618,7 @@ public class LoginFlowUi extends BaseLoginPage implements Callback<String> {
                 .withPassportId(loginResult.passportId)
                 .withScene(loginData.scene)
                 .build();
+        accountInfo.loginToken = loginResult.loginToken; // TokenRefresher refreshes with it
         SdkContext.getSession().setCurrentType(accountInfo.type);
         requestAccountInfo(loginResult, isGuest, accountInfo);
         if (null != this.loginType && LoginScene.isTraceable(loginData.scene)) {

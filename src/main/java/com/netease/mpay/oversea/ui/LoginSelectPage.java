@@ -72,6 +72,8 @@ public class LoginSelectPage extends BaseActivityUi {
         };
         if (directType != null && LoginType.UNKNOWN != directType) {
             startLogin(directType);
+        } else if (LoginScene.LOGIN_REGISTER_LVU.value.equals(loginData.scene.value)) {
+            config.navigateTo(new PageItem("lvu_age_stage", loginData)); // the age step of a login (LoginFlowUi, minor status 300)
         } else {
             config.show(ChannelLoginFragment.class.getName(), new PageItem("channel_login", loginData));
         }
