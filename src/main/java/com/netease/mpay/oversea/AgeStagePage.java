@@ -79,10 +79,9 @@ public class AgeStagePage extends BaseAccountFragment {
 
     /** The region's name and, for birth modes 2 and 3, its age stages. */
     private void showRegion() {
-        for (RegionEntry entry : config.regions) {
-            if (TextUtils.equals(entry.isoCode, isoCode)) {
-                region.setText(entry.name);
-            }
+        int position = regionPosition();
+        if (position >= 0) {
+            region.setText(config.regions.get(position).name);
         }
         stages.removeAllViews();
         RegionInfo info = config.regionMap.get(isoCode);
@@ -94,14 +93,18 @@ public class AgeStagePage extends BaseAccountFragment {
         }
     }
 
-    private void pickRegion() {
-        int position = 0;
+    /** The position of the chosen region in the config's list, -1 when it is not there. */
+    private int regionPosition() {
         for (int i = 0; i < config.regions.size(); i++) {
             if (TextUtils.equals(config.regions.get(i).isoCode, isoCode)) {
-                position = i;
+                return i;
             }
         }
-        new RegionPickerDialog(activity, position, config.regions, new RegionPickerDialog.OnRegionPickedListener() {
+        return -1;
+    }
+
+    private void pickRegion() {
+        new RegionPickerDialog(activity, Math.max(0, regionPosition()), config.regions, new RegionPickerDialog.OnRegionPickedListener() {
             @Override
             public void onRegionPicked(int position, RegionEntry picked) {
                 isoCode = picked.isoCode;
