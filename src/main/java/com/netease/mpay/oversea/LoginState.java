@@ -271,6 +271,12 @@ public class LoginState {
         }
     }
 
+    /** The address of a channel's web pages in the game config (account_type's url), else null. */
+    public String getChannelUrl(LoginType type) {
+        BindResponse.BindItemInfo item = loginResp == null ? null : loginResp.getBindItem(type);
+        return item instanceof BindResponse.BindEntry ? ((BindResponse.BindEntry) item).url : null;
+    }
+
     public boolean isTwitterAlwaysSupported() {
         BindResponse.BindItemInfo item = loginResp == null ? null : loginResp.getBindItem(LoginType.TWITTER);
         return item instanceof BindResponse.BindEntry && ((BindResponse.BindEntry) item).forceWebview;

@@ -4,13 +4,17 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-/** The address of a channel's web login page on the mpay server, with the accounts the login links. */
+/**
+ * The address of a channel's web login page (the game config's for that channel, else the mpay server's), with the
+ * accounts the login links.
+ */
 public class LoginUrls {
     public static final LoginUrls builder = new LoginUrls();
 
     public String buildUrl(Context context, String gameId, String deviceUserId, String oldId, String newId,
                            String oldTicket, LoginScene scene, LoginType type) {
-        Uri.Builder url = Uri.parse(ApiRequest.getServerHost() + type.apiPath).buildUpon()
+        String page = SdkContext.getSession().getChannelUrl(type);
+        Uri.Builder url = Uri.parse(TextUtils.isEmpty(page) ? ApiRequest.getServerHost() + type.apiPath : page).buildUpon()
                 .appendQueryParameter("game_id", gameId)
                 .appendQueryParameter("login_type", String.valueOf(type.getServerId()))
                 .appendQueryParameter("scene", scene == null ? LoginScene.LOGIN.value : scene.value);

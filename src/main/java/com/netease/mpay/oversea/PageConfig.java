@@ -4,10 +4,11 @@ import android.text.TextUtils;
 
 import org.json.JSONObject;
 
-/** A page (tab) of the user centre as the server configures it: its id, and its key under its parent. */
+/** A page (tab) of the user centre as the server configures it: its id, its key under its parent, and its web address. */
 public class PageConfig {
     public String id;
     public String key;
+    public String url;
 
     public static PageConfig parse(String prefix, JSONObject json, String parent) {
         String id = json.optString("id");
@@ -16,6 +17,7 @@ public class PageConfig {
         }
         PageConfig config = new PageConfig();
         config.id = prefix + id;
+        config.url = json.optString("url", null);
         config.key = TextUtils.isEmpty(parent) ? config.id : parent + "/" + config.id;
         return config;
     }

@@ -36,7 +36,7 @@ public class TabConfigRequest extends ApiRequest<DialogHandler> {
                 PageConfig pageConfig = PageConfig.parse("", item, handler.parent);
                 if (pageConfig != null) {
                     pageConfig.key = pageConfig.id;
-                    handler.addTab(pageConfig.key);
+                    handler.addTab(pageConfig.key, pageConfig.url);
                 }
             }
         }

@@ -110,7 +110,7 @@ public class MpayEmailPageTest {
         assertTrue(config.getFragment() instanceof SecurityCodePage);
         assertEquals(101, config.getCurrent().pageType);
         assertEquals("player@example.com", config.getCurrent().accountId);
-        assertTrue(config.getCurrent().getUrl().endsWith("/security_email"));
+        assertEquals(server.host() + "/security_email?email=player%40example.com&page_type=101", config.getCurrent().getUrl());
     }
 
     /** The check before an unbind (step 142) of a passport account whose passport has no email yet binds the email to it. */

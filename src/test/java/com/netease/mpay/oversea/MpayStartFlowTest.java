@@ -1,5 +1,6 @@
 package com.netease.mpay.oversea;
 
+import static com.netease.mpay.oversea.MpayTestServer.find;
 import static com.netease.mpay.oversea.MpayTestServer.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +16,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -125,19 +125,6 @@ public class MpayStartFlowTest {
         }));
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** The channel page's items once the launch shows it, as its adapter binds them. */
     @SuppressWarnings("unchecked")
     private static Map<String, View> channels(MpayActivity screen) throws Exception {
@@ -232,19 +219,20 @@ public class MpayStartFlowTest {
         return shadowOf(web).getLastLoadedUrl();
     }
 
-    /** Passport, Steam, PSN and PN log in on their web page on the mpay server, whose login reaches the caller. */
+    /** Passport, Steam, PSN and PN log in on their web page, on the mpay server or at the config's address (Steam's),
+     *  whose login reaches the caller. */
     @Test
     public void webChannelsLogInOnTheirPage() throws Exception {
-        replies.put("/api/games/config", CONFIG);
-        Map<String, String> pages = Map.of("passport", LoginType.NT_PASSPORT_WEB.apiPath + "?game_id=g1&login_type=995",
-                "steam", "?game_id=g1&login_type=7", "psn", "?game_id=g1&login_type=11",
-                "pn", LoginType.PN.apiPath + "?game_id=g1&login_type=30");
+        replies.put("/api/games/config", CONFIG.replace("\"steam\":{", "\"steam\":{\"url\":\"https://steam.example/login\","));
+        Map<String, String> pages = Map.of("passport", server.host() + LoginType.NT_PASSPORT_WEB.apiPath + "?game_id=g1&login_type=995",
+                "steam", "https://steam.example/login?game_id=g1&login_type=7", "psn", server.host() + "?game_id=g1&login_type=11",
+                "pn", server.host() + LoginType.PN.apiPath + "?game_id=g1&login_type=30");
         for (Map.Entry<String, String> page : pages.entrySet()) {
             logins.clear();
             MpayActivity screen = launchAndPick(page.getKey());
             String url = webLogin(screen);
             idleUntil(() -> !logins.isEmpty());
-            assertTrue(url, url.startsWith(server.host() + page.getValue()));
+            assertTrue(url, url.startsWith(page.getValue()));
             assertEquals(page.getKey() + " " + failures, "tk-42", logins.get(0).token);
             assertTrue(screen.isFinishing());
         }
@@ -294,6 +282,29 @@ public class MpayStartFlowTest {
         idleUntil(() -> !logins.isEmpty());
         assertEquals(failures.toString(), 1, logins.size());
         assertTrue(screen.isFinishing());
+    }
+
+    /** The email login's register and "forgot password" open the email channel's page (the config's url): register at
+     *  once, the password reset once its code is sent, with its email and step; that page's login reaches the caller. */
+    @Test
+    public void emailLoginsRegisterAndResetOpenTheEmailChannelsPage() throws Exception {
+        replies.put("/api/games/config", CONFIG.replace("\"nt_email\":{", "\"nt_email\":{\"url\":\"https://mail.example/account\","));
+        MpayActivity screen = launchAndPick("email");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the buttons' debounce
+        screen.findViewById(R.id.netease_mpay_oversea__hydra_email_register).performClick();
+        assertEquals("https://mail.example/account", shadowOf(find(screen.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+
+        MpayActivity reset = launchAndPick("email");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        reset.findViewById(R.id.netease_mpay_oversea__hydra_email_password_reset).performClick();
+        ((EditText) reset.findViewById(R.id.netease_mpay_oversea__mail_input)).setText("ann@mail.example");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        reset.findViewById(R.id.netease_mpay_oversea__positive_button).performClick();
+        assertTrue(idleUntil(() -> find(reset.getWindow().getDecorView(), WebView.class) != null));
+        assertTrue(bodies.get("/api/users/login/v2/email/send_code").contains("op_type=3"));
+        assertEquals("https://mail.example/account?email=ann%40mail.example&page_type=121", webLogin(reset));
+        assertTrue(idleUntil(() -> !logins.isEmpty()));
+        assertEquals(failures.toString(), "tk-42", logins.get(0).token);
     }
 
     /** Picks guest on a new launch: the age step its login asks for (a screen of its own), once its config shows. */

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.netease.mpay.oversea.ui.TransmissionData;
 import com.netease.ntunisdk.core.others.OnUnShiveringClickListener;
@@ -71,6 +73,20 @@ final class MpayTestServer {
     }
 
     /** Runs the main looper while the server answers, until done (at most ~5 s); whether it is done. */
+    /** The first view of a type in a view's tree. */
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
         return idleUntil(null, done);
     }

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -37,7 +38,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** mpay user centre from the game's launch (LoginLauncher.LAUNCH_USER_CENTER): the server's tabs as the home page's
- *  entries, the logged-in account's id, nickname and login type, the quick-login switch, the bind page and back, the
+ *  entries (a web tab opening its address), the logged-in account's id, nickname and login type, the quick-login switch, the bind page and back, the
  *  security email hub and its steps, logout back to the caller. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.netease.mpay")
@@ -46,6 +47,7 @@ public class MpayUserCenterTest {
     private final List<String> seen = new CopyOnWriteArrayList<String>();
     private final List<Integer> failures = new ArrayList<Integer>();
     private MpayActivity screen;
+    private volatile String sendCodeReply = "{\"code\":1,\"msg\":\"try later\"}";   // the step stays on its page
 
     @Before
     public void setUp() throws Exception {
@@ -54,10 +56,11 @@ public class MpayUserCenterTest {
             String path = exchange.getRequestURI().getPath();
             seen.add(path + " " + exchange.getRequestURI().getQuery() + " " + body);
             if (path.equals("/api/games/user_center/tab_config")) {
-                return "{\"user_center\":{\"tab\":[{\"id\":\"bind\"},{\"id\":\"security_email\"},{\"id\":\"quick_login\"},{\"id\":\"logout\"}]}}";
+                return "{\"user_center\":{\"tab\":[{\"id\":\"bind\"},{\"id\":\"security_email\",\"url\":\"https://uc.example/email\"},"
+                        + "{\"id\":\"quick_login\"},{\"id\":\"account_deletion\",\"url\":\"https://uc.example/delete\"},{\"id\":\"logout\"}]}}";
             }
             if (path.equals("/api/users/login/v2/email/send_code")) {
-                return "{\"code\":1,\"msg\":\"try later\"}";   // the step stays on its page
+                return sendCodeReply;
             }
             return path.equals("/api/users/detail")
                     ? "{\"code\":0,\"user\":{\"id\":\"10001\",\"display_name\":\"Player\",\"accounts\":[{\"login_type\":4,\"account\":\"fb-player\"}]}}"
@@ -111,7 +114,7 @@ public class MpayUserCenterTest {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             titles.add(((TextView) entry(i).findViewById(R.id.netease_mpay_oversea__title)).getText().toString());
         }
-        assertEquals(Arrays.asList("Link account", "Security email", "Quick login", "Log out"), titles);
+        assertEquals(Arrays.asList("Link account", "Security email", "Quick login", "account_deletion", "Log out"), titles);
 
         // the quick-login switch asks with the account's token
         entry(2).performClick();
@@ -119,7 +122,7 @@ public class MpayUserCenterTest {
         String quick = seen.stream().filter(s -> s.startsWith("/api/users/quick_login ")).findFirst().get();
         assertTrue(quick, quick.contains("user_id=10001&token=login-token") && quick.contains("enable=1"));
 
-        entry(3).performClick();
+        entry(4).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(10005), failures);
@@ -162,6 +165,31 @@ public class MpayUserCenterTest {
 
         screen.onBackPressed();
         assertTrue(idleUntil(() -> screen.findViewById(R.id.netease_mpay_oversea__user_center_entry_list) != null));
+    }
+
+    /** The security email steps carry their tab's web address: once "set" has sent its code, the code page loads it with
+     *  the email and step, and the page's back returns to the step. A tab with a web address opens its page there. */
+    @Test
+    public void webTabsOpenTheirAddress() throws Exception {
+        sendCodeReply = "{}";
+        entry(1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the buttons' debounce
+        screen.findViewById(R.id.netease_mpay_oversea__safe_mail_set).performClick();
+        ((EditText) screen.findViewById(R.id.netease_mpay_oversea__mail_input)).setText("new@mail.example");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screen.findViewById(R.id.netease_mpay_oversea__positive_button).performClick();
+        assertTrue(idleUntil(() -> MpayTestServer.find(screen.getWindow().getDecorView(), WebView.class) != null));
+        WebView code = MpayTestServer.find(screen.getWindow().getDecorView(), WebView.class);
+        assertEquals("https://uc.example/email?email=new%40mail.example&page_type=101", shadowOf(code).getLastLoadedUrl());
+        Object bridge = shadowOf(code).getJavascriptInterface("NtMpay");
+        bridge.getClass().getMethod("back").invoke(bridge);
+        assertTrue(idleUntil(() -> screen.findViewById(R.id.netease_mpay_oversea__mail_input) != null));
+
+        screen.onBackPressed();   // the hub
+        screen.onBackPressed();   // home
+        entry(3).performClick();
+        assertEquals("https://uc.example/delete",
+                shadowOf(MpayTestServer.find(screen.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
     }
 
     /** The bind entry opens the bind page; back shows home again (the bind page, replaced, loads nothing more). */

@@ -64,8 +64,9 @@ public class LoginSelectPage extends BaseActivityUi {
 
             @Override
             public void showRestoreAccount() {
-                // as the user centre's entry: the screen's data, the restore step (121)
-                PageItem restore = new PageItem("restore_account", loginData);
+                // as the user centre's entry: the screen's data, the restore step (121), at the email channel's address
+                PageItem restore = new PageItem("restore_account",
+                        loginData.atUrl(SdkContext.getSession().getChannelUrl(LoginType.NT_EMAIL)));
                 restore.pageType = 121;
                 navigateTo(restore);
             }

@@ -120,6 +120,13 @@ public class TransmissionData {
             dest.writeInt(requireResult ? 1 : 0);
         }
 
+        /** This login for a page at its own web address (a user centre tab's, the email channel's). */
+        public LoginData atUrl(String url) {
+            LoginData data = new LoginData(scene, accountId, getCallback());
+            data.url = url;
+            return data;
+        }
+
         public LoginData withLoginType(LoginType type) {
             this.pendingType = type;
             return this;

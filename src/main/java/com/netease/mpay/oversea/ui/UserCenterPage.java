@@ -2,6 +2,7 @@ package com.netease.mpay.oversea.ui;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
@@ -78,7 +79,8 @@ public class UserCenterPage extends BaseActivityUi {
     private void showHome(DialogHandler tabs) {
         HashMap<String, PageItem> entries = new HashMap<String, PageItem>();
         for (String key : tabs.tabs) {
-            PageItem entry = new PageItem(key, loginData);
+            String url = tabs.urls.get(key); // a tab's web page, and the steps its page opens, load it
+            PageItem entry = new PageItem(key, TextUtils.isEmpty(url) ? loginData : loginData.atUrl(url));
             Integer title = TITLES.get(key);
             entry.title = title == null ? key : AppResources.getString(activity, title);
             entry.icon = new PageItem.Icon(activity.getDrawable(
