@@ -1,5 +1,6 @@
 package com.netease.mpay.oversea;
 
+import static com.netease.mpay.oversea.MpayTestServer.find;
 import static com.netease.mpay.oversea.MpayTestServer.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,8 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -61,24 +60,9 @@ public class MpayLoginFlowTest {
                 .withLoginType(LoginType.NT_PASSPORT_WEB);
         LoginSelectPage page = new LoginSelectPage(activity, data, LoginType.fromId(LoginLauncher.launchType(data)));
         page.onCreate(null);
-        WebView web = findWebView(activity.getWindow().getDecorView());
+        WebView web = find(activity.getWindow().getDecorView(), WebView.class);
         assertNotNull(web);
         return shadowOf(web).getJavascriptInterface("NtMpay");
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The page loads the passport's login address on the mpay server; its login, with the account detail fetched,
@@ -86,7 +70,7 @@ public class MpayLoginFlowTest {
     @Test
     public void webLoginReachesTheCaller() throws Exception {
         Object bridge = openPassportLogin();
-        String url = shadowOf(findWebView(activity.getWindow().getDecorView())).getLastLoadedUrl();
+        String url = shadowOf(find(activity.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(server.host() + LoginType.NT_PASSPORT_WEB.apiPath + "?game_id=g1"));
 
         bridge.getClass().getMethod("loginResult", String.class).invoke(bridge,
@@ -107,7 +91,7 @@ public class MpayLoginFlowTest {
         AccountInfo2 saved = new AccountInfo2.AccountBuilder("5", "old", null, "old-tk", LoginType.GUEST, null, null, 0).build();
         new ServiceFactory(activity, "g1").getLoginService().saveAccount(saved);
         Object bridge = openPassportLogin();
-        assertTrue(shadowOf(findWebView(activity.getWindow().getDecorView())).getLastLoadedUrl().contains("old_user_id=5"));
+        assertTrue(shadowOf(find(activity.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl().contains("old_user_id=5"));
 
         bridge.getClass().getMethod("error", int.class, String.class).invoke(bridge, 100, "login again");
         shadowOf(Looper.getMainLooper()).idle();
