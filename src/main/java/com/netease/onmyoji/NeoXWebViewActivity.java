@@ -17,6 +17,7 @@ import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -35,6 +36,7 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.netease.neox.NativeInterface;
@@ -304,6 +306,17 @@ public class NeoXWebViewActivity extends Activity implements DownloadListener {
         }
     }
 
+    /** a title bar button's word, over its face */
+    private static TextView buttonWord(Activity activity, int text, float scale) {
+        TextView word = new TextView(activity);
+        word.setText(text);
+        word.setTextColor(0xFFFFFFFF);
+        word.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20f * scale);
+        word.setGravity(Gravity.CENTER);
+        word.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        return word;
+    }
+
     private LinearLayout createLayout(final Activity activity)
     {
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
@@ -385,6 +398,7 @@ public class NeoXWebViewActivity extends Activity implements DownloadListener {
             backView.setBackgroundResource(R.drawable.neox_webview_btn_back);
             backView.getLayoutParams().width = (int)(99f * scale);
             backView.getLayoutParams().height = (int)(46f * scale);
+            backView.addView(buttonWord(activity, R.string.neox_webview_back, scale));
 
         backBtn.addView(backView);
 
@@ -432,6 +446,7 @@ public class NeoXWebViewActivity extends Activity implements DownloadListener {
                 forwardView.setBackgroundResource(R.drawable.neox_webview_btn_forward);
                 forwardView.getLayoutParams().width = (int)(99f * scale);
                 forwardView.getLayoutParams().height = (int)(46f * scale);
+                forwardView.addView(buttonWord(activity, R.string.neox_webview_forward, scale));
 
         forwardBtn.addView(forwardView);
 
@@ -477,6 +492,7 @@ public class NeoXWebViewActivity extends Activity implements DownloadListener {
             refreshView.setBackgroundResource(R.drawable.neox_webview_btn_refresh);
             refreshView.getLayoutParams().width = (int)(99f * scale);
             refreshView.getLayoutParams().height = (int)(46f * scale);
+            refreshView.addView(buttonWord(activity, R.string.neox_webview_refresh, scale));
 
         refreshBtn.addView(refreshView);
 
@@ -522,6 +538,7 @@ public class NeoXWebViewActivity extends Activity implements DownloadListener {
                 closeView.setBackgroundResource(R.drawable.neox_webview_btn_close);
                 closeView.getLayoutParams().width = (int)(99f * scale);
                 closeView.getLayoutParams().height = (int)(46f * scale);
+                closeView.addView(buttonWord(activity, R.string.neox_webview_close, scale));
         closeBtn.addView(closeView);
 
         head_layout_title.addView(closeBtn);
