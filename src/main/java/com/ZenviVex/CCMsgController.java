@@ -191,7 +191,6 @@ public class CCMsgController {
 			    switch (msg.what) {
 			    case EVENT_WEB_SOCKET_CONNECTED:
 			    	mConnected = true;
-			    	mRejoinTimes = 0;
 			    	mNeedRejoin = true;
 			    	
 			    	if (mRegistInfo.mInfo != null) {
@@ -213,7 +212,7 @@ public class CCMsgController {
 					} else {
 						if (mSubInfo.mSubList.size() > 0) {
 							// 仍有订阅时重新订阅
-							subscribe(mSubInfo.toJSONArray(), mSubInfo.context);
+							reconnectInRandomInterval(reason);
 						}
 					}
 			    }
@@ -332,6 +331,7 @@ public class CCMsgController {
 				closeConnection();
 				mNeedRejoin = false;
 			} else {
+				mRejoinTimes = 0;
 				if (mSubInfo.mSubList.size() > 0) {
 					subscribe(mSubInfo.toJSONArray(), mSubInfo.context);
 				}
