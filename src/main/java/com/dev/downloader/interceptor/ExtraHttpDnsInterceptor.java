@@ -27,8 +27,8 @@ public class ExtraHttpDnsInterceptor implements Interceptor {
 		if(code>=300 && code<=303) {
 			if(task != null) {
 				String location = response.header("Location");
-				if(location != null) {
-					HttpUrl url = HttpUrl.get(location);
+				HttpUrl url = location != null ? request.url().resolve(location) : null;
+				if(url != null) {
 					String host = url.host();
 					
 					if(HttpDnsModel2.get(host) == null) {
