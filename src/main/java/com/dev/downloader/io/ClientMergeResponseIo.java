@@ -182,6 +182,9 @@ public class ClientMergeResponseIo extends AbstractResponseIo {
                 }
             }
 
+            if (did < length) {
+                throw new IllegalStateException("read less than length");
+            }
             return true;
         } catch (IOException e) {
             handleException(e, task, response);
@@ -231,6 +234,9 @@ public class ClientMergeResponseIo extends AbstractResponseIo {
                 }
             }
 
+            if (did < buf.length) {
+                throw new IllegalStateException("read less than length");
+            }
             return true;
         } catch (IOException e) {
             handleException(e, ref, response);

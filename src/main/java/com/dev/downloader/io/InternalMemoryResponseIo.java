@@ -96,6 +96,9 @@ public class InternalMemoryResponseIo extends AbstractResponseIo {
                 }
                 onProgress(read);
             }
+            if (total < buffer.length) {
+                throw new IllegalStateException("read less than length");
+            }
             onProgress(true, 0);
             ok = true;
         } catch (IOException e) {

@@ -203,6 +203,9 @@ public class MultiRangeResponseIo extends AbstractResponseIo {
                 }
                 onProgress(read);
             }
+            if (total < buffer.length) {
+                throw new IllegalStateException("read less than length");
+            }
             ok = true;
         } catch (IOException e) {
             handleException(e, ref, response);
