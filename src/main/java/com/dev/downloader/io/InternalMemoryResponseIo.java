@@ -128,6 +128,10 @@ public class InternalMemoryResponseIo extends AbstractResponseIo {
                 list.add(unit);
                 ref.bytesRead += read;
                 total += read;
+                if (total > MAX_SIZE) {
+                    ref.finishState = ErrorState.SingleFileTooLargeForInternalMemory;
+                    return false;
+                }
                 ref.bytesTransfer += read;
                 onProgress(read);
                 buffer = new byte[1024 * 8];
