@@ -94,6 +94,7 @@ public class MultiRangeResponseIo extends AbstractResponseIo {
                     String contentRangeLine = bs.readUtf8Line();
                     if (null == contentRangeLine || !contentRangeLine.contains("Content-Range")) {
                         LogUtil.e(TAG, "no Content-Range found - 4");
+                        eachOk = false;
                         ref.finishState = ErrorState.MultiRangeError;
                         break;
                     }
@@ -107,6 +108,7 @@ public class MultiRangeResponseIo extends AbstractResponseIo {
                     String oneAct = one.substring(0, pos).trim();
                     if (!oneAct.contains("-")) {
                         LogUtil.e(TAG, "no Content-Range invalid - 5");
+                        eachOk = false;
                         ref.finishState = ErrorState.MultiRangeError;
                         break;
                     }
@@ -128,6 +130,7 @@ public class MultiRangeResponseIo extends AbstractResponseIo {
                     }
                     if (first != ti.downFile.first || last != ti.downFile.last) {
                         LogUtil.e(TAG, "return range not identical with item task");
+                        eachOk = false;
                         ref.finishState = ErrorState.MultiRangeError;
                         break;
                     }
