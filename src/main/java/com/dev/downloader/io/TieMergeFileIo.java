@@ -120,11 +120,12 @@ public class TieMergeFileIo extends AbstractDownFileIo
             return ErrorState.Success;
         }
 
+        FileInputStream in = null;
         try
         {
             int len = (int) ref.downFile.size();
             byte[] tmpData = new byte[8192];
-            FileInputStream in = new FileInputStream(ref.downFile.tmpwholefilepath);
+            in = new FileInputStream(ref.downFile.tmpwholefilepath);
             hashImpl = HashBytesFactory.createImpl(downFile.chf);
             boolean success = false;
             if (downFile.isHashEquals("NotMD5"))
@@ -182,6 +183,19 @@ public class TieMergeFileIo extends AbstractDownFileIo
             }
 
             return ErrorState.HashError;
+        }
+        finally
+        {
+            if (in != null)
+            {
+                try
+                {
+                    in.close();
+                }
+                catch (IOException ignored)
+                {
+                }
+            }
         }
 
         return ErrorState.Success;
