@@ -175,7 +175,7 @@ public class ConfigModel3 {
                     }
                 }
                 if (count <= 0) {
-                    break;
+                    continue;
                 }
                 unit.items = new HostEntry.Item[count];
                 count = 0;
@@ -216,7 +216,7 @@ public class ConfigModel3 {
             while (iterator.hasNext()) {
                 String key = iterator.next();
                 JSONArray array = jo.optJSONArray(key);
-                if (array == null) {
+                if (array == null || array.length() == 0) {
                     continue;
                 }
                 String val[] = new String[array.length()];
