@@ -93,5 +93,6 @@ public class NetworkExceptionRecord {
 
     public synchronized void clear() {
         httpCodeMap.clear();
+        hostHttpCodeMap.clear();
     }
 }
