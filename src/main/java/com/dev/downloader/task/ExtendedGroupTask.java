@@ -2,6 +2,7 @@ package com.dev.downloader.task;
 
 import com.dev.downloader.callback.DownloadJobCallback;
 import com.dev.downloader.callback.HeadDoneCallback;
+import com.dev.downloader.constant.ErrorState;
 import com.dev.downloader.model.DownFile;
 import com.dev.downloader.model.GlobalOptions;
 import com.dev.downloader.utils.LogUtil;
@@ -131,6 +132,10 @@ public class ExtendedGroupTask extends GroupTask {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (null != stateCallback) {
+                    stateCallback.callbackAdapter.cbFinish(null, ErrorState.JobFailDone);
+                }
+                super.taskDone();
             }
         }
     }
