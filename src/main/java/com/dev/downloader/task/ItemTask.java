@@ -281,6 +281,7 @@ public class ItemTask {
                     if (isRetry) Worker.getWorkerInstance().retry(ItemTask.this);
                 } else if (ErrorState.InternalMemoryNotEnough == finishState) {
                     Worker.getWorkerInstance().onError(ItemTask.this);
+                    return;
                 } else {
                     if (finishState == ErrorState.Cancel || state == 12) return;
                     if (ConnectivityUtil.isNetworkAvailable(downFile.base)) {
