@@ -191,6 +191,7 @@ public class ReportTask {
         } else {
             LogUtil.e(TAG, "resend report fail, " + response);
         }
+        response.close();
         return result;
     }
 
