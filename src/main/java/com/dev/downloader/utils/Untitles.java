@@ -123,9 +123,9 @@ public class Untitles {
         // 获得随机数
         double pross = (1 + rm.nextDouble()) * Math.pow(10, strLength);
         // 将获得的获得随机数转化为字符串
-        String fixLenthString = String.valueOf(pross);
+        String fixLenthString = new BigDecimal(pross).toPlainString();
         // 返回固定的长度的随机数
-        return fixLenthString.substring(2, strLength + 2);
+        return fixLenthString.substring(1, strLength + 1);
     }
 
     public static double get4(double p) {
@@ -239,6 +239,9 @@ public class Untitles {
         int startIndex = url.indexOf("://");
         int skipProtocolIndex = startIndex + 3;
         int endIndex = url.indexOf("/", skipProtocolIndex + 1);
+        if (endIndex < 0) {
+            endIndex = url.length();
+        }
         String result = url.substring(skipProtocolIndex, endIndex);
         return result;
     }
@@ -404,7 +407,7 @@ public class Untitles {
         if (addr == null || addr.size() < 2) {
             return addr;
         }
-        final List<Object[]> addrTimeList = new ArrayList<>(addr.size());
+        final List<Object[]> addrTimeList = Collections.synchronizedList(new ArrayList<Object[]>(addr.size()));
         final CountDownLatch countDownLatch = new CountDownLatch(addr.size());
         Future[] futures = new Future[addr.size()];
         int indx = 0;
