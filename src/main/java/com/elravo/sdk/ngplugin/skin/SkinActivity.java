@@ -29,7 +29,9 @@ public abstract class SkinActivity extends FragmentActivity {
     }
     LayoutInflater inflater;
     if (skinInflater == null) {
-      mSkinResManager.setApplySkin(false);
+      if (mSkinResManager != null) {
+        mSkinResManager.setApplySkin(false);
+      }
       inflater = super.getLayoutInflater();
     } else {
       inflater = skinInflater;
@@ -112,7 +114,9 @@ public abstract class SkinActivity extends FragmentActivity {
     } catch (Throwable e) {
       PluginLog.debug("获取插件LayoutInflater对象失败");
       PluginLog.exception(e);
-      mSkinResManager.setApplySkin(false);
+      if (mSkinResManager != null) {
+        mSkinResManager.setApplySkin(false);
+      }
       return super.getLayoutInflater();
     }
   }
