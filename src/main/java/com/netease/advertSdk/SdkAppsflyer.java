@@ -39,7 +39,7 @@ public class SdkAppsflyer {
         }
         // 韩国协议: 有未同意的协议时不采集
         if (afData.isKoreaProtocolLauncher() && Utils.isKoreaProtocolLauncher(context) && json != null) {
-            af.anonymizeUser(!TextUtils.isEmpty(json.optString("disagreedProtocol")));
+            af.anonymizeUser(1 == afData.getMinorStatus() || !TextUtils.isEmpty(json.optString("disagreedProtocol")));
         }
 
         String devKey = AdvertMgr.getInst().getPropStr("APPSFLYER_DEV_KEY");
