@@ -94,7 +94,7 @@ public class SdkFacebook {
     public static void onPause(){
         Log.d(TAG, "onPause");
         if(s_logger != null){
-            s_logger.logEvent(AppEventsConstants.EVENT_NAME_ACTIVATED_APP, 0, null);
+            s_logger.flush();
         }
     }
 }
