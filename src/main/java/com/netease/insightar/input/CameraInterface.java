@@ -128,8 +128,8 @@ public class CameraInterface {
      * @return frames counted per second since the camera was started
      */
     public float getCameraFPS() {
-        float now = System.currentTimeMillis() / 1000.0f;
-        float elapsed = now - (float) startTimeSeconds;
+        double now = System.currentTimeMillis() / 1000.0;
+        float elapsed = (float) (now - startTimeSeconds);
         float fps = (float) frameCounter / elapsed;
         return fps;
     }
@@ -225,9 +225,9 @@ public class CameraInterface {
         startTimeSeconds = System.currentTimeMillis() / 1000.0;
 
         if (enableAutoFocus)
-            autoFocusMode = AUTO_FOCUS_OFF;
-        else
             autoFocusMode = AUTO_FOCUS_ON;
+        else
+            autoFocusMode = AUTO_FOCUS_OFF;
 
         return 0;
     }
