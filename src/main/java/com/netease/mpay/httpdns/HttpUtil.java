@@ -154,7 +154,8 @@ public final class HttpUtil {
         }
 
         boolean hasParams = addressUrl.contains("?");
-        Logger2.log(addressUrl + " \n " + response.statusCode + " : " + new String(response.body) + "\n"
+        Logger2.log(addressUrl + " \n " + response.statusCode + " : "
+                + (response.body != null ? new String(response.body) : "") + "\n"
                 + "cost:" + (System.currentTimeMillis() - cost));
         return response;
     }
