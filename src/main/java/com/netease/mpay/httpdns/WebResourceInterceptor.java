@@ -85,6 +85,8 @@ public final class WebResourceInterceptor {
             localHttpsURLConnection.setRequestMethod("GET");
         } else if ("POST".equalsIgnoreCase(method)) {
             localHttpsURLConnection.setRequestMethod("POST");
+            // 请求体无法获取,交由原始请求处理
+            throw new Exception("no need httpdns");
         }
         //设置http请求头
         Map<String, String> header = request.getRequestHeaders();
@@ -116,7 +118,7 @@ public final class WebResourceInterceptor {
                     responseData.mimeType = splits[0].trim();
                 }
                 if (splits.length > 1) {
-                    responseData.encoding = splits[1].trim();
+                    responseData.encoding = splits[1].trim().replaceFirst("(?i)^charset\\s*=\\s*", "");
                 }
             } catch (Exception e) {
                 Logger2.log(e);
