@@ -354,6 +354,7 @@ public class AccountBindFragment extends BaseAccountFragment {
                 if ((bindEntry != null && !bindEntry.enabled)
                         || LoginType.UNKNOWN == type
                         || LoginType.GAME_CENTER == type
+                        || LoginType.PN == type
                         || (LoginType.WECHAT == type && !LoginChannelChecker.isWechatAvailable(activity))
                         || (LoginType.TIKTOK == type && !LoginChannelChecker.isTiktokAvailable(activity))) {
                     canUnbind = false;
@@ -374,6 +375,10 @@ public class AccountBindFragment extends BaseAccountFragment {
                     || LoginType.GUEST == loginType
                     || LoginType.INHERIT == loginType
                     || LoginType.UNKNOWN == loginType
+                    || LoginType.QR_CODE == loginType
+                    || LoginType.GAME_CENTER == loginType
+                    || LoginType.PN == loginType
+                    || (LoginType.TIKTOK == loginType && !LoginChannelChecker.isTiktokAvailable(activity))
                     || (LoginType.WECHAT == loginType && !LoginChannelChecker.isWechatAvailable(activity))) {
                 continue;
             }
@@ -784,8 +789,10 @@ public class AccountBindFragment extends BaseAccountFragment {
                 }
             } else if (FlowCallback.ResultCode.LOGIN_SUCCESS == event.code) {
                 SdkContext.getSession().setBindChanged(true);
-                userInfo = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getCurrentAccount();
-                loadAccountDetail(userInfo.userId, userInfo.token);
+                loadUserInfo();
+                if (userInfo != null) {
+                    loadAccountDetail(userInfo.userId, userInfo.token);
+                }
             }
         } else if (34 == requestCode) {
             if (userInfo != null) {
