@@ -130,7 +130,7 @@ public class ChannelLoginFragment extends BaseAccountFragment {
             mImgvRestoreAccount.setVisibility(SdkContext.getSession().isBoundChannel(LoginType.NT_PASSPORT.getId())
                     && SdkContext.getInstance().isChannelAllowed(LoginType.NT_PASSPORT.getId()) ? View.INVISIBLE : View.VISIBLE);
         }
-        if (SdkContext.getSession().hasRestorableAccount()) {
+        if (mImgvRestoreAccount != null && SdkContext.getSession().hasRestorableAccount()) {
             mImgvRestoreAccount.setOnClickListener(new SafeClickListener() {
                 @Override
                 protected void onSafeClick(View v) {
@@ -139,7 +139,7 @@ public class ChannelLoginFragment extends BaseAccountFragment {
                     }
                 }
             }.asClickListener());
-        } else {
+        } else if (mImgvRestoreAccount != null) {
             mImgvRestoreAccount.setVisibility(View.GONE);
         }
 
@@ -200,7 +200,7 @@ public class ChannelLoginFragment extends BaseAccountFragment {
         if (!hidden) {
             if (SdkContext.getSession().getAccountState().enabled) {
                 QuickLogin quickLogin = new ServiceFactory(activity, gameId).getQuickLoginService();
-                if (quickLogin.isExpired()) {
+                if (quickLogin.isExpired() || !quickLogin.isValid()) {
                     if (lastLoginView != null) {
                         lastLoginView.setVisibility(View.GONE);
                     }
