@@ -141,7 +141,7 @@ public class CommonUtils {
 	}
 
 	public static String getCurrentTimestamp() {
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHMMSS");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 		Date curDate = new Date();
 		try {
 			return formatter.format(curDate.getTime());
@@ -210,7 +210,8 @@ public class CommonUtils {
 
         if (!needRtlSupport && SdkContext.getSettings().isLayoutRtlAllowed()
                 && version >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            config.screenLayout = Configuration.SCREENLAYOUT_LAYOUTDIR_RTL;
+            config.screenLayout = (config.screenLayout & ~Configuration.SCREENLAYOUT_LAYOUTDIR_MASK)
+                    | Configuration.SCREENLAYOUT_LAYOUTDIR_RTL;
         }
 		activity.getBaseContext().getResources()
 				.updateConfiguration(config, activity.getBaseContext().getResources().getDisplayMetrics());
@@ -358,10 +359,10 @@ public class CommonUtils {
 		int year = today.get(Calendar.YEAR);
 		int month = today.get(Calendar.MONTH) + 1;
 		int day = today.get(Calendar.DATE);
-		int age = year - birthdayYear + 1;
+		int age = year - birthdayYear;
 		if (month < birthdayMonth) {
 			age -= 1;
-		} else if (birthdayMonth == month && day <= birthdayDay) {
+		} else if (birthdayMonth == month && day < birthdayDay) {
 			age -= 1;
 		}
 		return age;
