@@ -300,13 +300,13 @@ public class EmailSecurityPage extends BaseAccountFragment {
             case 142:
                 emailInput.setHint(AppResources.getLocalizedString(activity, R.string.netease_mpay_oversea__lvu_input_email_hint));
                 if (LoginScene.BIND_FOR_UNBIND == loginData.scene) {
-                    if (userInfo.loginTypes.contains(LoginType.NT_PASSPORT) && !hasPassport) {
+                    if (userInfo != null && userInfo.loginTypes.contains(LoginType.NT_PASSPORT) && !hasPassport) {
                         stringBuilder.append(AppResources.getLocalizedString(activity, R.string.netease_mpay_oversea__security_verify_unbind_input_passport_hint));
                     } else {
                         stringBuilder.append(AppResources.getLocalizedString(activity, R.string.netease_mpay_oversea__security_verify_unbind_input_email_hint));
                     }
                 } else {
-                    if (userInfo.loginTypes.contains(LoginType.NT_PASSPORT) && !hasPassport) {
+                    if (userInfo != null && userInfo.loginTypes.contains(LoginType.NT_PASSPORT) && !hasPassport) {
                         stringBuilder.append(AppResources.getLocalizedString(activity, R.string.netease_mpay_oversea__inherit_verify_passport));
                     } else {
                         stringBuilder.append(AppResources.getLocalizedString(activity, R.string.netease_mpay_oversea__inherit_verify_email));
