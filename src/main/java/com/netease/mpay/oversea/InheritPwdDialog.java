@@ -129,6 +129,7 @@ public class InheritPwdDialog {
         presenter.setDialog(alertDialog);
 
         final TextView messageView = (TextView) view.findViewById(R.id.netease_mpay_oversea__alert_message);
+        presenter.messageView = messageView;
         final TextView noticeView = (TextView) view.findViewById(R.id.netease_mpay_oversea__alert_notice);
         final View closeButton = view.findViewById(R.id.netease_mpay_oversea__close_button);
         final TextView positiveButton = (TextView)view.findViewById(R.id.netease_mpay_oversea__positive_button);
