@@ -519,7 +519,7 @@ public class LoginState {
             BindResponse.BindItemInfo tmp_itemInfo = null;
             if (LoginType.isSamePassport(loginType)) {
                 tmp_itemInfo = loginResp.bindItemInfos.get(LoginType.NT_PASSPORT);
-                return tmp_itemInfo.enabled;
+                return tmp_itemInfo != null && tmp_itemInfo.enabled;
 
             }
             return itemInfo.enabled;
@@ -821,7 +821,7 @@ public class LoginState {
     }
 
     public String getIconUrl(boolean needInvert, LoginType type) {
-        if (type == null) {
+        if (type == null || loginResp == null) {
             return null;
         }
         BindResponse.BindItemInfo item = loginResp.bindItemInfos.get(type);
@@ -852,7 +852,7 @@ public class LoginState {
 
     public Integer getIconColor(boolean needInvert, LoginType type) {
 
-        if (type == null) {
+        if (type == null || loginResp == null) {
             return null;
         }
         BindResponse.BindItemInfo item = loginResp.bindItemInfos.get(type);
