@@ -14,7 +14,8 @@ public class MpayActivityStub extends Activity {
         String className = getIntent().getStringExtra("class_name");
         if (className != null) {
             try {
-                flow = (BaseFlow) Class.forName(className).getDeclaredConstructor().newInstance();
+                flow = Class.forName(className, false, MpayActivityStub.class.getClassLoader())
+                        .asSubclass(BaseFlow.class).getDeclaredConstructor().newInstance();
             } catch (Exception e) {
                 OverseaLog.logException(e);
                 flow = null;
