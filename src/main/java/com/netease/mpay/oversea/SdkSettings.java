@@ -93,6 +93,7 @@ public class SdkSettings {
 
     public void saveState(Bundle out) {
         out.putString("server_host", serverHost);
+        out.putString("user_center_host", userCenterHost);
         out.putString("channel", channel);
         out.putString("session_token", sessionToken);
         out.putBoolean("ready", ready);
@@ -102,6 +103,7 @@ public class SdkSettings {
         serverHost = in.getString("server_host");
         hasServerHost = !TextUtils.isEmpty(serverHost);
         host = in.getString("host", host);
+        userCenterHost = in.getString("user_center_host", userCenterHost);
         channel = in.getString("channel", "");
         sessionToken = in.getString("session_token");
         ready = in.getBoolean("ready");
