@@ -61,7 +61,11 @@ public class ScannerApp {
             @Override
             public void onSuccess(QrConfigResponse response) {
                 mConfig = response;
-                runnable.run();
+                if (runnable != null) {
+                    runnable.run();
+                } else {
+                    callback.onScannerCancel();
+                }
             }
 
             @Override
