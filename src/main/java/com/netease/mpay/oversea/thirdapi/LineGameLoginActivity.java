@@ -104,6 +104,7 @@ public class LineGameLoginActivity extends TridentActivity {
                 if (callback != null) {
                     callback.onInitFinished(initialized);
                 }
+                return;
             }
             try {
                 ApplicationInfo ai = activity.getApplicationContext().getPackageManager()
@@ -346,6 +347,10 @@ public class LineGameLoginActivity extends TridentActivity {
             @Override
             public void onInitFinished(boolean success) {
                 Log.d("line game","init:"+success);
+                if(!success){
+                    finishWithError(LOGIN_FAILED,"");
+                    return;
+                }
 
                 if(useLocalCredentials) {
                     if (AuthManager.getInstance().isAuthorized()) {
