@@ -430,6 +430,7 @@ public class LoginFlowUi extends BaseLoginPage implements Callback<String> {
             }
             if (TextUtils.isEmpty(ticket)) {
                 callback.onError(LoginErrorCodes.mapCode(error), errorInfo);
+                return;
             }
             if (forceBind) {
                 showForcePassportBindDialog(errorInfo);
