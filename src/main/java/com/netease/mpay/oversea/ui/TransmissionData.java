@@ -204,5 +204,30 @@ public class TransmissionData {
             this.channel = channel;
             this.title = title;
         }
+
+        protected VerifyWebData(Parcel in) {
+            super(in);
+            url = in.readString();
+            title = in.readString();
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            super.writeToParcel(dest, flags);
+            dest.writeString(url);
+            dest.writeString(title);
+        }
+
+        public static final Creator<VerifyWebData> CREATOR = new Creator<VerifyWebData>() {
+            @Override
+            public VerifyWebData createFromParcel(Parcel in) {
+                return new VerifyWebData(in);
+            }
+
+            @Override
+            public VerifyWebData[] newArray(int size) {
+                return new VerifyWebData[size];
+            }
+        };
     }
 }
