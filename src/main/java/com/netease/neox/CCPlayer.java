@@ -83,6 +83,7 @@ public class CCPlayer
             m_player.setOnSeekCompleteListener(this);
             m_player.setNotifyIsFreeStreamListener(this);
             m_player.setLoopLocalFileNumber(m_loop_count);
+            m_player.setSpeed(m_play_rate);
         }
     }
 
@@ -165,6 +166,7 @@ public class CCPlayer
     public void stop() {
         setHandle(0);
         synchronized (this) {
+            m_is_video_ready = false;
             if (m_player != null) {
                 m_player.setOnGetVbrListListener(null);
                 m_player.setOnErrorListener(null);
