@@ -172,7 +172,7 @@ public class CameraWrapper implements android.hardware.Camera.PreviewCallback, a
 			}
 			int[] real_fps_range = new int[2];
 			params.getPreviewFpsRange(real_fps_range);
-		    m_properties[PROPERTY_FPS] = (real_fps_range[0]+real_fps_range[1])/1000;
+		    m_properties[PROPERTY_FPS] = (real_fps_range[0]+real_fps_range[1])/2000;
 		    
 			// focus mode
 			updateFocusMode(params);
