@@ -373,8 +373,12 @@ public class NXMapViewContainer {
     public void setPitch(float degree, boolean animation, float duration) {
         if (m_amap != null) {
             CameraPosition campos = m_amap.getCameraPosition();
-            CameraUpdate cameraupdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(campos.target, campos.zoom, degree, duration));
-            m_amap.moveCamera(cameraupdate);
+            CameraUpdate cameraupdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(campos.target, campos.zoom, degree, campos.bearing));
+            if (animation) {
+                m_amap.animateCamera(cameraupdate, (long) duration, null);
+            } else {
+                m_amap.moveCamera(cameraupdate);
+            }
         }
     }
 
@@ -664,7 +668,7 @@ public class NXMapViewContainer {
                             upCount++;
                         }
 
-                        if (act == MotionEvent.ACTION_UP || act == MotionEvent.ACTION_POINTER_UP) {
+                        if (act == MotionEvent.ACTION_UP || (act == MotionEvent.ACTION_POINTER_UP && i == downIndex)) {
                             m_valid_pointers.remove(id);
                         }
                     }
@@ -745,7 +749,7 @@ public class NXMapViewContainer {
         pointerProperties[0] = pointerPropertiesF;
         pointerProperties[1] = pointerPropertiesS;
 
-        event = MotionEvent.obtain(downTime, eventTime, action, 2, pointerProperties, pointerCoords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+        event = MotionEvent.obtain(downTime, eventTime, action == MotionEvent.ACTION_UP ? (pointerPropertiesS.id << MotionEvent.ACTION_POINTER_INDEX_SHIFT) + MotionEvent.ACTION_POINTER_UP : action, 2, pointerProperties, pointerCoords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
 
         if (event != null) {
             UnityGLRenderer.getInstance().onTouch(event);
@@ -756,8 +760,7 @@ public class NXMapViewContainer {
             event = MotionEvent.obtain(downTime, eventTime, action + MotionEvent.ACTION_POINTER_DOWN, 2, pointerProperties, pointerCoords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
         }
         if (action == MotionEvent.ACTION_UP) {
-            action = pointerPropertiesS.id << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-            event = MotionEvent.obtain(downTime, eventTime, action + MotionEvent.ACTION_POINTER_UP, 2, pointerProperties, pointerCoords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+            event = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_UP, 1, pointerProperties, pointerCoords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
         }
 
         if (event != null) {
@@ -819,9 +822,7 @@ public class NXMapViewContainer {
         } else if (m_fingerCount == 1 && m_twoFingerEnded) {
             m_twoFingerEnded = false;
             touchTwo(m_endPos[0], m_endPos[1], xArray[0], yArray[0], 1);
-        }
-
-        if (xArray.length == 1 && m_fingerCount == 1) {
+        } else if (xArray.length == 1 && m_fingerCount == 1) {
             touchOne(xArray[0], yArray[0], MotionEvent.ACTION_UP);
         }
 
