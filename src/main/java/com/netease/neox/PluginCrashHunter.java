@@ -103,7 +103,7 @@ public class PluginCrashHunter extends PluginBase {
             if (appPackageInfo != null) {
                 for (ActivityInfo activityInfo : appPackageInfo.activities) {
                     if (activityInfo.name.equals(activityName)) {
-                        soname = activityInfo.metaData.getString("android.app.lib_name", null);
+                        soname = activityInfo.metaData != null ? activityInfo.metaData.getString("android.app.lib_name", null) : null;
                         if (soname != null && !soname.endsWith(".so")) {
                             soname = "lib" + soname + ".so";
                         }
