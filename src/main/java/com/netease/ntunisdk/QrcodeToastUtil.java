@@ -14,7 +14,9 @@ class QrcodeToastUtil {
         LinearLayout toastView = (LinearLayout) toast.getView();
         ImageView imageCodeProject = new ImageView(context.getApplicationContext());
         imageCodeProject.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
-        toastView.addView(imageCodeProject, 0);
+        if (toastView != null) {
+            toastView.addView(imageCodeProject, 0);
+        }
         toast.show();
     }
 }
