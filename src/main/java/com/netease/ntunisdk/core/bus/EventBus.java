@@ -176,6 +176,7 @@ public class EventBus {
         }
         LoggingCore.detail("EventBus registerObserver: " + key + " " + observer);
 
+        key = TextUtils.isEmpty(key) ? "default" : key;
         List<Reference<Observer>> observerList = observers.get(key);
 
         if (observerList == null) {
