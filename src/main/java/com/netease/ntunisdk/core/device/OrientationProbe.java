@@ -41,6 +41,9 @@ public final class OrientationProbe {
     }
 
     public final void destroy(Activity activity) {
+        if (orientationEventListener != null) {
+            orientationEventListener.disable();
+        }
         orientationEventListener = null;
         windowManager = null;
         if (activity == null) {
