@@ -110,7 +110,7 @@ public class UrlClient {
         sb.append(" \n ");
         sb.append(reply.code);
         sb.append(" : ");
-        sb.append(new String(reply.content));
+        sb.append(reply.content == null ? "" : new String(reply.content));
         sb.append("\n");
         sb.append("cost:");
         sb.append(duration);

@@ -87,7 +87,7 @@ public abstract class ScannerRequest<Response> extends Request<Response> {
         ApiError error = new ApiError();
 
         try {
-            JSONObject result = (JSONObject) new JSONTokener(new String(response.content)).nextValue();
+            JSONObject result = (JSONObject) new JSONTokener(new String(response.content == null ? new byte[0] : response.content)).nextValue();
 
             error = new ApiError(Integer.valueOf(getString(result, "code")), optString(result, "msg"), AlertType.convert(optInt(result, "alert_type", -1)), optString(result, "help_url"), optString(result, "verify_url"),null);
 
