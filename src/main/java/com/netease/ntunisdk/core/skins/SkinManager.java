@@ -31,7 +31,7 @@ public class SkinManager {
     private boolean loading = false;
     private String language = "en";
     private String country = "US";
-    private boolean loadAsync = false;
+    private boolean loadAsync = true;
     private int state = 1;
     private final AtomicBoolean resourcesReady = new AtomicBoolean(false);
     private final AtomicBoolean loadCompleted = new AtomicBoolean(false);
@@ -180,7 +180,9 @@ public class SkinManager {
         if (this.loading) {
             return;
         }
-        prepare(activity);
+        if (activity != null) {
+            prepare(activity);
+        }
         this.state = 2;
         this.loading = true;
         if (activity != null && this.loadAsync) {
