@@ -51,7 +51,8 @@ public class SkinSecurity {
             if (jarEntry != null) {
                 byte[] bArr = new byte[2048];
                 InputStream inputStream = jarFile.getInputStream(jarEntry);
-                inputStream.read(bArr, 0, bArr.length);
+                while (inputStream.read(bArr, 0, bArr.length) != -1) {
+                }
                 inputStream.close();
                 // certificates of an entry are only available after its data has been read
                 Certificate[] certificates = jarEntry.getCertificates();
