@@ -157,7 +157,7 @@ public class AutoSyncFile {
     }
 
     public synchronized void deleteFile(String filename) {
-        cache.remove(filename);
+        cache.put(filename, new byte[0]);
         SyncTask syncTask = new SyncTask(SyncTask.TYPE_DELETE, filename, null);
         serialExecutor.execute(syncTask);
     }
