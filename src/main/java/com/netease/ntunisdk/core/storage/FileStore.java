@@ -132,7 +132,23 @@ public abstract class FileStore implements Store, SecurityApi {
         }
         keys.add(0,key);
         values.put(key,value);
-        byte[] encrpytData = encryptData(udid,new JSONObject(values).toString().getBytes());
+        JSONObject saveJson = new JSONObject();
+        byte[] persisted = decryptData(udid, AutoSyncFile.getInstance().readFile(storageFile));
+        try {
+            if (persisted != null) {
+                saveJson = new JSONObject(new String(persisted));
+            }
+        } catch (Exception e) {
+            saveJson = new JSONObject();
+        }
+        try {
+            for (String k : keys) {
+                saveJson.put(k, values.get(k));
+            }
+        } catch (Exception e) {
+            return false;
+        }
+        byte[] encrpytData = encryptData(udid,saveJson.toString().getBytes());
         if(encrpytData==null){
             return false;
         }
