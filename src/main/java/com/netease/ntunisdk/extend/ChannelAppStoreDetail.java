@@ -121,6 +121,7 @@ public class ChannelAppStoreDetail  implements ExtendFuncManager.ExtendFuncInter
         if (!TextUtils.isEmpty(appStoreSchemeOfChannel) || !TextUtils.isEmpty(appStorePackageNameOfChannel) || isSupportOf4399com) {
           if("4399com".equals(channel)){
             OperateAction.perform(jumpKeyOf4399com);
+            return;
           }
 
           Intent intent = null;
