@@ -208,6 +208,7 @@ public class ProtocolDialog implements View.OnClickListener {
 
                         }else{
                             mProtocolManager.exit();
+                            ((SdkBase)SdkMgr.getInst()).protocolFinish(0);
                         }
                         return true;
                     }
