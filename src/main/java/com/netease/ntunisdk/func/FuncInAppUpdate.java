@@ -119,6 +119,9 @@ public class FuncInAppUpdate extends FuncBase {
                 //导致不更新的信息
                 appUpdateCallback(CODE_NO_UPDATE_AVAILABLE, false);
             }
+        }).addOnFailureListener(e -> {
+            UniSdkUtils.i(TAG, "getAppUpdateInfo failed: " + e);
+            appUpdateCallback(CODE_NO_UPDATE_AVAILABLE, false);
         });
     }
 
