@@ -77,7 +77,7 @@ public class FuncReview extends FuncBase {
                     long start = System.currentTimeMillis();
                     manager.launchReviewFlow((Activity) ctx, reviewInfo)
                             .addOnCompleteListener(launch -> {
-                                UniSdkUtils.i(TAG, "launchReviewFlow: " + launch.isSuccessful() + ", " + launch.getResult() + ", " + launch.getException());
+                                UniSdkUtils.i(TAG, "launchReviewFlow: " + launch.isSuccessful() + ", " + (launch.isSuccessful() ? launch.getResult() : null) + ", " + launch.getException());
                                 // a flow that returns almost immediately was most likely not shown
                                 long consume = System.currentTimeMillis() - start;
                                 if (launch.isSuccessful() && consume > 1500) {
