@@ -346,6 +346,12 @@ public class GooglePGSV2Api implements Api<Player> {
                         activity.startActivityForResult(intent, RC_SHOW_PROFILE);
                         callBack.onFinish(true);
                     }
+                }).addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception e) {
+                        UniSdkUtils.e(TAG, "" + e.getMessage());
+                        callBack.onFinish(false);
+                    }
                 });
             }
             @Override
