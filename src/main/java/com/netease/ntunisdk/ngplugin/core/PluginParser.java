@@ -38,6 +38,10 @@ public final class PluginParser {
     public PluginInfo loadPlugin(Context pluginContext, File pluginFile, PluginLanguage pluginLanguage) {
         PackageManager pluginPkgManager = pluginContext.getPackageManager();
         PackageInfo packageInfo = pluginPkgManager.getPackageArchiveInfo(pluginFile.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
+        if (packageInfo == null) {
+            PluginLogger.e(TAG, "loadPlugin cannot parse : " + pluginFile.getAbsolutePath());
+            return null;
+        }
         PluginInfo pluginInfo = new PluginInfo();
         pluginInfo.mPackageInfo = new PackageInfo();
         pluginInfo.mPackageInfo.applicationInfo = packageInfo.applicationInfo;
