@@ -54,7 +54,7 @@ public class PluginResources extends Resources {
             if (packageId >= 126) {
                 if (enableDynamicText && originResource != null) {
                     String key;
-                    if (packageId < 127) {
+                    if (packageId >= 127) {
                         key = originResource.getResourceEntryName(id);
                     } else {
                         key = getResourceEntryName(id);
@@ -191,7 +191,7 @@ public class PluginResources extends Resources {
                 }
             }
             try {
-                return super.getDimensionPixelSize(getId(id));
+                return originResource.getDimensionPixelSize(id);
             } catch (Exception e) {
                 return 0;
             }
@@ -215,7 +215,7 @@ public class PluginResources extends Resources {
                 }
             }
             try {
-                return super.getBoolean(getId(id));
+                return originResource.getBoolean(id);
             } catch (Exception e) {
                 return true;
             }
@@ -304,7 +304,7 @@ public class PluginResources extends Resources {
                 }
             }
             try {
-                return super.getInteger(getId(id));
+                return originResource.getInteger(id);
             } catch (Exception e) {
                 return 0;
             }
@@ -328,7 +328,7 @@ public class PluginResources extends Resources {
                 }
             }
             try {
-                return super.getDimensionPixelOffset(getId(id));
+                return originResource.getDimensionPixelOffset(id);
             } catch (Exception e) {
                 return 0;
             }
@@ -352,7 +352,7 @@ public class PluginResources extends Resources {
                 }
             }
             try {
-                return super.getColor(getId(id));
+                return originResource.getColor(id);
             } catch (Exception e) {
                 return 0;
             }
@@ -379,7 +379,7 @@ public class PluginResources extends Resources {
                 }
             }
             try {
-                return super.getColor(getId(id), theme);
+                return originResource.getColor(id, theme);
             } catch (Exception e) {
                 return 0;
             }
@@ -403,7 +403,7 @@ public class PluginResources extends Resources {
                 }
             }
             try {
-                return super.getColorStateList(getId(id), theme);
+                return originResource.getColorStateList(id, theme);
             } catch (Exception e) {
                 return null;
             }
@@ -427,7 +427,7 @@ public class PluginResources extends Resources {
                 }
             }
             try {
-                return super.getAnimation(getId(id));
+                return originResource.getAnimation(id);
             } catch (Exception e) {
                 return null;
             }
@@ -451,7 +451,7 @@ public class PluginResources extends Resources {
                 }
             }
             try {
-                return super.getDimension(getId(id));
+                return originResource.getDimension(id);
             } catch (Exception e) {
                 return 0;
             }
@@ -475,7 +475,7 @@ public class PluginResources extends Resources {
                 }
             }
             try {
-                return super.getColorStateList(getId(id));
+                return originResource.getColorStateList(id);
             } catch (Exception e) {
                 return null;
             }
