@@ -130,6 +130,10 @@ public class TextCache {
         }
         mLanguage = region;
         if (!TextUtils.isEmpty(url)) {
+            if (!enable) {
+                callback.onFinish(url, false, pluginCallback);
+                return;
+            }
     // 避免主线程阻塞，安排任务去初始化 httpdns，下载和注册放在子线程进行
             threadPoolExecutor.submit(new Runnable() {
                 @Override
@@ -298,6 +302,9 @@ public class TextCache {
     }
 
     private boolean fetchDynamicText(String downloadUrl, String hash, String localHash) {
+        if (!hash.equals(new File(hash).getName()) || hash.equals(".") || hash.equals("..")) {
+            return false;
+        }
         if (!TextUtils.isEmpty(localHash)) {
             return DynamicTextUtils.downloadAndUpdateCache(downloadUrl, hash, textDir + File.separator + hash, textDir + File.separator + localHash);
         }
