@@ -281,6 +281,8 @@ public class SkinManager {
             if (forceShutdownSkin) {
                 // 记录强制关闭皮肤的值
                 SkinUtils.saveForceShutdownSkin(context, true);
+            } else {
+                SkinUtils.saveForceShutdownSkin(context, false);
             }
         } catch (Exception ex) {
             PluginLogger.logStackTrace(ex);
@@ -336,6 +338,7 @@ public class SkinManager {
                 } else {
                     config.locale = language.getPluginLocale();
                 }
+                resources.updateConfiguration(config, resources.getDisplayMetrics());
             }
         }
     }
