@@ -146,7 +146,7 @@ public class MediaShareUtil {
             }
         };
 
-        MultipartBody.Builder mBodyBuilder = new MultipartBody.Builder();
+        MultipartBody.Builder mBodyBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         mBodyBuilder.addFormDataPart("command", "APPEND");
         mBodyBuilder.addFormDataPart("segment_index", "" + index);
         mBodyBuilder.addFormDataPart("media_id", media_id.mediaIdString);
@@ -248,7 +248,10 @@ public class MediaShareUtil {
     private static String getMimeType(File f) {
         String extension = getExtension(f.getName());
         if (!TextUtils.isEmpty(extension)) {
-            return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+            String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+            if (null != type) {
+                return type;
+            }
         }
         return "application/octet-stream";
     }
