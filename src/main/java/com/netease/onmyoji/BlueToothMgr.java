@@ -745,6 +745,9 @@ class BlueToothMgr {
     public synchronized boolean startScanPeripheral() {
 
         BluetoothLeScanner bluetoothLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
+        if (bluetoothLeScanner == null) {
+            return false;
+        }
         ScanFilter scanFilter = new ScanFilter.Builder().setServiceUuid(new ParcelUuid(UUID_SERVICE)).build();
         List<ScanFilter> filters = new ArrayList<>();
         filters.add(scanFilter);
@@ -765,7 +768,11 @@ class BlueToothMgr {
             mScanedDevices.add(btdev);
         }
 
-        mBluetoothAdapter.getBluetoothLeScanner().stopScan(mScanCb);
+        BluetoothLeScanner bluetoothLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
+        if (bluetoothLeScanner == null) {
+            return false;
+        }
+        bluetoothLeScanner.stopScan(mScanCb);
         return true;
     }
 
