@@ -27,7 +27,9 @@ public class G37VideoWallPaperManager {
 
         Activity activity = (Activity) context;
         ComponentName componentName = null;
-        int wallPaperType = getRunningWallPaperService(activity);
+        String currentServiceName = getRunningWallpaper(activity);
+        int wallPaperType = G37LiveWallPaperService.class.getCanonicalName().equals(currentServiceName)
+                ? RUNNING_WALLPAPERSERVICE_1 : RUNNING_WALLPAPERSERVICE_2;
         if (wallPaperType == RUNNING_WALLPAPERSERVICE_1) {
             componentName = new ComponentName(activity.getPackageName(), G37LiveWallPaperService2.class.getCanonicalName());
             setRunningWallPaperService(activity, RUNNING_WALLPAPERSERVICE_2);
