@@ -90,6 +90,8 @@ public class HookClassLoaderHelper {
             } catch (IOException e) {
                 Log.e("NeoXDevice", "failed to copy so file " + fileName);
                 e.printStackTrace();
+                dstFile.delete();
+                throw new RuntimeException(e);
             } finally {
                 try {
                     if (fci != null) {
