@@ -77,6 +77,11 @@ public class PermissionManager {
             return;
         }
 
+        ReqPermissionCallBack denyCallBack = sRepPermisstionMap.get(permission);
+        if (denyCallBack != null) {
+            denyCallBack.onResult(permission, false);
+        }
+
         final int cancelResId = getResId(context, "string", "neox_cancel");
         final int exitResId = getResId(context, "string", "neox_exit");
         String strMsgTip = "";
