@@ -10,6 +10,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.UnityGLRenderer;
 import com.netease.onmyoji.Client;
 
 import org.junit.Before;
@@ -77,6 +79,20 @@ public class PluginMapViewTest {
         map.moveCircle(1, 23.2f, 113.4f);
         assertEquals(2, map.addCircle(23.13f, 113.37f, 50f, "0,0,1", 1f));
 
+        plugin.destroy(map);
+        map.onDestroy();
+    }
+
+    @Test
+    public void animatedPitchKeepsTheMapBearing() {
+        // map camera: an animated tilt changes the pitch only; its duration is no rotation
+        NXMapViewContainer map = plugin.create(7);
+        map.startContextThread();
+        AMap amap = UnityGLRenderer.getInstance().getMap();   // the map the container drives
+        float bearing = amap.getCameraPosition().bearing;
+        map.setPitch(40f, true, 500f);
+        assertEquals(40f, map.getPitch(), 0f);
+        assertEquals(bearing, amap.getCameraPosition().bearing, 0f);
         plugin.destroy(map);
         map.onDestroy();
     }

@@ -82,4 +82,13 @@ public class SdkPlayCoreTest {
         assertEquals("onPackStateUpdate", update.getString("methodId"));
         assertEquals("FAILED", update.getJSONObject("result").getString("statusText"));
     }
+
+    @Test
+    public void appUpdateQueryThatFailsStillAnswersTheGame() throws Exception {
+        // in-app update: no Play Store here, so the update-info query fails; the game still hears "no update"
+        JSONObject update = call("{\"methodId\":\"requestAppUpdate\"}");
+        assertEquals("appUpdate", update.getString("methodId"));
+        assertFalse(update.getBoolean("suc"));
+        assertEquals(-10, update.getInt("resultCode"));
+    }
 }

@@ -2,6 +2,7 @@ package com.netease.onmyoji;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -225,6 +226,30 @@ public class OnmyojiScreensTest {
         client.onRequestPermissionsResult(PermissionManager.REQUEST_WRITE_EXTERNAL_STORAGE, new String[]{storage}, denied);
         assertEquals(client.getString(R.string.neox_permission_tip_msg_write_external),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void deniedPermissionCallsBackFalse() {
+        // permissions: the user says no to the camera; the asker hears false
+        final List<Boolean> answers = new ArrayList<Boolean>();
+        PermissionManager.request(client, new PermissionManager.WhenClick() {
+            public void onClick(boolean result) { answers.add(result); }
+        }, Manifest.permission.CAMERA);
+        client.onRequestPermissionsResult(PermissionManager.REQUEST_CAMERA,
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("[false]", answers.toString());
+    }
+
+    @Test
+    public void bleScanWithBluetoothSwitchedOffAfterInitIsRefused() {
+        // bluetooth central: the radio goes off after init, so there is no LE scanner to start or stop
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BlueToothMgr ble = client.getBlueToothMgr();
+        assertTrue(ble.initAsCentral());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBleScanAlwaysAvailable(false);   // the user's "scan anyway" setting off
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        assertFalse(ble.startScanPeripheral());
+        assertFalse(ble.stopScanPeripheral());
     }
 
     @Test
