@@ -94,6 +94,33 @@ public class MpayBindPageTest {
         assertEquals("[Link Xbox, discord]", sorted(titles(unbound)));
     }
 
+    /** bind page: QR code and PN entries of the config stay hidden in the list rebuilt after an unbind, as on the first render. */
+    @Test
+    public void unbindKeepsQrCodeAndPnHidden() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        server.initSdk(activity);
+        SdkContext.getSession().setBindResponse(new GameConfigRequest(activity).parseConfig(activity, new JSONObject(
+                "{\"game_config\":{\"account_type\":{\"steam\":{},\"discord\":{},\"qrcode\":{},\"pn\":{},"
+                        + "\"unbind_account\":{\"enable\":true}}}}")));
+        AccountInfo2 account = new AccountInfo2.AccountBuilder("u1", "n", null, "n", null, null, null, null).build();
+        account.token = "tk1";
+        LoginService.getInstance(activity, "g1").saveAccount(account);
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        new SdkConfig(activity, container, new DataHolder<HashMap<String, Object>>(new HashMap<String, Object>()))
+                .navigateTo(new PageItem("bind", new TransmissionData.LoginData(LoginScene.BIND_USER, null)));
+        assertTrue(idleUntil(() -> ((RecyclerView) activity.findViewById(R.id.netease_mpay_oversea__bound_list)).getAdapter() != null));
+        RecyclerView bound = activity.findViewById(R.id.netease_mpay_oversea__bound_list);
+        RecyclerView unbound = activity.findViewById(R.id.netease_mpay_oversea__unbind_list);
+        assertEquals("[]", titles(unbound).toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // past the click debounce
+        item(bound, titles(bound).indexOf("disc-nick")).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(idleUntil(() -> titles(bound).size() == 1));
+        assertEquals("[discord]", titles(unbound).toString());
+    }
+
     /** the row the list shows at a position (its adapter binds it) */
     @SuppressWarnings("unchecked")
     private static android.view.View item(RecyclerView list, int position) {

@@ -104,4 +104,16 @@ public class MpayLoginFlowTest {
         assertEquals(List.of(110), failures);
         assertTrue(activity.isFinishing());
     }
+
+    /** login flow: a real-name error (10022) of the page without a bind ticket only ends the login; no bind is offered. */
+    @Test
+    public void realNameErrorWithoutTicketOnlyFails() throws Exception {
+        Object bridge = openPassportLogin();
+        bridge.getClass().getMethod("error", int.class, String.class).invoke(bridge, 10022, "");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, failures.size());
+        assertTrue(logins.isEmpty());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
 }
