@@ -175,6 +175,29 @@ public class DownloadManagerTest {
         assertFalse(c.progress.isEmpty());
     }
 
+    /** downloader: a redirect whose Location is a relative path is followed on the same server */
+    @Test
+    public void relativeRedirectIsFollowed() throws Exception {
+        File d = dir("redirect");
+        // the redirect's host lookup stays on loopback
+        HttpDnsModel2.update("127.0.0.1", new String[]{"127.0.0.1"});
+        server.createContext("/r/", ex -> {
+            ex.getResponseHeaders().add("Location", "/x.bin");
+            ex.sendResponseHeaders(302, -1);
+            ex.close();
+        });
+        try {
+            JSONObject f = file("x.bin", d, md5(DATA)).put("targeturl", url("r/x.bin"));
+            Collector c = new Collector();
+            DownloadManager.process(job("redirect", f).toString(), c);
+            JSONObject end = c.await("job", "__DOWNLOAD_END__");
+            assertTrue(end.toString(), end.optBoolean("finished"));
+            assertArrayEquals(DATA, Files.readAllBytes(new File(d, "x.bin").toPath()));
+        } finally {
+            server.removeContext("/r/");
+        }
+    }
+
     @Test
     public void resumeSendsRangeFromPartialTempFile() throws Exception {
         File d = dir("resume");

@@ -55,4 +55,20 @@ public class CoreStorageTest {
         assertEquals("abc", new ExtFileStore(app, "gid", "store", true).get("token"));
         assertNull(new ExtFileStore(app, "other", "store", true).get("token"));
     }
+
+    /** storage: a key saved after a restart keeps the keys an earlier run persisted */
+    @Test
+    public void fileStoreSaveAfterRestartKeepsEarlierKeys() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppInfo.getInstance().init(app);
+        assertTrue(new ExtFileStore(app, "gid", "restart", true).save("a", "first"));
+        // a fresh instance per run, as after restarting the app
+        assertTrue(new ExtFileStore(app, "gid", "restart", true).save("b", "second"));
+
+        ExtFileStore later = new ExtFileStore(app, "gid", "restart", true);
+        assertEquals("first", later.get("a"));
+        assertEquals("second", later.get("b"));
+    }
 }
