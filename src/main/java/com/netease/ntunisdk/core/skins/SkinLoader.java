@@ -15,18 +15,18 @@ final class SkinLoader {
     Skin hostSkin;
     Skin skin;
 
-    SkinLoader(Context context, String str, String str2, String str3, String str4) {
+    SkinLoader(Context context, String skinPath, String fontPath, String country, String language) {
         this.skin = null;
         this.hostSkin = null;
         try {
-            this.fontPath = str2;
-            this.country = str3;
-            this.language = str4;
-            this.skinPath = str;
+            this.fontPath = fontPath;
+            this.country = country;
+            this.language = language;
+            this.skinPath = skinPath;
             this.skin = new Skin();
             this.hostSkin = new Skin();
-            this.skin.path = str;
-            this.hostSkin.path = str;
+            this.skin.path = skinPath;
+            this.hostSkin.path = skinPath;
             this.hostSkin.mRes = context.getResources();
             this.hostSkin.mTheme = context.getTheme();
             this.hostSkin.mAssetManager = context.getAssets();
@@ -35,30 +35,30 @@ final class SkinLoader {
             } catch (Exception e) {
                 this.hostSkin.mPackageName = "";
             }
-            File file2 = new File(str);
-            String name = file2.getName();
+            File skinFile = new File(skinPath);
+            String name = skinFile.getName();
             String path = context.getDir("skin", 0).getPath();
-            String str5 = path + File.separator + name;
+            String copiedPath = path + File.separator + name;
             try {
                 // a bare file name refers to a skin bundled in the assets, copied to the private skin dir first
-                if (file2.getParent() == null) {
-                    SkinUtils2.copyAssetFile(context, str5, str);
-                    str = str5;
-                } else if (!file2.exists()) {
+                if (skinFile.getParent() == null) {
+                    SkinUtils2.copyAssetFile(context, copiedPath, skinPath);
+                    skinPath = copiedPath;
+                } else if (!skinFile.exists()) {
                     throw new IOException("file not exist!!");
                 }
-                SkinSecurity skinSecurity = new SkinSecurity(context, str);
-                if (!skinSecurity.verifySkin(str)) {
+                SkinSecurity skinSecurity = new SkinSecurity(context, skinPath);
+                if (!skinSecurity.verifySkin(skinPath)) {
                     this.skin = null;
                     return;
                 }
-                AssetManager createAssetManager = SkinUtils2.createAssetManager(context, str);
-                Resources createResources = SkinUtils2.createResources(this.hostSkin.mRes, createAssetManager, this.country, this.language);
-                this.skin.mRes = createResources;
+                AssetManager assetManager = SkinUtils2.createAssetManager(context, skinPath);
+                Resources resources = SkinUtils2.createResources(this.hostSkin.mRes, assetManager, this.country, this.language);
+                this.skin.mRes = resources;
                 this.skin.mPackageName = skinSecurity.getPackageName();
-                this.skin.mAssetManager = createAssetManager;
+                this.skin.mAssetManager = assetManager;
                 this.skin.mTypeface = SkinUtils2.createTypeface(this.fontPath, this.hostSkin.mAssetManager);
-                Resources.Theme newTheme = createResources.newTheme();
+                Resources.Theme newTheme = resources.newTheme();
                 newTheme.setTo(this.hostSkin.mTheme);
                 this.skin.mTheme = newTheme;
             } catch (IOException e2) {

@@ -32,7 +32,7 @@ public class SkinManager {
     private String language = "en";
     private String country = "US";
     private boolean loadAsync = true;
-    private int state = 1;
+    private int state = SkinState.STATE_IDLE;
     private final AtomicBoolean resourcesReady = new AtomicBoolean(false);
     private final AtomicBoolean loadCompleted = new AtomicBoolean(false);
     private final ArrayList<SkinInitCallback> callbacks = new ArrayList<>();
@@ -42,20 +42,20 @@ public class SkinManager {
     }
 
     interface SkinLoadCallback {
-        void onLoaded(Skin skin, Skin skin2);
+        void onLoaded(Skin skin, Skin hostSkin);
     }
 
     private SkinManager() {
     }
 
-    private String getEntryName(Context context, int i) {
+    private String getEntryName(Context context, int id) {
         if (this.originSkin == null && context != null) {
             prepare(context);
         }
         if (this.originSkin == null) {
             return null;
         }
-        return this.originSkin.mRes.getResourceEntryName(i);
+        return this.originSkin.mRes.getResourceEntryName(id);
     }
 
     public static synchronized SkinManager getInstance() {
@@ -73,9 +73,9 @@ public class SkinManager {
         return (!isSkinReady() || this.currentSkin == null) ? this.originSkin != null ? this.originSkin.mAssetManager : null : this.currentSkin.mAssetManager;
     }
 
-    public int getColor(int i) {
+    public int getColor(int resId) {
         if (isSkinReady()) {
-            int id = getId(i);
+            int id = getId(resId);
             try {
                 return this.currentSkin.mRes.getColor(id);
             } catch (Exception e) {
@@ -83,56 +83,56 @@ public class SkinManager {
             }
         }
         try {
-            return this.originSkin.mRes.getColor(i);
+            return this.originSkin.mRes.getColor(resId);
         } catch (Exception e2) {
             return -1;
         }
     }
 
-    public int getDimensionPixelOffset(int i) {
-        return isSkinReady() ? this.currentSkin.mRes.getDimensionPixelOffset(getId(i)) : this.originSkin.mRes.getDimensionPixelOffset(i);
+    public int getDimensionPixelOffset(int id) {
+        return isSkinReady() ? this.currentSkin.mRes.getDimensionPixelOffset(getId(id)) : this.originSkin.mRes.getDimensionPixelOffset(id);
     }
 
-    public int getDimensionPixelOffset(String str) {
-        int resId = getResId(str, "dimen");
+    public int getDimensionPixelOffset(String name) {
+        int resId = getResId(name, "dimen");
         return isSkinReady() ? this.currentSkin.mRes.getDimensionPixelOffset(resId) : this.originSkin.mRes.getDimensionPixelOffset(resId);
     }
 
-    public int getId(int i) {
+    public int getId(int id) {
         if (!isSkinReady()) {
-            return i;
+            return id;
         }
         // only ids from the application package space can be mapped to skin resources
-        if ((i >> 24) < 127) {
-            return i;
+        if ((id >> 24) < 127) {
+            return id;
         }
-        String entryName = getEntryName(null, i);
+        String entryName = getEntryName(null, id);
         if (entryName == null) {
-            return i;
+            return id;
         }
         if (!entryName.contains("noah_game__")) {
-            return i;
+            return id;
         }
-        String resourceTypeName = this.originSkin.mRes.getResourceTypeName(i);
+        String resourceTypeName = this.originSkin.mRes.getResourceTypeName(id);
         return this.currentSkin.mRes.getIdentifier(entryName, resourceTypeName, this.currentSkin.mPackageName);
     }
 
-    public int getInteger(int i) {
-        return isSkinReady() ? this.currentSkin.mRes.getInteger(getId(i)) : this.originSkin.mRes.getInteger(i);
+    public int getInteger(int id) {
+        return isSkinReady() ? this.currentSkin.mRes.getInteger(getId(id)) : this.originSkin.mRes.getInteger(id);
     }
 
-    public View getLayout(Context context, int i, ViewGroup viewGroup, boolean z) {
-        LayoutInflater from = LayoutInflater.from(context);
-        String entryName = getEntryName(context, i);
+    public View getLayout(Context context, int layoutId, ViewGroup root, boolean attachToRoot) {
+        LayoutInflater inflater = LayoutInflater.from(context);
+        String entryName = getEntryName(context, layoutId);
         if (!isSkinReady() || entryName == null || !entryName.contains("noah_game__")) {
-            return from.inflate(i, viewGroup, z);
+            return inflater.inflate(layoutId, root, attachToRoot);
         }
         try {
-            View inflate = from.inflate(getInstance().getId(i), viewGroup, z);
-            replaceFont(inflate, this.currentSkin != null ? this.currentSkin.mTypeface : null);
-            return inflate;
+            View view = inflater.inflate(getInstance().getId(layoutId), root, attachToRoot);
+            replaceFont(view, this.currentSkin != null ? this.currentSkin.mTypeface : null);
+            return view;
         } catch (Exception e) {
-            return from.inflate(i, viewGroup, z);
+            return inflater.inflate(layoutId, root, attachToRoot);
         }
     }
 
@@ -147,8 +147,8 @@ public class SkinManager {
         return this.originSkin.mRes;
     }
 
-    public int getResId(String str, String str2) {
-        return isSkinReady() ? this.currentSkin.mRes.getIdentifier(str, str2, this.currentSkin.mPackageName) : this.originSkin.mRes.getIdentifier(str, str2, this.originSkin.mPackageName);
+    public int getResId(String name, String type) {
+        return isSkinReady() ? this.currentSkin.mRes.getIdentifier(name, type, this.currentSkin.mPackageName) : this.originSkin.mRes.getIdentifier(name, type, this.originSkin.mPackageName);
     }
 
     public Skin getSkinProxy() {
@@ -183,31 +183,29 @@ public class SkinManager {
         if (activity != null) {
             prepare(activity);
         }
-        this.state = 2;
+        this.state = SkinState.STATE_LOADING;
         this.loading = true;
         if (activity != null && this.loadAsync) {
             final Handler handler = new Handler(Looper.getMainLooper()) {
                 @Override // android.os.Handler
                 public final void handleMessage(Message message) {
                     SkinManager.this.loading = false;
-                    Iterator it = SkinManager.this.callbacks.iterator();
+                    Iterator<SkinInitCallback> it = SkinManager.this.callbacks.iterator();
                     while (it.hasNext()) {
-                        ((SkinInitCallback) it.next()).onFinish();
+                        it.next().onFinish();
                     }
                     SkinManager.this.callbacks.clear();
                 }
             };
-            String str = this.skinPath;
-            AtomicBoolean atomicBoolean = this.resourcesReady;
-            boolean z = false;
+            boolean skinLoaded = false;
             if (this.currentSkin != null && this.currentSkin.mRes != null && this.currentSkin.mAssetManager != null && this.currentSkin.mTheme != null) {
-                z = true;
+                skinLoaded = true;
             }
-            atomicBoolean.set(z);
+            this.resourcesReady.set(skinLoaded);
             if (this.resourcesReady.get()) {
                 this.currentSkin.mRes = SkinUtils2.createResources(activity.getResources(), this.currentSkin.mAssetManager, this.country, this.language);
                 this.currentSkin.mTypeface = SkinUtils2.createTypeface(this.fontPath, activity.getAssets());
-                this.state = 3;
+                this.state = SkinState.STATE_READY;
                 this.loading = false;
                 Iterator<SkinInitCallback> it = this.callbacks.iterator();
                 while (it.hasNext()) {
@@ -216,18 +214,18 @@ public class SkinManager {
                 this.callbacks.clear();
                 return;
             }
-            new Thread(new SkinLoadTask(activity, str, this.fontPath, this.country, this.language, new SkinLoadCallback() {
+            new Thread(new SkinLoadTask(activity, this.skinPath, this.fontPath, this.country, this.language, new SkinLoadCallback() {
                 @Override // com.netease.ntunisdk.core.skins.SkinManager.SkinLoadCallback
-                public final synchronized void onLoaded(Skin skin, Skin skin2) {
+                public final synchronized void onLoaded(Skin skin, Skin hostSkin) {
                     SkinManager.this.loadCompleted.set(true);
-                    if (skin == null || skin2 == null) {
+                    if (skin == null || hostSkin == null) {
                         SkinManager.this.resourcesReady.set(false);
-                        SkinManager.this.state = 1;
+                        SkinManager.this.state = SkinState.STATE_IDLE;
                     } else {
                         SkinManager.this.resourcesReady.set(true);
                         SkinManager.this.currentSkin = skin;
-                        SkinManager.this.originSkin = skin2;
-                        SkinManager.this.state = 3;
+                        SkinManager.this.originSkin = hostSkin;
+                        SkinManager.this.state = SkinState.STATE_READY;
                         SoundBox.getInstance().loadSounds();
                     }
                     handler.sendEmptyMessage(1000);
@@ -236,7 +234,7 @@ public class SkinManager {
             }), "skin-loading—thread").start();
             return;
         }
-        this.state = 1;
+        this.state = SkinState.STATE_IDLE;
         this.loading = false;
         Iterator<SkinInitCallback> it2 = this.callbacks.iterator();
         while (it2.hasNext()) {
@@ -249,7 +247,7 @@ public class SkinManager {
         if (this.currentSkin == null) {
             return false;
         }
-        return this.state == 3;
+        return this.state == SkinState.STATE_READY;
     }
 
     public void prepare(Context context) {
@@ -291,21 +289,21 @@ public class SkinManager {
         this.resourcesReady.set(false);
         this.loadCompleted.set(false);
         this.loading = false;
-        this.state = 1;
+        this.state = SkinState.STATE_IDLE;
         SoundBox.getInstance().loadSounds();
     }
 
-    public void setCountry(String str, String str2) {
-        this.language = str2;
-        this.country = str;
+    public void setCountry(String country, String language) {
+        this.language = language;
+        this.country = country;
     }
 
-    public void setFontPath(String str) {
-        this.fontPath = str;
+    public void setFontPath(String fontPath) {
+        this.fontPath = fontPath;
     }
 
-    public void setSkinPath(String str) {
-        this.skinPath = str;
+    public void setSkinPath(String skinPath) {
+        this.skinPath = skinPath;
     }
 
     static final class SkinLoadTask implements Runnable {
@@ -316,14 +314,14 @@ public class SkinManager {
         private String language;
         String skinPath;
 
-        SkinLoadTask(Context context, String str, String str2, String str3, String str4, SkinLoadCallback skinLoadCallback) {
+        SkinLoadTask(Context context, String skinPath, String fontPath, String country, String language, SkinLoadCallback skinLoadCallback) {
             this.callback = skinLoadCallback;
             this.context = context;
-            this.skinPath = str;
-            this.fontPath = str2;
-            this.country = str3;
-            this.language = str4;
-            LoggingCore.d("skin path:" + str);
+            this.skinPath = skinPath;
+            this.fontPath = fontPath;
+            this.country = country;
+            this.language = language;
+            LoggingCore.d("skin path:" + skinPath);
         }
 
         @Override // java.lang.Runnable
@@ -332,9 +330,9 @@ public class SkinManager {
                 try {
                     SkinLoader skinLoader = new SkinLoader(this.context, this.skinPath, this.fontPath, this.country, this.language);
                     Skin skin = skinLoader.skin;
-                    Skin skin2 = skinLoader.hostSkin;
+                    Skin hostSkin = skinLoader.hostSkin;
                     if (this.callback != null) {
-                        this.callback.onLoaded(skin, skin2);
+                        this.callback.onLoaded(skin, hostSkin);
                     }
                     this.context = null;
                 } catch (Exception e) {

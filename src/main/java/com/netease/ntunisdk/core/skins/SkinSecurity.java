@@ -21,10 +21,10 @@ public class SkinSecurity {
     String versionName;
     long versionCode = 0;
 
-    public SkinSecurity(Context context, String str) {
+    public SkinSecurity(Context context, String apkPath) {
         PackageManager packageManager = context.getPackageManager();
         try {
-            PackageInfo packageArchiveInfo = packageManager.getPackageArchiveInfo(str, 1);
+            PackageInfo packageArchiveInfo = packageManager.getPackageArchiveInfo(apkPath, 1);
             this.packageName = packageArchiveInfo.packageName;
             this.versionName = packageArchiveInfo.versionName;
             if (Build.VERSION.SDK_INT >= 28) {
@@ -40,8 +40,8 @@ public class SkinSecurity {
         LoggingCore.d("skin version:" + this.versionName + ", packagename:" + this.packageName);
     }
 
-    private static boolean checkSignature(String str) {
-        File file = new File(str);
+    private static boolean checkSignature(String apkPath) {
+        File file = new File(apkPath);
         if (!file.exists()) {
             return false;
         }
@@ -49,9 +49,9 @@ public class SkinSecurity {
             JarFile jarFile = new JarFile(file);
             JarEntry jarEntry = jarFile.getJarEntry("AndroidManifest.xml");
             if (jarEntry != null) {
-                byte[] bArr = new byte[2048];
+                byte[] buffer = new byte[2048];
                 InputStream inputStream = jarFile.getInputStream(jarEntry);
-                while (inputStream.read(bArr, 0, bArr.length) != -1) {
+                while (inputStream.read(buffer, 0, buffer.length) != -1) {
                 }
                 inputStream.close();
                 // certificates of an entry are only available after its data has been read
@@ -61,9 +61,9 @@ public class SkinSecurity {
                         byte[] encoded = certificate.getEncoded();
                         if (encoded != null) {
                             LoggingCore.d("skin signature:" + SecurityUtils.hexlify(SecurityUtils.md5(encoded)));
-                            String hexlify = SecurityUtils.hexlify(SecurityUtils.md5(encoded));
-                            for (String str2 : validSignatures) {
-                                if (hexlify.equalsIgnoreCase(str2)) {
+                            String signatureMd5 = SecurityUtils.hexlify(SecurityUtils.md5(encoded));
+                            for (String validSignature : validSignatures) {
+                                if (signatureMd5.equalsIgnoreCase(validSignature)) {
                                     LoggingCore.d("skin checkSignature:true");
                                     return true;
                                 }
@@ -86,14 +86,14 @@ public class SkinSecurity {
         return this.versionName;
     }
 
-    public boolean verifySkin(String str) {
-        boolean z = false;
+    public boolean verifySkin(String apkPath) {
+        boolean supported = false;
         try {
-            z = this.versionCode >= 315L;
-            LoggingCore.d("skin isSupport:" + z + ",minVersionCode:315");
+            supported = this.versionCode >= 315L;
+            LoggingCore.d("skin isSupport:" + supported + ",minVersionCode:315");
         } catch (Exception e) {
-            z = TextUtils.equals(SkinManager.SUPPORT_SKIN_VERSION, getVersionName());
+            supported = TextUtils.equals(SkinManager.SUPPORT_SKIN_VERSION, getVersionName());
         }
-        return checkSignature(str) && z;
+        return checkSignature(apkPath) && supported;
     }
 }

@@ -20,13 +20,13 @@ final class SkinUtils2 {
     SkinUtils2() {
     }
 
-    static AssetManager createAssetManager(Context context, String str) {
-        if (str == null) {
+    static AssetManager createAssetManager(Context context, String skinPath) {
+        if (skinPath == null) {
             return context.getAssets();
         }
         try {
-            AssetManager assetManager = (AssetManager) AssetManager.class.newInstance();
-            assetManager.getClass().getMethod("addAssetPath", String.class).invoke(assetManager, str);
+            AssetManager assetManager = AssetManager.class.newInstance();
+            assetManager.getClass().getMethod("addAssetPath", String.class).invoke(assetManager, skinPath);
             return assetManager;
         } catch (Exception e) {
             LoggingCore.logStacktrace(e);
@@ -46,18 +46,18 @@ final class SkinUtils2 {
         return new SkinResources(resources, assetManager, resources.getDisplayMetrics(), configuration);
     }
 
-    static Typeface createTypeface(String str, AssetManager assetManager) {
+    static Typeface createTypeface(String fontPath, AssetManager assetManager) {
         Typeface typeface = null;
-        if (assetManager != null && !TextUtils.isEmpty(str)) {
-            LoggingCore.d("font origin path:" + str);
-            if (str != null) {
+        if (assetManager != null && !TextUtils.isEmpty(fontPath)) {
+            LoggingCore.d("font origin path:" + fontPath);
+            if (fontPath != null) {
                 try {
-                    if (str.contains("assets")) {
-                        String str2 = str.split("assets/", 2)[1];
-                        LoggingCore.d("font path:" + str2);
-                        typeface = Typeface.createFromAsset(assetManager, str2);
+                    if (fontPath.contains("assets")) {
+                        String assetPath = fontPath.split("assets/", 2)[1];
+                        LoggingCore.d("font path:" + assetPath);
+                        typeface = Typeface.createFromAsset(assetManager, assetPath);
                     } else {
-                        typeface = Typeface.createFromFile(str);
+                        typeface = Typeface.createFromFile(fontPath);
                     }
                 } catch (Exception e) {
                 }
@@ -72,22 +72,22 @@ final class SkinUtils2 {
         return resolveLocale;
     }
 
-    static void copyAssetFile(Context context, String str, String str2) throws IOException {
-        if (str == null) {
+    static void copyAssetFile(Context context, String destPath, String assetName) throws IOException {
+        if (destPath == null) {
             throw new IOException("file path is null");
-        } else if (!new File(str).exists() || !SkinManager.getInstance().hasLoaded()) {
-            InputStream open = context.getAssets().open(str2);
-            FileOutputStream fileOutputStream = new FileOutputStream(str);
-            byte[] bArr = new byte[1024];
+        } else if (!new File(destPath).exists() || !SkinManager.getInstance().hasLoaded()) {
+            InputStream in = context.getAssets().open(assetName);
+            FileOutputStream fileOutputStream = new FileOutputStream(destPath);
+            byte[] buffer = new byte[1024];
             while (true) {
-                int read = open.read(bArr);
+                int read = in.read(buffer);
                 if (read <= 0) {
                     fileOutputStream.flush();
-                    open.close();
+                    in.close();
                     fileOutputStream.close();
                     return;
                 }
-                fileOutputStream.write(bArr, 0, read);
+                fileOutputStream.write(buffer, 0, read);
             }
         }
     }
