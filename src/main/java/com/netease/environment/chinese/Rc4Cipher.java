@@ -4,61 +4,60 @@ public class Rc4Cipher {
     private byte[] key = new byte[255];
 
     static class KeyLengthException extends RuntimeException {
-        public KeyLengthException(String str) {
-            super(str);
+        public KeyLengthException(String message) {
+            super(message);
         }
     }
 
-    private Rc4Cipher(String str) {
-        setKey(str);
+    private Rc4Cipher(String key) {
+        setKey(key);
     }
 
-    public static byte[] crypt(byte[] bArr, String str) {
-        return new Rc4Cipher(str).process(bArr);
+    public static byte[] crypt(byte[] data, String key) {
+        return new Rc4Cipher(key).process(data);
     }
 
-    private int[] initState(byte[] bArr) {
-        int[] iArr = new int[256];
+    private int[] initState(byte[] key) {
+        int[] state = new int[256];
+        int j = 0;
+        for (int i = 0; i < 256; i++) {
+            state[i] = i;
+        }
+        for (int i = 0; i < 256; i++) {
+            j = (((j + state[i]) + key[i % key.length]) & 255) % 256;
+            swap(i, j, state);
+        }
+        return state;
+    }
+
+    public byte[] process(byte[] input) {
         int i;
-        int i2 = 0;
-        for (i = 0; i < 256; i++) {
-            iArr[i] = i;
+        int offset;
+        int[] state = initState(this.key);
+        byte[] output = new byte[input.length];
+        int counter = 0;
+        int j = 0;
+        for (offset = 0; offset < input.length; offset++) {
+            counter++;
+            i = counter % 256;
+            j = (j + state[i]) % 256;
+            swap(i, j, state);
+            output[offset] = (byte) ((state[(state[i] + state[j]) % 256]) ^ input[offset]);
+            counter = i;
         }
-        for (int i3 = 0; i3 < 256; i3++) {
-            i2 = (((i2 + iArr[i3]) + bArr[i3 % bArr.length]) & 255) % 256;
-            swap(i3, i2, iArr);
-        }
-        return iArr;
+        return output;
     }
 
-    public byte[] process(byte[] bArr) {
-        int i;
-        int i2;
-        int[] initState = initState(this.key);
-        byte[] bArr2 = new byte[bArr.length];
-        int i3 = 0;
-        int i4 = 0;
-        for (i2 = 0; i2 < bArr.length; i2++) {
-            i3++;
-            i = i3 % 256;
-            i4 = (i4 + initState[i]) % 256;
-            swap(i, i4, initState);
-            bArr2[i2] = (byte) ((initState[(initState[i] + initState[i4]) % 256]) ^ bArr[i2]);
-            i3 = i;
-        }
-        return bArr2;
+    private void swap(int a, int b, int[] state) {
+        int tmp = state[a];
+        state[a] = state[b];
+        state[b] = tmp;
     }
 
-    private void swap(int i, int i2, int[] iArr) {
-        int i3 = iArr[i];
-        iArr[i] = iArr[i2];
-        iArr[i2] = i3;
-    }
-
-    public void setKey(String str) {
-        if (str.length() < 5 || str.length() >= 256) {
+    public void setKey(String key) {
+        if (key.length() < 5 || key.length() >= 256) {
             throw new KeyLengthException("Key length has to be between 5 and 255");
         }
-        this.key = str.getBytes();
+        this.key = key.getBytes();
     }
 }

@@ -16,25 +16,25 @@ import javax.crypto.spec.SecretKeySpec;
 import com.netease.environment.compression.codec.lzma.LzmaDecoder;
 
 public class Rc4Utils {
-    public static byte[] lzmaDecompress(byte[] bArr) {
-        byte[] bArr2 = new byte[0];
-        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bArr);
+    public static byte[] lzmaDecompress(byte[] data) {
+        byte[] emptyResult = new byte[0];
+        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         try {
             LzmaDecoder lzmaDecoder = new LzmaDecoder();
-            byte[] bArr3 = new byte[5];
-            byteArrayInputStream.read(bArr3, 0, 5);
-            lzmaDecoder.setProperties(bArr3);
+            byte[] properties = new byte[5];
+            byteArrayInputStream.read(properties, 0, 5);
+            lzmaDecoder.setProperties(properties);
             // 8-byte little-endian uncompressed size follows the properties
-            long j = 0;
+            long uncompressedSize = 0;
             for (int i = 0; i < 8; i++) {
-                j |= ((long) byteArrayInputStream.read()) << (i * 8);
+                uncompressedSize |= ((long) byteArrayInputStream.read()) << (i * 8);
             }
-            lzmaDecoder.decode(byteArrayInputStream, byteArrayOutputStream, j);
+            lzmaDecoder.decode(byteArrayInputStream, byteArrayOutputStream, uncompressedSize);
             return byteArrayOutputStream.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
-            return bArr2;
+            return emptyResult;
         } finally {
             try {
                 byteArrayInputStream.close();
@@ -45,30 +45,30 @@ public class Rc4Utils {
         }
     }
 
-    public static String decryptBase64String(byte[] bArr, String str) {
-        long currentTimeMillis = System.currentTimeMillis();
-        byte[] decode = Base64Decoder.decode(bArr);
-        DebugLog.d("RC4Utils", "base64 decode耗时:" + (System.currentTimeMillis() - currentTimeMillis) + "ms");
-        currentTimeMillis = System.currentTimeMillis();
-        byte[] rc4Decrypt = rc4Decrypt(decode, str);
-        DebugLog.d("RC4Utils", "rc4 decrypt耗时:" + (System.currentTimeMillis() - currentTimeMillis) + "ms");
+    public static String decryptBase64String(byte[] data, String key) {
+        long startMs = System.currentTimeMillis();
+        byte[] decoded = Base64Decoder.decode(data);
+        DebugLog.d("RC4Utils", "base64 decode耗时:" + (System.currentTimeMillis() - startMs) + "ms");
+        startMs = System.currentTimeMillis();
+        byte[] decrypted = rc4Decrypt(decoded, key);
+        DebugLog.d("RC4Utils", "rc4 decrypt耗时:" + (System.currentTimeMillis() - startMs) + "ms");
         try {
-            currentTimeMillis = System.currentTimeMillis();
-            byte[] lzmaDecompress = lzmaDecompress(rc4Decrypt);
-            DebugLog.d("RC4Utils", "lzma decode耗时:" + (System.currentTimeMillis() - currentTimeMillis) + "ms");
-            return new String(lzmaDecompress, "UTF-8");
+            startMs = System.currentTimeMillis();
+            byte[] decompressed = lzmaDecompress(decrypted);
+            DebugLog.d("RC4Utils", "lzma decode耗时:" + (System.currentTimeMillis() - startMs) + "ms");
+            return new String(decompressed, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
     }
 
-    public static byte[] rc4Encrypt(byte[] bArr, String str) {
-        if (bArr != null) {
+    public static byte[] rc4Encrypt(byte[] data, String key) {
+        if (data != null) {
             try {
-                Cipher instance = Cipher.getInstance("RC4");
-                instance.init(1, new SecretKeySpec(str.getBytes("UTF-8"), "RC4"));
-                return instance.doFinal(bArr);
+                Cipher cipher = Cipher.getInstance("RC4");
+                cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes("UTF-8"), "RC4"));
+                return cipher.doFinal(data);
             } catch (NoSuchAlgorithmException e) {
                 DebugLog.e("RC4Utils", e.toString());
                 return null;
@@ -92,17 +92,17 @@ public class Rc4Utils {
         return null;
     }
 
-    public static byte[] rc4Decrypt(byte[] bArr, String str) {
-        return bArr != null ? Rc4Cipher.crypt(bArr, str) : null;
+    public static byte[] rc4Decrypt(byte[] data, String key) {
+        return data != null ? Rc4Cipher.crypt(data, key) : null;
     }
 
-    public static String decryptPayload(byte[] bArr, String str) {
-        if (bArr == null || bArr.length == 0) {
+    public static String decryptPayload(byte[] data, String key) {
+        if (data == null || data.length == 0) {
             return null;
         }
-        byte[] rc4Decrypt = rc4Decrypt(Base64Decoder.decode(bArr), str);
+        byte[] decrypted = rc4Decrypt(Base64Decoder.decode(data), key);
         try {
-            return new String(rc4Decrypt, "UTF-8");
+            return new String(decrypted, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
             return null;

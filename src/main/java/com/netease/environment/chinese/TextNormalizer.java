@@ -7,9 +7,9 @@ import java.util.Arrays;
 public class TextNormalizer {
     private static final String TAG = "OooOO0o";
 
-    public static boolean isValidUtf8(String str) {
+    public static boolean isValidUtf8(String text) {
         try {
-            if (str.equals(new String(str.getBytes("UTF-8"), "UTF-8"))) {
+            if (text.equals(new String(text.getBytes("UTF-8"), "UTF-8"))) {
                 return true;
             }
         } catch (UnsupportedEncodingException e) {
@@ -18,30 +18,30 @@ public class TextNormalizer {
         return false;
     }
 
-    public static String normalize(String str) {
-        if (str == null || str.isEmpty()) {
-            return str;
+    public static String normalize(String text) {
+        if (text == null || text.isEmpty()) {
+            return text;
         }
         try {
-            char[] toCharArray = str.toCharArray();
+            char[] chars = text.toCharArray();
             StringBuilder stringBuilder = new StringBuilder();
             int i = 0;
-            while (i < toCharArray.length) {
-                int charCount = Character.charCount(Character.codePointAt(toCharArray, i)) + i;
-                String valueOf = String.valueOf(Arrays.copyOfRange(toCharArray, i, charCount));
-                String normalize = Normalizer.normalize(valueOf, Normalizer.Form.NFKC);
+            while (i < chars.length) {
+                int end = Character.charCount(Character.codePointAt(chars, i)) + i;
+                String codePoint = String.valueOf(Arrays.copyOfRange(chars, i, end));
+                String normalized = Normalizer.normalize(codePoint, Normalizer.Form.NFKC);
                 // keep the original code point if normalization would expand it
-                if (valueOf.codePointCount(0, valueOf.length()) >= normalize.codePointCount(0, normalize.length())) {
-                    stringBuilder.append(normalize);
+                if (codePoint.codePointCount(0, codePoint.length()) >= normalized.codePointCount(0, normalized.length())) {
+                    stringBuilder.append(normalized);
                 } else {
-                    stringBuilder.append(valueOf);
+                    stringBuilder.append(codePoint);
                 }
-                i = charCount;
+                i = end;
             }
             return stringBuilder.toString();
         } catch (Exception e) {
             DebugLog.d(TAG, "fail to normalize : " + e.getMessage());
-            return str;
+            return text;
         }
     }
 }

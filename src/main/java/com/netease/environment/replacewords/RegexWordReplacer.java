@@ -48,8 +48,8 @@ public class RegexWordReplacer {
 
                         try {
                             Map.Entry<String, Pattern> patternEntry = (Map.Entry<String, Pattern>) iterator.next();
-                            key = (String) patternEntry.getKey();
-                            Pattern pattern = (Pattern) patternEntry.getValue();
+                            key = patternEntry.getKey();
+                            Pattern pattern = patternEntry.getValue();
                             boolean matched = false;
                             if (!SettingsStore.isForceMode()) {
                                 Matcher jdkMatcher = pattern.matcher(formatContent);
