@@ -142,10 +142,10 @@ public class LoginChannelChecker {
     }
 
     public static boolean isFacebookSupported() {
-        boolean z = Build.VERSION.SDK_INT >= 14;
+        boolean apiLevelOk = Build.VERSION.SDK_INT >= 14;
         try {
             Class.forName("com.facebook.FacebookSdkVersion");
-            return z;
+            return apiLevelOk;
         } catch (ClassNotFoundException unused) {
             return false;
         }
@@ -155,13 +155,13 @@ public class LoginChannelChecker {
         if (isPlayGamesSupported(activity)) {
             return true;
         }
-        boolean z = false;
+        boolean installed = false;
         try {
-            z = activity.getPackageManager().getPackageInfo("com.twitter.android", 0) != null;
+            installed = activity.getPackageManager().getPackageInfo("com.twitter.android", 0) != null;
         } catch (PackageManager.NameNotFoundException unused) {
         }
-        if (z) {
-            return z;
+        if (installed) {
+            return installed;
         }
         try {
             if (activity.getPackageManager().getPackageInfo("com.twitter.android.beta", 0) != null) {
@@ -173,19 +173,19 @@ public class LoginChannelChecker {
     }
 
     public static boolean isTwitterSupported(Activity activity) {
-        boolean z = true;
-        boolean z2 = Build.VERSION.SDK_INT >= 14;
-        boolean z3 = (TextUtils.isEmpty(getTwitterKey(activity)) || TextUtils.isEmpty(getTwitterSecret(activity))) ? false : true;
+        boolean hasSdk = true;
+        boolean apiLevelOk = Build.VERSION.SDK_INT >= 14;
+        boolean hasKeys = (TextUtils.isEmpty(getTwitterKey(activity)) || TextUtils.isEmpty(getTwitterSecret(activity))) ? false : true;
         try {
             Class.forName("com.twitter.sdk.android.core.TwitterCore");
         } catch (ClassNotFoundException unused) {
-            z = false;
+            hasSdk = false;
         }
-        return (!z2 || !z3) ? false : z;
+        return (!apiLevelOk || !hasKeys) ? false : hasSdk;
     }
 
     public static boolean isNaverSupported(Activity activity) {
-        boolean z = (TextUtils.isEmpty(getNaverClientSecret(activity)) || TextUtils.isEmpty(getNaverClientName(activity)) || TextUtils.isEmpty(getNaverClientId(activity))) ? false : true;
+        boolean hasKeys = (TextUtils.isEmpty(getNaverClientSecret(activity)) || TextUtils.isEmpty(getNaverClientName(activity)) || TextUtils.isEmpty(getNaverClientId(activity))) ? false : true;
         try {
             Class.forName("com.navercorp.nid.NaverIdLoginSDK");
         } catch (Throwable unused) {
@@ -195,7 +195,7 @@ public class LoginChannelChecker {
                 return false;
             }
         }
-        return z;
+        return hasKeys;
     }
 
     public static boolean isNaverAppInstalled(Context context) {
@@ -207,10 +207,10 @@ public class LoginChannelChecker {
     }
 
     public static boolean isLineSupported(Context context) {
-        boolean z = Build.VERSION.SDK_INT >= 15;
+        boolean apiLevelOk = Build.VERSION.SDK_INT >= 15;
         try {
             Class.forName("com.linecorp.linesdk.auth.LineLoginApi");
-            return (TextUtils.isEmpty(getLineChannelId(context)) || !z) ? false : true;
+            return (TextUtils.isEmpty(getLineChannelId(context)) || !apiLevelOk) ? false : true;
         } catch (ClassNotFoundException e) {
             OverseaLog.logException(e);
             return false;
@@ -218,10 +218,10 @@ public class LoginChannelChecker {
     }
 
     public static boolean isKakaoSupported(Activity activity) {
-        boolean z = !TextUtils.isEmpty(getKakaoAppKey(activity));
+        boolean hasAppKey = !TextUtils.isEmpty(getKakaoAppKey(activity));
         try {
             Class.forName("com.kakao.sdk.auth.AuthCodeClient");
-            return z;
+            return hasAppKey;
         } catch (Exception unused) {
             return false;
         }
@@ -232,10 +232,10 @@ public class LoginChannelChecker {
     }
 
     public static boolean isVkSdkSupported() {
-        boolean z = Build.VERSION.SDK_INT >= 16;
+        boolean apiLevelOk = Build.VERSION.SDK_INT >= 16;
         try {
             Class.forName("com.vk.sdk.VKSdk");
-            return z;
+            return apiLevelOk;
         } catch (Exception unused) {
             return false;
         }
@@ -251,10 +251,10 @@ public class LoginChannelChecker {
     }
 
     public static boolean isVkIdSupported() {
-        boolean z = Build.VERSION.SDK_INT >= 21;
+        boolean apiLevelOk = Build.VERSION.SDK_INT >= 21;
         try {
             Class.forName("com.vk.id.VKID");
-            return z;
+            return apiLevelOk;
         } catch (Exception unused) {
             return false;
         }
@@ -344,8 +344,8 @@ public class LoginChannelChecker {
         return CommonUtils.getMetaDataString(context, "com.netease.mpay.oversea.line.game.appid");
     }
 
-    public static String getString(Activity activity, int i) {
-        return AppResources.getString(activity, i);
+    public static String getString(Activity activity, int resId) {
+        return AppResources.getString(activity, resId);
     }
 
     private static boolean isAlwaysSupported() {
@@ -355,10 +355,10 @@ public class LoginChannelChecker {
     private static boolean isAmazonSupported(Context context) {
         try {
             Class.forName("com.amazon.identity.auth.device.api.authorization.AuthorizationManager");
-            InputStream open = AppResources.getAssets().open("api_key.txt");
-            if (open != null) {
+            InputStream apiKeyStream = AppResources.getAssets().open("api_key.txt");
+            if (apiKeyStream != null) {
                 try {
-                    open.close();
+                    apiKeyStream.close();
                 } catch (Exception e) {
                     OverseaLog.logException(e);
                 }
@@ -431,12 +431,12 @@ public class LoginChannelChecker {
 
     public static boolean isTiktokInstalled(Context context) {
         try {
-            boolean z = false;
+            boolean installed = false;
             if (context.getPackageManager().getPackageInfo("com.zhiliaoapp.musically", 0) != null) {
-                z = true;
+                installed = true;
             }
-            if (z) {
-                return z;
+            if (installed) {
+                return installed;
             }
         } catch (Throwable unused) {
         }
@@ -456,13 +456,13 @@ public class LoginChannelChecker {
     }
 
     public static String getPassportName(Activity activity) {
-        int i = R.string.netease_mpay_oversea__ntpassport;
+        int resId = R.string.netease_mpay_oversea__ntpassport;
         LoginType loginType = LoginType.NT_PASSPORT;
         if (loginType.isLongyiPassport()) {
-            i = R.string.netease_mpay_oversea__longe_passport;
+            resId = R.string.netease_mpay_oversea__longe_passport;
         } else if (loginType.isEnyiPassport()) {
-            i = R.string.netease_mpay_oversea__envoy_passport;
+            resId = R.string.netease_mpay_oversea__envoy_passport;
         }
-        return AppResources.getString(activity, i);
+        return AppResources.getString(activity, resId);
     }
 }
