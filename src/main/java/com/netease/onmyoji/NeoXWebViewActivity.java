@@ -360,7 +360,7 @@ public class NeoXWebViewActivity extends Activity implements DownloadListener {
         backBtn.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         rp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        rp.setMargins((int)(margin_left), 0, 0, 0);
+        rp.setMargins(margin_left, 0, 0, 0);
         backBtn.setLayoutParams(rp);
         backBtn.getLayoutParams().width = (int)(138f * scale);
         backBtn.getLayoutParams().height = (int)(66f * scale);
@@ -503,7 +503,7 @@ public class NeoXWebViewActivity extends Activity implements DownloadListener {
         closeBtn.setGravity(Gravity.CENTER);
         rp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         rp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        rp.setMargins(0, 0, (int)(margin_left), 0);
+        rp.setMargins(0, 0, margin_left, 0);
         closeBtn.setLayoutParams(rp);
         closeBtn.getLayoutParams().width = (int)(138f * scale);
         closeBtn.getLayoutParams().height = (int)(66f * scale);

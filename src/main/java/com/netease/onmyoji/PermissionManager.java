@@ -125,20 +125,18 @@ public class PermissionManager {
         AlertDialog.Builder stDialog = null;
         if (ActivityCompat.shouldShowRequestPermissionRationale(m_activity, permission)) {
             strBtnSettings_resID = getResId(context, "string", "neox_resettings");
-            String finalStrMsgTip = strMsgTip;
-            stDialog = new AlertDialog.Builder(context).setTitle(strTitle).setMessage(finalStrMsgTip)
+            stDialog = new AlertDialog.Builder(context).setTitle(strTitle).setMessage(strMsgTip)
                     .setPositiveButton(strBtnSettings_resID, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            String[] str = new String[1];
-                            str[0] = permission;
-                            ActivityCompat.requestPermissions(m_activity, str, requestCode);
+                            String[] permissionsToRequest = new String[1];
+                            permissionsToRequest[0] = permission;
+                            ActivityCompat.requestPermissions(m_activity, permissionsToRequest, requestCode);
                         }
                     });
         } else {
             strBtnSettings_resID = getResId(context, "string", "neox_settings");
-            String finalStrMsgDeny = strMsgDeny;
-            stDialog = new AlertDialog.Builder(context).setTitle(strTitle).setMessage(finalStrMsgDeny)
+            stDialog = new AlertDialog.Builder(context).setTitle(strTitle).setMessage(strMsgDeny)
                     .setPositiveButton(strBtnSettings_resID, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -181,9 +179,9 @@ public class PermissionManager {
 
     public static void showToast(Context context, String permission) {
         String strMsg = "";
-        Activity m_activity = (Activity) context;
+        Activity activity = (Activity) context;
 
-        boolean isShowDialog = ActivityCompat.shouldShowRequestPermissionRationale(m_activity, permission);
+        boolean isShowDialog = ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
         String strTitle = context.getString(getResId(context, "string", "neox_permission_deny_title"));
         if (permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             strMsg = context.getString(getResId(context, "string", "neox_permission_deny_msg_write_external"));
@@ -199,7 +197,7 @@ public class PermissionManager {
             strMsg = context.getString(getResId(context, "string", "neox_permission_deny_msg_camera"));
         }
 
-        Toast.makeText(m_activity, strMsg, Toast.LENGTH_LONG).show();
+        Toast.makeText(activity, strMsg, Toast.LENGTH_LONG).show();
     }
 
     public static void showDialog(final Context context, final String permission) {
@@ -218,8 +216,8 @@ public class PermissionManager {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (isShowDialog) {
-                        String[] str = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                        ActivityCompat.requestPermissions((Activity) context, str, 0);
+                        String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+                        ActivityCompat.requestPermissions((Activity) context, permissions, 0);
                     } else {
                         PermissionManager.toSettingPage((Activity) context, REQUEST_WRITE_EXTERNAL_STORAGE);
                     }
@@ -246,8 +244,8 @@ public class PermissionManager {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (isShowDialog) {
-                        String[] str = {Manifest.permission.RECORD_AUDIO};
-                        ActivityCompat.requestPermissions((Activity) context, str, 0);
+                        String[] permissions = {Manifest.permission.RECORD_AUDIO};
+                        ActivityCompat.requestPermissions((Activity) context, permissions, 0);
                     } else {
                         PermissionManager.toSettingPage((Activity) context, REQUEST_RECORD_AUDIO);
                     }
@@ -261,8 +259,8 @@ public class PermissionManager {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (isShowDialog) {
-                        String[] str = {Manifest.permission.ACCESS_FINE_LOCATION};
-                        ActivityCompat.requestPermissions((Activity) context, str, 0);
+                        String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION};
+                        ActivityCompat.requestPermissions((Activity) context, permissions, 0);
                     } else {
                         PermissionManager.toSettingPage((Activity) context, REQUEST_ACCESS_FINE_LOCATION);
                     }
@@ -276,8 +274,8 @@ public class PermissionManager {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (isShowDialog) {
-                        String[] str = {Manifest.permission.ACCESS_COARSE_LOCATION};
-                        ActivityCompat.requestPermissions((Activity) context, str, 0);
+                        String[] permissions = {Manifest.permission.ACCESS_COARSE_LOCATION};
+                        ActivityCompat.requestPermissions((Activity) context, permissions, 0);
                     } else {
                         PermissionManager.toSettingPage((Activity) context, REQUEST_COARSE_LOCATION);
                     }
@@ -291,8 +289,8 @@ public class PermissionManager {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (isShowDialog) {
-                        String[] str = {Manifest.permission.CAMERA};
-                        ActivityCompat.requestPermissions((Activity) context, str, 0);
+                        String[] permissions = {Manifest.permission.CAMERA};
+                        ActivityCompat.requestPermissions((Activity) context, permissions, 0);
                     } else {
                         PermissionManager.toSettingPage((Activity) context, REQUEST_CAMERA);
                     }
@@ -346,19 +344,18 @@ public class PermissionManager {
             requestCode = 0;
         }
 
-        final String msgBody = strMsg;
         sRepPermisstionMap.put(permission, callback);
 
         if (permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    String[] str = {permission};
-                    ActivityCompat.requestPermissions((Activity) context, str, requestCode);
+                    String[] permissions = {permission};
+                    ActivityCompat.requestPermissions((Activity) context, permissions, requestCode);
                 }
             };
             AlertDialog.Builder stDialog = null;
-            stDialog = new AlertDialog.Builder(context).setTitle(strTitle).setMessage(msgBody).setCancelable(false)
+            stDialog = new AlertDialog.Builder(context).setTitle(strTitle).setMessage(strMsg).setCancelable(false)
                     .setPositiveButton(strBtnSettings_resID, listener);
             AlertDialog m_alertDialog = stDialog.create();
             m_alertDialog.setCancelable(false);
@@ -366,7 +363,7 @@ public class PermissionManager {
             m_alertDialog.show();
             return;
         }
-        String[] str = {permission};
-        ActivityCompat.requestPermissions((Activity) m_activity, str, requestCode);
+        String[] permissions = {permission};
+        ActivityCompat.requestPermissions(m_activity, permissions, requestCode);
     }
 }
