@@ -16,7 +16,7 @@ public class EtagInterceptor implements Interceptor {
 		
 		Request request = chain.request();
 		
-		DownFile downFile = (DownFile)request.tag(DownFile.class);
+		DownFile downFile = request.tag(DownFile.class);
 		
 		if(downFile != null && downFile.isListType()){
 			

@@ -18,7 +18,7 @@ public class ExtraHttpDnsInterceptor implements Interceptor {
 		
 		Request request = chain.request();
 		
-		ItemTask task = (ItemTask)request.tag(ItemTask.class);
+		ItemTask task = request.tag(ItemTask.class);
 		
 		Response response = chain.proceed(request);
 		

@@ -26,9 +26,9 @@ public class HeaderInterceptor implements Interceptor {
 		
 		builder.header("User-Agent", Version.UA);
 		
-		ItemTask task = (ItemTask)request.tag(ItemTask.class);
+		ItemTask task = request.tag(ItemTask.class);
 		
-		DownFile downFile = (DownFile)request.tag(DownFile.class);
+		DownFile downFile = request.tag(DownFile.class);
 		
 		boolean appendHeader = false;
 		

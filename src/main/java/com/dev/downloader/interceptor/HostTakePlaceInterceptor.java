@@ -21,7 +21,7 @@ public class HostTakePlaceInterceptor implements Interceptor {
 		
 		Request request = chain.request();
 		
-		DownFile downFile = (DownFile)request.tag(DownFile.class);
+		DownFile downFile = request.tag(DownFile.class);
 		
 		Response response = null;
 		

@@ -18,7 +18,7 @@ public class LoggingInterceptor implements Interceptor {
 		
 		Request request = chain.request();
 		
-		DownFile downFile = (DownFile)request.tag(DownFile.class);
+		DownFile downFile = request.tag(DownFile.class);
 		
 		boolean isget = TextUtils.equals(request.method(), "GET");
 		

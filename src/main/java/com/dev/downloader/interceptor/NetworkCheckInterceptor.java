@@ -20,7 +20,7 @@ public class NetworkCheckInterceptor implements Interceptor {
 		String identity = request.tag(String.class);
 		ConfigTask3 task = request.tag(ConfigTask3.class);
 		if (identity == null && task == null) {
-			ItemTask itask = (ItemTask)request.tag(ItemTask.class);
+			ItemTask itask = request.tag(ItemTask.class);
 			BaseModel model = null;
 			if(itask != null){
 				model = itask.downFile.base;

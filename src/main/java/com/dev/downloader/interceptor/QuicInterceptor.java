@@ -17,7 +17,7 @@ public class QuicInterceptor implements Interceptor {
 	public Response intercept(Chain chain) throws IOException {
 		Request request = chain.request();
 		
-		DownFile downFile = (DownFile)request.tag(DownFile.class);
+		DownFile downFile = request.tag(DownFile.class);
 		
 		if(downFile != null && plugin.shouldIntercept(downFile.base.config)
 				&& request.tag(PcdnTag.class) == null)

@@ -19,7 +19,7 @@ public class TokenAuthInterceptor implements Interceptor {
 	public Response intercept(Chain chain) throws IOException {
 		Request request = chain.request();
 		
-		DownFile downFile = (DownFile)request.tag(DownFile.class);
+		DownFile downFile = request.tag(DownFile.class);
 		
 		if(downFile != null && !TextUtils.isEmpty(downFile.base.urlVerify)
 				&& plugin.ready() && request.tag(PcdnTag.class) == null) {

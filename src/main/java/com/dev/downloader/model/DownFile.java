@@ -193,7 +193,7 @@ public class DownFile implements Cloneable {
         if (DownloadType.None == base.getType() && DownloadType.Other != f.subType) {
             base.type = f.subType;
         }
-        f.priority = (short) defaultpriority;
+        f.priority = defaultpriority;
         f.preemptive = f.priority > 5;
         return f;
     }

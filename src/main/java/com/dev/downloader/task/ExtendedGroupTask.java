@@ -113,22 +113,18 @@ public class ExtendedGroupTask extends GroupTask {
                 itemTasks = taskList;
 
 
-                HeadDoneCallback tmp;
-                {
-                    HeadDoneCallback o = new HeadDoneCallback() {
-                        private final AtomicInteger cnt = new AtomicInteger(0);
+                HeadDoneCallback headDone = new HeadDoneCallback() {
+                    private final AtomicInteger cnt = new AtomicInteger(0);
 
-                        @Override
-                        public void onDone() {
-                            if (cnt.incrementAndGet() == itemTasks.size()) {
-                                taskContinue();
-                            }
+                    @Override
+                    public void onDone() {
+                        if (cnt.incrementAndGet() == itemTasks.size()) {
+                            taskContinue();
                         }
-                    };
-                    tmp = o;
-                }
+                    }
+                };
                 for (final ItemTask task : itemTasks) {
-                    task.startHead(tmp);
+                    task.startHead(headDone);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
