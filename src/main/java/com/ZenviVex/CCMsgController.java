@@ -68,7 +68,7 @@ public class CCMsgController {
 					}
 				} else {
 					Message msg = mHandler.obtainMessage(EVENT_RECONNECT);
-					msg.obj = (Object) "http_error";
+					msg.obj = "http_error";
 					mHandler.sendMessage(msg);
 				}
 			}
@@ -145,7 +145,7 @@ public class CCMsgController {
 	public void regist(JSONObject info, int context) {
 		Log.i("[ZenviVex]", "regist");
 		Message msg = mHandler.obtainMessage(EVENT_REGIST);
-		msg.obj = (Object) info;
+		msg.obj = info;
 		msg.arg1 = context;
 		mHandler.sendMessage(msg);
 	}
@@ -153,7 +153,7 @@ public class CCMsgController {
 	public void subscribe(JSONArray groups, int context) {
 		Log.i("[ZenviVex]", "subscribe");
 		Message msg = mHandler.obtainMessage(EVENT_SUB);
-		msg.obj = (Object) groups;
+		msg.obj = groups;
 		msg.arg1 = context;
 		mHandler.sendMessage(msg);
 	}
@@ -161,7 +161,7 @@ public class CCMsgController {
 	public void unsubscribe(JSONArray groups, int context) {
 		Log.i("[ZenviVex]", "unsubscribe");
 		Message msg = mHandler.obtainMessage(EVENT_UNSUB);
-		msg.obj = (Object) groups;
+		msg.obj = groups;
 		msg.arg1 = context;
 		mHandler.sendMessage(msg);
 	}
@@ -384,7 +384,7 @@ public class CCMsgController {
 			        @Override
 			        public void onMessage(String message) {
 			        	Message msg = mHandler.obtainMessage(EVENT_WEB_SOCKET_RECV_MSG);
-			        	msg.obj = (Object) message;
+			        	msg.obj = message;
 			        	mHandler.sendMessage(msg);
 			        }
 
@@ -393,7 +393,7 @@ public class CCMsgController {
 			        	Log.i("[ZenviVex]", "onClose");
 			        	Message msg = mHandler.obtainMessage(EVENT_WEB_SOCKET_DISCONNECTED);
 			        	String errorStr = String.format("code %d, reason %s", code, reason);
-			        	msg.obj = (Object) errorStr;
+			        	msg.obj = errorStr;
 			        	mHandler.sendMessage(msg);
 			        }
 
@@ -402,7 +402,7 @@ public class CCMsgController {
 			        	Log.e("[ZenviVex]", "onError");
 			        	Message msg = mHandler.obtainMessage(EVENT_WEB_SOCKET_ERROR);
 			        	String errorStr = ex.toString();
-			        	msg.obj = (Object) errorStr;
+			        	msg.obj = errorStr;
 			        	mHandler.sendMessage(msg);
 			        }
 			    };

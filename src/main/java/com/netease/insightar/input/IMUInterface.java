@@ -211,7 +211,7 @@ public class IMUInterface {
 
                 if (sampleCounts[ACCEL_INDEX] > 1) {
                     double time = startTimes[ACCEL_INDEX] + timestamp - firstEventTimes[ACCEL_INDEX];
-                    onIMUDataNative(0, accelValues, time);
+                    onIMUDataNative(ACCEL_INDEX, accelValues, time);
                 }
 
             } else if (se.sensor.getType() == Sensor.TYPE_GYROSCOPE) {
@@ -230,7 +230,7 @@ public class IMUInterface {
 
                 if (sampleCounts[GYRO_INDEX] > 1) {
                     double time = startTimes[GYRO_INDEX] + timestamp - firstEventTimes[GYRO_INDEX];
-                    onIMUDataNative(1, gyroValues, time);
+                    onIMUDataNative(GYRO_INDEX, gyroValues, time);
                 }
 
             } else if (se.sensor.getType() == Sensor.TYPE_GRAVITY) {
@@ -250,7 +250,7 @@ public class IMUInterface {
 
                 if (sampleCounts[3] > 1) {
                     double time = startTimes[3] + timestamp - firstEventTimes[3];
-                    onIMUDataNative(2, gravityValues, time);
+                    onIMUDataNative(GRAVITY_INDEX, gravityValues, time);
                 }
 
             }

@@ -70,7 +70,7 @@ public abstract class BaseRequester {
                 url = url + "?" + query;
             }
         } else {
-            throw new HttpRequests.RequestException(5,
+            throw new HttpRequests.RequestException(INVALID_REQ_METHOD_ERROR,
                     method + " is not a valid request method");
         }
         return execute(method, url, headers, body, connectTimeout, readTimeout, httpDnsEnabled);

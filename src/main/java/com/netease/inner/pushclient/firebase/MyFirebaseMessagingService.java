@@ -61,7 +61,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             try {
                 uploadObj.put("event_type", "receive");
                 uploadObj.put("receive_channel", "fcm");
-                JSONObject gcmObject = new JSONObject((String) data.get("data"));
+                JSONObject gcmObject = new JSONObject(data.get("data"));
                 JSONObject systemContent = gcmObject.optJSONObject("system_content");
                 uploadObj.put("plan_id", systemContent.opt("plan_id"));
                 uploadObj.put("push_id", systemContent.opt("push_id"));
@@ -86,7 +86,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 messageObj.put("sdkversion", "1.4.8");
                 messageObj.put("timestamp", (int) (System.currentTimeMillis() / 1000));
                 if (data.get("ngpush") != null) {
-                    JSONObject ngpushJson = new JSONObject((String) data.get("ngpush"));
+                    JSONObject ngpushJson = new JSONObject(data.get("ngpush"));
                     Log.d(TAG, "ngpushJson: " + ngpushJson);
                     messageObj.put("ngpush", ngpushJson);
                 }
@@ -155,11 +155,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         JSONObject ngpushJson = null;
         Map<String, String> map = remoteMessage.getData();
         for (String key : map.keySet()) {
-            PushLog.d(TAG, "FirebasePushMessage key=" + key + "FirebasePushMessage value=" + ((String) map.get(key)));
+            PushLog.d(TAG, "FirebasePushMessage key=" + key + "FirebasePushMessage value=" + map.get(key));
             try {
                 customJson.put(key, map.get(key));
                 if ("ngpush".equals(key)) {
-                    ngpushJson = new JSONObject((String) map.get(key));
+                    ngpushJson = new JSONObject(map.get(key));
                     PushLog.d(TAG, "ngpushJson=" + ngpushJson);
                 }
             } catch (JSONException e) {

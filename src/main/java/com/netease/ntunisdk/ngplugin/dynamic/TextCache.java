@@ -29,7 +29,7 @@ public class TextCache {
 
     private final ConcurrentHashMap<String, DynamicTextConfig> switchHashMap = new ConcurrentHashMap<>(); // 文案开关
     private final ThreadPoolExecutor threadPoolExecutor =
-            new ThreadPoolExecutor(5, 10, 3, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+            new ThreadPoolExecutor(PluginConstant.CORE_POOl_SIZE, PluginConstant.MAXIMUM_POOL_SIZE, PluginConstant.KEEP_ALIVE_TIME, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
 
     public interface Callback {
         void onFinish(String url, boolean enable, PluginCallback callback);
