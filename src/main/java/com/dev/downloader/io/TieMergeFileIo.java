@@ -6,6 +6,7 @@ import com.dev.downloader.hash.HashBytesFactory;
 import com.dev.downloader.hash.HashBytesInterface;
 import com.dev.downloader.task.ItemTask;
 import com.dev.downloader.utils.LogUtil;
+import com.dev.downloader.utils.Untitles;
 import com.netease.ntunisdk.okhttp3.Response;
 
 import java.io.FileInputStream;
@@ -186,16 +187,7 @@ public class TieMergeFileIo extends AbstractDownFileIo
         }
         finally
         {
-            if (in != null)
-            {
-                try
-                {
-                    in.close();
-                }
-                catch (IOException ignored)
-                {
-                }
-            }
+            Untitles.closeInputStream(in);
         }
 
         return ErrorState.Success;

@@ -132,13 +132,8 @@ public abstract class FileStore implements Store, SecurityApi {
         }
         keys.add(0,key);
         values.put(key,value);
-        JSONObject saveJson = new JSONObject();
-        byte[] persisted = decryptData(udid, AutoSyncFile.getInstance().readFile(storageFile));
-        try {
-            if (persisted != null) {
-                saveJson = new JSONObject(new String(persisted));
-            }
-        } catch (Exception e) {
+        JSONObject saveJson = readPersisted();
+        if (saveJson == null) {
             saveJson = new JSONObject();
         }
         try {
@@ -163,14 +158,19 @@ public abstract class FileStore implements Store, SecurityApi {
             return values.get(key);
         }
 
+        JSONObject saveJson = readPersisted();
+        return saveJson == null ? null : saveJson.optString(key);
+    }
+
+    /** the entries the file holds, as an earlier run saved them; null if none can be read */
+    private JSONObject readPersisted() {
         byte[] content = AutoSyncFile.getInstance().readFile(storageFile);
         byte[] decryptData = decryptData(udid,content);
         if(decryptData == null){
             return null;
         }
         try {
-            JSONObject saveJson = new JSONObject(new String(decryptData));
-            return saveJson.optString(key);
+            return new JSONObject(new String(decryptData));
         }catch (Exception e){
             return null;
         }
