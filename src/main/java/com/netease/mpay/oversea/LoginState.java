@@ -697,7 +697,7 @@ public class LoginState {
     }
 
     public boolean isExtraSwitchOn() {
-        return SwitchUtils.isOn(loginResp.extraSwitch);
+        return loginResp == null ? false : SwitchUtils.isOn(loginResp.extraSwitch);
     }
 
     public boolean isStorageNotRequired() {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.example.ntuserprotocol.R;
 import com.netease.ntunisdk.ngplugin.common.PluginHandler;
+import com.netease.ntunisdk.ngplugin.core.PluginResources;
 import com.netease.onmyoji.Client;
 
 import org.junit.Test;
@@ -73,5 +74,9 @@ public class SkinTest {
         TextView title = screen.findViewById(R.id.uni_p_title_tv);
         assertEquals("Skinned Agreement", title.getText().toString());
         assertEquals(0xff112233, title.getCurrentTextColor());
+        // with dynamic text off, the handle string is the skin's string
+        PluginManager.getInstance("skin").getSkinManager().enableDynamicText(false);
+        PluginResources skin = (PluginResources) PluginManager.getInstance("skin").getSkinManager().getSkinResources();
+        assertEquals("Skinned Agreement", skin.getHandleString(R.string.unisdk_protocol_title));
     }
 }

@@ -519,7 +519,7 @@ public class PluginResources extends Resources {
             } catch (Exception e) {
             }
         }
-        return "";
+        return getString(id);
     }
 
     public String getHandleString(int id, Object... formatArgs) throws NotFoundException {
@@ -548,7 +548,7 @@ public class PluginResources extends Resources {
             } catch (Exception e) {
             }
         }
-        return "";
+        return getString(id, formatArgs);
     }
 
     @Override
